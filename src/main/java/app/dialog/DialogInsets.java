@@ -1,0 +1,50 @@
+package app.dialog;
+
+import app.resource.AttributeIds;
+import app.resource.DimenIds;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.InsetDrawable;
+
+import com.google.android.material.internal.p_2;
+
+/**
+ * Reads the four dialog margins from the style and turns start and end into left and right.
+ */
+public abstract class DialogInsets {
+    public static Rect getDialogInsets(Context context, final int defStyleAttr, final int defStyleRes) {
+        final TypedArray obtainStyledAttributes = p_2.i(context, null, AttributeIds.alertDialogAttrs, defStyleAttr, defStyleRes);
+        // Each side falls back to its own dimen resource when the style does not set it.
+        final int dimensionPixelSize = obtainStyledAttributes.getDimensionPixelSize(AttributeIds.alertDialogInsetStart, context.getResources().getDimensionPixelSize(DimenIds.alertDialogInsetStartDefault));
+        final int dimensionPixelSize2 = obtainStyledAttributes.getDimensionPixelSize(AttributeIds.alertDialogInsetTop, context.getResources().getDimensionPixelSize(DimenIds.alertDialogInsetTopDefault));
+        final int dimensionPixelSize3 = obtainStyledAttributes.getDimensionPixelSize(AttributeIds.alertDialogInsetEnd, context.getResources().getDimensionPixelSize(DimenIds.alertDialogInsetEndDefault));
+        final int dimensionPixelSize4 = obtainStyledAttributes.getDimensionPixelSize(AttributeIds.alertDialogInsetBottom, context.getResources().getDimensionPixelSize(DimenIds.alertDialogInsetBottomDefault));
+        obtainStyledAttributes.recycle();
+        // Start and end insets swap sides in right-to-left layouts
+        int left;
+        // Direction 1 is View.LAYOUT_DIRECTION_RTL. With start 24 and end 16, LTR gives left 24
+        // and right 16, while RTL gives left 16 and right 24.
+        if (context.getResources().getConfiguration().getLayoutDirection() == 1) {
+            left = dimensionPixelSize3;
+        } else {
+            left = dimensionPixelSize;
+        }
+        int right;
+        if (context.getResources().getConfiguration().getLayoutDirection() == 1) {
+            right = dimensionPixelSize;
+        } else {
+            right = dimensionPixelSize3;
+        }
+        // Top and bottom never swap.
+        return new Rect(left, dimensionPixelSize2, right, dimensionPixelSize4);
+    }
+
+    public static InsetDrawable createInsetDrawable(Drawable drawable, Rect insets) {
+        // The wrapped drawable is drawn smaller by the insets, and nothing is painted in the
+        // margin.
+        return new InsetDrawable(drawable, insets.left, insets.top, insets.right, insets.bottom);
+    }
+}

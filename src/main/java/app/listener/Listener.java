@@ -1,0 +1,11 @@
+package app.listener;
+
+import event.Event;
+
+/**
+ * Implementers must handle both callbacks, since events and plain values arrive separately.
+ */
+public interface Listener {
+    void onEvent(Event event);
+    void onValue(Object value);
+}

@@ -1,0 +1,347 @@
+package app.network;
+
+import app.resources.ColorIds;
+import app.resources.DrawableIds;
+import app.resources.StringIds;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.graphics.Color;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
+
+import com.google.firebase.messaging.RemoteMessage;
+
+import java.util.Map;
+import java.util.Random;
+
+import net.calbevia.lml.activity.MainActivity;
+
+/**
+ * Helper class to manage notification channels and build notifications.
+ * Supports various channels: default, status, blocklist, reject log, and ongoing service.
+ */
+public class NotificationHelper extends ContextWrapper {
+    /**
+     * The values are in milliseconds: no delay, buzz 250, pause 250, buzz 250.
+     */
+    private final static long[] vibratePattern = new long[]{0, 250, 250, 250};
+    private NotificationManager notificationManager;
+    private Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+
+    /**
+     * Initializes the notification channels when the helper is instantiated.
+     * @param base Base context of the application or activity.
+     */
+    public NotificationHelper(Context base) {
+        super(base);
+        // Channels need API 26 or later. Creating a channel whose id already exists does not reset
+        // settings the user changed. Importance, lights and vibration set here only apply when the
+        // channel is first created. The builders below target these channels by the same id
+        // strings.
+        NotificationChannel defaultChannel = new NotificationChannel("default", getString(StringIds.defaultChannelName), NotificationManager.IMPORTANCE_DEFAULT);
+        defaultChannel.setDescription(getString(StringIds.defaultChannelDescription));
+        defaultChannel.enableLights(true);
+        defaultChannel.setLightColor(getAccentColor());
+        defaultChannel.enableVibration(true);
+        defaultChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
+        getNotificationManager().createNotificationChannel(defaultChannel);
+
+        NotificationChannel statusChannel = new NotificationChannel("status", getString(StringIds.statusChannelName), NotificationManager.IMPORTANCE_HIGH);
+        statusChannel.setDescription(getString(StringIds.statusChannelDescription));
+        statusChannel.enableLights(true);
+        statusChannel.setLightColor(Color.RED);
+        statusChannel.enableVibration(true);
+        statusChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
+        getNotificationManager().createNotificationChannel(statusChannel);
+
+        NotificationChannel blockChannel = new NotificationChannel("block", getString(StringIds.blockChannelName), NotificationManager.IMPORTANCE_HIGH);
+        blockChannel.setDescription(getString(StringIds.blockChannelDescription));
+        blockChannel.enableLights(true);
+        blockChannel.setLightColor(getAccentColor());
+        blockChannel.enableVibration(true);
+        blockChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
+        getNotificationManager().createNotificationChannel(blockChannel);
+
+        NotificationChannel rejectChannel = new NotificationChannel("reject", getString(StringIds.rejectChannelName), NotificationManager.IMPORTANCE_DEFAULT);
+        rejectChannel.setDescription(getString(StringIds.rejectChannelDescription));
+        rejectChannel.enableLights(true);
+        rejectChannel.setLightColor(getAccentColor());
+        rejectChannel.enableVibration(true);
+        rejectChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
+        getNotificationManager().createNotificationChannel(rejectChannel);
+
+        // Low importance, secret lock-screen visibility and no badge keep the service notification
+        // quiet.
+        NotificationChannel ongoingChannel = new NotificationChannel("ongoing", getString(StringIds.ongoingChannelName), NotificationManager.IMPORTANCE_LOW);
+        ongoingChannel.setDescription(getString(StringIds.ongoingChannelDescription));
+        ongoingChannel.setLightColor(getAccentColor());
+        ongoingChannel.setLockscreenVisibility(Notification.VISIBILITY_SECRET);
+        ongoingChannel.setShowBadge(false);
+        getNotificationManager().createNotificationChannel(ongoingChannel);
+    }
+
+    /**
+     * Retrieves the color from the defined color resource.
+     * @return The color integer.
+     */
+    private int getAccentColor() {
+        return ContextCompat.getColor(this, ColorIds.notificationColor);
+    }
+
+    /**
+     * Creates a one-shot PendingIntent that opens the main activity with the given action.
+     * @param action The intent action to trigger.
+     * @return PendingIntent object.
+     */
+    private PendingIntent createActionIntent(String action) {
+        // A one-shot PendingIntent can be sent once and is then cancelled.
+        return createActivityIntent(action, null, PendingIntent.FLAG_ONE_SHOT);
+    }
+
+    /**
+     * Creates a PendingIntent that opens the main activity with the given action and flags.
+     * @param action The intent action to trigger.
+     * @param flags Additional PendingIntent flags.
+     * @return PendingIntent object.
+     */
+    private PendingIntent createActionIntent(String action, int flags) {
+        return createActivityIntent(action, null, flags);
+    }
+
+    /**
+     * Creates an immutable PendingIntent that opens the main activity.
+     * @param action The intent action to trigger.
+     * @param extra Optional Bundle for extra data.
+     * @param flags Additional PendingIntent flags.
+     * @return PendingIntent object.
+     */
+    private PendingIntent createActivityIntent(String action, Bundle extra, int flags) {
+        Intent intent = new Intent(getApplicationContext(), MainActivity.class);
+        // If MainActivity is already on top, it receives the intent through onNewIntent instead of
+        // a new instance being started.
+        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        intent.setAction(action);
+        if (extra != null) {
+            intent.putExtras(extra);
+        }
+        // The request code is always 0, so PendingIntents from here differ only by action. Extras
+        // do not make them distinct. FLAG_IMMUTABLE is ORed in so every caller sets the mutability
+        // flag that Android 12 and later require.
+        return PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE | flags);
+    }
+
+    /**
+     * Returns the small icon resource ID for notifications.
+     * @return The drawable ID.
+     */
+    private int getSmallIcon() {
+        return DrawableIds.notificationIcon;
+    }
+
+    /**
+     * Builds a notification for blocked calls.
+     * @param phoneNumber The blocked caller's phone number.
+     * @return A configured notification builder.
+     */
+    public NotificationCompat.Builder buildBlockNotification(String phoneNumber) {
+        // "block" must match the channel id created in the constructor.
+        return new NotificationCompat.Builder(getApplicationContext(), "block")
+                .k(getString(StringIds.blockChannelName))
+                .j(getString(StringIds.blockedCallText, phoneNumber))
+                .z(getString(StringIds.blockedCallText, phoneNumber))
+                .w(getSmallIcon())
+                .h(getAccentColor())
+                .u(NotificationCompat.PRIORITY_HIGH)
+                .e(true)
+                .setSound(soundUri)
+                .setVibrate(vibratePattern)
+                .i(createActionIntent("net.calbevia.lml.action.BLOCKLIST"))
+                .setLights(0xFF00FFFF, 2000, 500)
+                .f(NotificationCompat.CATEGORY_STATUS);
+    }
+
+    /**
+     * Builds a notification for the ongoing service.
+     * @param text Descriptive text for the ongoing service.
+     * @return A configured notification builder.
+     */
+    public NotificationCompat.Builder buildOngoingNotification(String text) {
+        // This intent is not one-shot, so tapping keeps working while the ongoing notification
+        // stays up. FLAG_UPDATE_CURRENT keeps the existing PendingIntent and replaces its extras.
+        NotificationCompat.Builder notification = new NotificationCompat.Builder(getApplicationContext(), "ongoing")
+                .j(getString(StringIds.ongoingText))
+                .w(getSmallIcon())
+                .h(getAccentColor())
+                .u(NotificationCompat.PRIORITY_MIN)
+                .f(NotificationCompat.CATEGORY_SERVICE)
+                .i(createActionIntent("net.calbevia.lml.action.SETTINGS", PendingIntent.FLAG_UPDATE_CURRENT))
+                .s(true)
+                .v(false)
+                .B(NotificationCompat.VISIBILITY_SECRET)
+                .t(true);
+        // Null or empty text leaves the notification without an expanded style.
+        if (!TextUtils.isEmpty(text)) {
+            notification.setStyle(new NotificationCompat.BigTextStyle().h(text));
+        }
+        return notification;
+    }
+
+    /**
+     * Retrieves the NotificationManager system service.
+     * @return The NotificationManager instance.
+     */
+    public NotificationManager getNotificationManager() {
+        // The service is fetched once and cached, and the constructor already triggers the first
+        // lookup.
+        if (notificationManager == null) {
+            notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        }
+        return notificationManager;
+    }
+
+    /**
+     * Builds a notification from a Firebase Cloud Messaging message.
+     * Supports localization and custom styling.
+     * @param remoteMessage The received FCM message.
+     * @return A configured notification builder.
+     */
+    public NotificationCompat.Builder buildPushNotification(RemoteMessage remoteMessage) {
+        // Without this value, a bare builder on the "default" channel is returned and nothing else
+        // from the message is used.
+        if (remoteMessage.v() == null) {
+            return new NotificationCompat.Builder(getApplicationContext(), "default");
+        }
+
+        RemoteMessage.Notification n = remoteMessage.v();
+        String channelId = "default";
+        if (!TextUtils.isEmpty(n.d())) {
+            channelId = n.d();
+        }
+
+        String title;
+        if (!TextUtils.isEmpty(n.j())) {
+            // The string resource is looked up by name in package net.calbevia.lml. An unknown
+            // name yields 0, and getString then throws Resources.NotFoundException.
+            int langId = getResources().getIdentifier(n.j(), "string", "net.calbevia.lml");
+            if (n.i() != null && n.i().length > 0) { // localized title with format arguments
+                title = getString(langId, n.i());
+            } else {
+                title = getString(langId);
+            }
+        } else {
+            title = n.h();
+        }
+
+        String body;
+        if (!TextUtils.isEmpty(n.c())) {
+            // This follows the same lookup rule as the title: an unknown name yields 0 and
+            // getString throws.
+            int langId = getResources().getIdentifier(n.c(), "string", "net.calbevia.lml");
+            if (n.b() != null && n.b().length > 0) { // localized body with format arguments
+                body = getString(langId, n.b());
+            } else {
+                body = getString(langId);
+            }
+        } else {
+            body = n.a();
+        }
+
+        int color;
+        if (!TextUtils.isEmpty(n.f())) {
+            // The value is read as #AARRGGBB. For example, "#80FF0000" gives alpha 0x80, rgb
+            // 0xFF0000 and color 0x80FF0000. An alpha of 0x80 or more makes the int negative,
+            // which is the normal ARGB form. Non-hex characters throw NumberFormatException.
+            String cs = n.f().substring(1);
+            int alpha = Integer.parseInt(cs.substring(0, 2), 16),
+                    rgb = Integer.parseInt(cs.substring(2), 16);
+            color = (alpha << 24) + rgb;
+        } else {
+            color = getAccentColor();
+        }
+
+        // This falls back to ACTION_MAIN when the message supplies no action.
+        String filterAction =
+                !TextUtils.isEmpty(n.e()) ? n.e() : Intent.ACTION_MAIN;
+
+        // Custom data properties
+        Bundle data = new Bundle();
+        // Every entry becomes a string extra on the tap intent. An empty map passes null, so no
+        // extras are added.
+        for (Map.Entry<String, String> entry : remoteMessage.t().entrySet()) {
+            data.putString(entry.getKey(), entry.getValue());
+        }
+
+        NotificationCompat.Builder notification = new NotificationCompat.Builder(getApplicationContext(), channelId)
+                .j(body) // short info
+                .setStyle(new NotificationCompat.BigTextStyle().h(body)) // full body info
+                .z(body)
+                .w(getSmallIcon())
+                .h(color)
+                .u(remoteMessage.w()) // push message priority to notification level priority
+                .e(true)
+                .setSound(soundUri)
+                .setVibrate(vibratePattern)
+                .i(createActivityIntent(filterAction, data.isEmpty() ? null : data, PendingIntent.FLAG_ONE_SHOT))
+                .setLights(color, 2000, 300)
+                .f(NotificationCompat.CATEGORY_STATUS);
+        // The title is only set when non-empty, so an absent title leaves it unset.
+        if (!TextUtils.isEmpty(title)) {
+            notification.k(title);
+        }
+        return notification;
+    }
+
+    /**
+     * Generates a random notification ID.
+     * @return Random ID for unique notifications.
+     */
+    public int getRandomId() {
+        // The result is in the range 0 to 98. Two notifications that draw the same id replace each
+        // other.
+        return new Random().nextInt(99);
+    }
+
+    /**
+     * Builds a notification for rejected calls.
+     * @param phoneNumber The rejected caller's phone number.
+     * @return A configured notification builder.
+     */
+    public NotificationCompat.Builder buildRejectNotification(String phoneNumber) {
+        return new NotificationCompat.Builder(getApplicationContext(), "reject")
+                .k(getString(StringIds.rejectChannelName))
+                .j(getString(StringIds.rejectedCallText, phoneNumber))
+                .z(getString(StringIds.rejectedCallText, phoneNumber))
+                .w(getSmallIcon())
+                .h(getAccentColor())
+                .u(NotificationCompat.PRIORITY_DEFAULT)
+                .e(true)
+                .setSound(soundUri)
+                .setVibrate(vibratePattern)
+                .i(createActionIntent("net.calbevia.lml.action.REJECT_LOG"))
+                .setLights(0xFF00FFFF, 2000, 500)
+                .f(NotificationCompat.CATEGORY_STATUS)
+                .t(true);
+    }
+
+    /**
+     * Displays a notification using the NotificationManager.
+     * @param id Unique identifier for the notification.
+     * @param notification The notification builder to show.
+     */
+    public void showNotification(int id, NotificationCompat.Builder notification) {
+        // The notification is posted under id and replaces any showing notification with the same
+        // id.
+        getNotificationManager().notify(id, notification.b());
+    }
+}

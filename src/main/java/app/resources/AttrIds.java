@@ -1,0 +1,10 @@
+package app.resources;
+
+// Attribute resource ids
+public abstract class AttrIds {
+	/**
+	 * Each value equals its name's hex suffix: 0x7f010032 is 2130772018.
+	 */
+	public static int attrId7f010032 = 2130772018;
+	public static int attrId7f010033 = 2130772019;
+}

@@ -1,0 +1,28 @@
+package app.resources;
+
+// Layout resource ids
+public abstract class LayoutIds {
+	/**
+	 * Value equals the hex suffix: 0x7f0d0000 is 2131558400, and adding 0x1c (28) gives
+	 * 2131558428. Fields are non-final, so they are never inlined and cannot serve as case labels.
+	 */
+	public static int layoutId7f0d001c = 2131558428;
+	public static int layoutId7f0d001d = 2131558429;
+	public static int layoutId7f0d001e = 2131558430;
+	public static int layoutId7f0d0023 = 2131558435;
+	public static int layoutId7f0d0024 = 2131558436;
+	public static int layoutId7f0d0025 = 2131558437;
+	public static int layoutId7f0d0038 = 2131558456;
+	public static int layoutId7f0d0039 = 2131558457;
+	public static int layoutId7f0d003a = 2131558458;
+	public static int layoutId7f0d003b = 2131558459;
+	public static int layoutId7f0d003c = 2131558460;
+	public static int layoutId7f0d003d = 2131558461;
+	public static int layoutId7f0d003e = 2131558462;
+	public static int layoutId7f0d0040 = 2131558464;
+	public static int layoutId7f0d0041 = 2131558465;
+	public static int layoutId7f0d0042 = 2131558466;
+	public static int layoutId7f0d0043 = 2131558467;
+	public static int layoutId7f0d0044 = 2131558468;
+	public static int layoutId7f0d00a8 = 2131558568;
+}

@@ -1,0 +1,11 @@
+package meta;
+
+public enum Visibility {
+    PUBLIC, PROTECTED, INTERNAL, PRIVATE;
+
+    /**
+     * values() returns a fresh array each call, so this list is built once, at class
+     * initialisation.
+     */
+    private static final enums.EntryList entries = enums.EntryLists.of(values());
+}
