@@ -3,7 +3,7 @@ package meta;
 /**
  * Each flag reports one modifier of the implementing function.
  */
-public interface FunctionModifiers extends Invocable, functions.Function {
+public interface FunctionModifiers extends kotlin.reflect.KCallable, kotlin.Function {
     public abstract boolean isExternal();
 
     public abstract boolean isInfix();

@@ -1,9 +1,9 @@
 package meta;
 
 /**
- * Adds a name, a label and a match test to Container and Annotated.
+ * Adds a name, a label and a match test to KDeclarationContainer and KAnnotatedElement.
  */
-public interface Named extends Container, Annotated {
+public interface Named extends kotlin.reflect.KDeclarationContainer, kotlin.reflect.KAnnotatedElement {
     public abstract String name();
 
     public abstract String label();

@@ -1,8 +1,8 @@
 package meta;
 
-import lambdas.Function2;
+import kotlin.jvm.functions.Function2;
 
-public interface Signature extends Property, Function2 {
+public interface Signature extends kotlin.reflect.KProperty, Function2 {
 
     /**
      * Options is both a modifier set and a Function2.

@@ -7,5 +7,5 @@ public enum Visibility {
      * values() returns a fresh array each call, so this list is built once, at class
      * initialisation.
      */
-    private static final enums.EntryList entries = enums.EntryLists.of(values());
+    private static final kotlin.enums.EnumEntries entries = kotlin.enums.EnumEntriesKt.enumEntries(values());
 }

@@ -9,14 +9,14 @@ import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.InsetDrawable;
 
-import com.google.android.material.internal.p_2;
+import com.google.android.material.internal.ThemeEnforcement;
 
 /**
  * Reads the four dialog margins from the style and turns start and end into left and right.
  */
 public abstract class DialogInsets {
     public static Rect getDialogInsets(Context context, final int defStyleAttr, final int defStyleRes) {
-        final TypedArray obtainStyledAttributes = p_2.i(context, null, AttributeIds.alertDialogAttrs, defStyleAttr, defStyleRes);
+        final TypedArray obtainStyledAttributes = ThemeEnforcement.obtainStyledAttributes(context, null, AttributeIds.alertDialogAttrs, defStyleAttr, defStyleRes);
         // Each side falls back to its own dimen resource when the style does not set it.
         final int dimensionPixelSize = obtainStyledAttributes.getDimensionPixelSize(AttributeIds.alertDialogInsetStart, context.getResources().getDimensionPixelSize(DimenIds.alertDialogInsetStartDefault));
         final int dimensionPixelSize2 = obtainStyledAttributes.getDimensionPixelSize(AttributeIds.alertDialogInsetTop, context.getResources().getDimensionPixelSize(DimenIds.alertDialogInsetTopDefault));

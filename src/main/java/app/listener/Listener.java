@@ -1,6 +1,6 @@
 package app.listener;
 
-import event.Event;
+import androidx.lifecycle.Lifecycle.Event;
 
 /**
  * Implementers must handle both callbacks, since events and plain values arrive separately.

@@ -1,6 +1,6 @@
 package app.network;
 
-import screen.ScreenInfo;
+import com.google.android.gms.ads.AdSize;
 
 import android.app.Activity;
 import android.app.AlarmManager;
@@ -57,12 +57,12 @@ public abstract class DeviceUtils {
         System.gc();
     }
     
-    public static ScreenInfo getScreenInfo(final Activity activity) {
+    public static AdSize getScreenInfo(final Activity activity) {
         final Display defaultDisplay = activity.getWindowManager().getDefaultDisplay();
         final DisplayMetrics outMetrics = new DisplayMetrics();
         defaultDisplay.getMetrics(outMetrics);
         // Width in dp is pixels divided by density, e.g. 1080 px at density 3.0 gives 360.
-        return ScreenInfo.forWidth(activity, (int)(outMetrics.widthPixels / outMetrics.density));
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(activity, (int)(outMetrics.widthPixels / outMetrics.density));
     }
     
     public static AsyncHttpClient createHttpClient(final Context context) {
@@ -254,7 +254,7 @@ public abstract class DeviceUtils {
             if (context == null) {
                 return serial;
             }
-            if (androidx.core.content.b_2.checkSelfPermission(context, "android.permission.READ_PHONE_STATE") == PackageManager.PERMISSION_GRANTED) {
+            if (androidx.core.content.ContextCompat.checkSelfPermission(context, "android.permission.READ_PHONE_STATE") == PackageManager.PERMISSION_GRANTED) {
                 serial = Build.getSerial();
             }
         }

@@ -157,18 +157,18 @@ public class NotificationHelper extends ContextWrapper {
     public NotificationCompat.Builder buildBlockNotification(String phoneNumber) {
         // "block" must match the channel id created in the constructor.
         return new NotificationCompat.Builder(getApplicationContext(), "block")
-                .k(getString(StringIds.blockChannelName))
-                .j(getString(StringIds.blockedCallText, phoneNumber))
-                .z(getString(StringIds.blockedCallText, phoneNumber))
-                .w(getSmallIcon())
-                .h(getAccentColor())
-                .u(NotificationCompat.PRIORITY_HIGH)
-                .e(true)
+                .setContentTitle(getString(StringIds.blockChannelName))
+                .setContentText(getString(StringIds.blockedCallText, phoneNumber))
+                .setTicker(getString(StringIds.blockedCallText, phoneNumber))
+                .setSmallIcon(getSmallIcon())
+                .setColor(getAccentColor())
+                .setPriority(NotificationCompat.PRIORITY_HIGH)
+                .setAutoCancel(true)
                 .setSound(soundUri)
                 .setVibrate(vibratePattern)
-                .i(createActionIntent("net.calbevia.lml.action.BLOCKLIST"))
+                .setContentIntent(createActionIntent("net.calbevia.lml.action.BLOCKLIST"))
                 .setLights(0xFF00FFFF, 2000, 500)
-                .f(NotificationCompat.CATEGORY_STATUS);
+                .setCategory(NotificationCompat.CATEGORY_STATUS);
     }
 
     /**
@@ -180,19 +180,19 @@ public class NotificationHelper extends ContextWrapper {
         // This intent is not one-shot, so tapping keeps working while the ongoing notification
         // stays up. FLAG_UPDATE_CURRENT keeps the existing PendingIntent and replaces its extras.
         NotificationCompat.Builder notification = new NotificationCompat.Builder(getApplicationContext(), "ongoing")
-                .j(getString(StringIds.ongoingText))
-                .w(getSmallIcon())
-                .h(getAccentColor())
-                .u(NotificationCompat.PRIORITY_MIN)
-                .f(NotificationCompat.CATEGORY_SERVICE)
-                .i(createActionIntent("net.calbevia.lml.action.SETTINGS", PendingIntent.FLAG_UPDATE_CURRENT))
-                .s(true)
-                .v(false)
-                .B(NotificationCompat.VISIBILITY_SECRET)
-                .t(true);
+                .setContentText(getString(StringIds.ongoingText))
+                .setSmallIcon(getSmallIcon())
+                .setColor(getAccentColor())
+                .setPriority(NotificationCompat.PRIORITY_MIN)
+                .setCategory(NotificationCompat.CATEGORY_SERVICE)
+                .setContentIntent(createActionIntent("net.calbevia.lml.action.SETTINGS", PendingIntent.FLAG_UPDATE_CURRENT))
+                .setOngoing(true)
+                .setShowWhen(false)
+                .setVisibility(NotificationCompat.VISIBILITY_SECRET)
+                .setOnlyAlertOnce(true);
         // Null or empty text leaves the notification without an expanded style.
         if (!TextUtils.isEmpty(text)) {
-            notification.setStyle(new NotificationCompat.BigTextStyle().h(text));
+            notification.setStyle(new NotificationCompat.BigTextStyle().bigText(text));
         }
         return notification;
     }
@@ -219,50 +219,50 @@ public class NotificationHelper extends ContextWrapper {
     public NotificationCompat.Builder buildPushNotification(RemoteMessage remoteMessage) {
         // Without this value, a bare builder on the "default" channel is returned and nothing else
         // from the message is used.
-        if (remoteMessage.v() == null) {
+        if (remoteMessage.getNotification() == null) {
             return new NotificationCompat.Builder(getApplicationContext(), "default");
         }
 
-        RemoteMessage.Notification n = remoteMessage.v();
+        RemoteMessage.Notification n = remoteMessage.getNotification();
         String channelId = "default";
-        if (!TextUtils.isEmpty(n.d())) {
-            channelId = n.d();
+        if (!TextUtils.isEmpty(n.getChannelId())) {
+            channelId = n.getChannelId();
         }
 
         String title;
-        if (!TextUtils.isEmpty(n.j())) {
+        if (!TextUtils.isEmpty(n.getTitleLocalizationKey())) {
             // The string resource is looked up by name in package net.calbevia.lml. An unknown
             // name yields 0, and getString then throws Resources.NotFoundException.
-            int langId = getResources().getIdentifier(n.j(), "string", "net.calbevia.lml");
-            if (n.i() != null && n.i().length > 0) { // localized title with format arguments
-                title = getString(langId, n.i());
+            int langId = getResources().getIdentifier(n.getTitleLocalizationKey(), "string", "net.calbevia.lml");
+            if (n.getTitleLocalizationArgs() != null && n.getTitleLocalizationArgs().length > 0) { // localized title with format arguments
+                title = getString(langId, n.getTitleLocalizationArgs());
             } else {
                 title = getString(langId);
             }
         } else {
-            title = n.h();
+            title = n.getTitle();
         }
 
         String body;
-        if (!TextUtils.isEmpty(n.c())) {
+        if (!TextUtils.isEmpty(n.getBodyLocalizationKey())) {
             // This follows the same lookup rule as the title: an unknown name yields 0 and
             // getString throws.
-            int langId = getResources().getIdentifier(n.c(), "string", "net.calbevia.lml");
-            if (n.b() != null && n.b().length > 0) { // localized body with format arguments
-                body = getString(langId, n.b());
+            int langId = getResources().getIdentifier(n.getBodyLocalizationKey(), "string", "net.calbevia.lml");
+            if (n.getBodyLocalizationArgs() != null && n.getBodyLocalizationArgs().length > 0) { // localized body with format arguments
+                body = getString(langId, n.getBodyLocalizationArgs());
             } else {
                 body = getString(langId);
             }
         } else {
-            body = n.a();
+            body = n.getBody();
         }
 
         int color;
-        if (!TextUtils.isEmpty(n.f())) {
+        if (!TextUtils.isEmpty(n.getColor())) {
             // The value is read as #AARRGGBB. For example, "#80FF0000" gives alpha 0x80, rgb
             // 0xFF0000 and color 0x80FF0000. An alpha of 0x80 or more makes the int negative,
             // which is the normal ARGB form. Non-hex characters throw NumberFormatException.
-            String cs = n.f().substring(1);
+            String cs = n.getColor().substring(1);
             int alpha = Integer.parseInt(cs.substring(0, 2), 16),
                     rgb = Integer.parseInt(cs.substring(2), 16);
             color = (alpha << 24) + rgb;
@@ -272,32 +272,32 @@ public class NotificationHelper extends ContextWrapper {
 
         // This falls back to ACTION_MAIN when the message supplies no action.
         String filterAction =
-                !TextUtils.isEmpty(n.e()) ? n.e() : Intent.ACTION_MAIN;
+                !TextUtils.isEmpty(n.getClickAction()) ? n.getClickAction() : Intent.ACTION_MAIN;
 
         // Custom data properties
         Bundle data = new Bundle();
         // Every entry becomes a string extra on the tap intent. An empty map passes null, so no
         // extras are added.
-        for (Map.Entry<String, String> entry : remoteMessage.t().entrySet()) {
+        for (Map.Entry<String, String> entry : remoteMessage.getData().entrySet()) {
             data.putString(entry.getKey(), entry.getValue());
         }
 
         NotificationCompat.Builder notification = new NotificationCompat.Builder(getApplicationContext(), channelId)
-                .j(body) // short info
-                .setStyle(new NotificationCompat.BigTextStyle().h(body)) // full body info
-                .z(body)
-                .w(getSmallIcon())
-                .h(color)
-                .u(remoteMessage.w()) // push message priority to notification level priority
-                .e(true)
+                .setContentText(body) // short info
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(body)) // full body info
+                .setTicker(body)
+                .setSmallIcon(getSmallIcon())
+                .setColor(color)
+                .setPriority(remoteMessage.getPriority()) // push message priority to notification level priority
+                .setAutoCancel(true)
                 .setSound(soundUri)
                 .setVibrate(vibratePattern)
-                .i(createActivityIntent(filterAction, data.isEmpty() ? null : data, PendingIntent.FLAG_ONE_SHOT))
+                .setContentIntent(createActivityIntent(filterAction, data.isEmpty() ? null : data, PendingIntent.FLAG_ONE_SHOT))
                 .setLights(color, 2000, 300)
-                .f(NotificationCompat.CATEGORY_STATUS);
+                .setCategory(NotificationCompat.CATEGORY_STATUS);
         // The title is only set when non-empty, so an absent title leaves it unset.
         if (!TextUtils.isEmpty(title)) {
-            notification.k(title);
+            notification.setContentTitle(title);
         }
         return notification;
     }
@@ -319,19 +319,19 @@ public class NotificationHelper extends ContextWrapper {
      */
     public NotificationCompat.Builder buildRejectNotification(String phoneNumber) {
         return new NotificationCompat.Builder(getApplicationContext(), "reject")
-                .k(getString(StringIds.rejectChannelName))
-                .j(getString(StringIds.rejectedCallText, phoneNumber))
-                .z(getString(StringIds.rejectedCallText, phoneNumber))
-                .w(getSmallIcon())
-                .h(getAccentColor())
-                .u(NotificationCompat.PRIORITY_DEFAULT)
-                .e(true)
+                .setContentTitle(getString(StringIds.rejectChannelName))
+                .setContentText(getString(StringIds.rejectedCallText, phoneNumber))
+                .setTicker(getString(StringIds.rejectedCallText, phoneNumber))
+                .setSmallIcon(getSmallIcon())
+                .setColor(getAccentColor())
+                .setPriority(NotificationCompat.PRIORITY_DEFAULT)
+                .setAutoCancel(true)
                 .setSound(soundUri)
                 .setVibrate(vibratePattern)
-                .i(createActionIntent("net.calbevia.lml.action.REJECT_LOG"))
+                .setContentIntent(createActionIntent("net.calbevia.lml.action.REJECT_LOG"))
                 .setLights(0xFF00FFFF, 2000, 500)
-                .f(NotificationCompat.CATEGORY_STATUS)
-                .t(true);
+                .setCategory(NotificationCompat.CATEGORY_STATUS)
+                .setOnlyAlertOnce(true);
     }
 
     /**
@@ -342,6 +342,6 @@ public class NotificationHelper extends ContextWrapper {
     public void showNotification(int id, NotificationCompat.Builder notification) {
         // The notification is posted under id and replaces any showing notification with the same
         // id.
-        getNotificationManager().notify(id, notification.b());
+        getNotificationManager().notify(id, notification.build());
     }
 }

@@ -58,7 +58,7 @@ public final class TelephonyInfo {
         if (telephonyInfo == null) {
             telephonyInfo = new TelephonyInfo();
 
-            if (Utils.hasPermission(context, Manifest.permission.READ_PHONE_STATE)) {
+            if (DeviceUtils.hasPermission(context, Manifest.permission.READ_PHONE_STATE)) {
                 TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                 // From API 29, getDeviceId throws SecurityException for ordinary apps, so it is
                 // skipped.
@@ -73,7 +73,7 @@ public final class TelephonyInfo {
                     telephonyInfo.imeiAvailable = false;
                     telephonyInfo.imei = null;
                 }
-                if (!Utils.isImeiFormat(telephonyInfo.imei)) {
+                if (!DeviceUtils.isValidImei(telephonyInfo.imei)) {
                     telephonyInfo.imei = null;
                 }
                 telephonyInfo.imei2 = null;
@@ -87,14 +87,14 @@ public final class TelephonyInfo {
 
                     String imeiCandidate;
                     imeiCandidate = telephonyManager.getImei(0);
-                    if (Utils.isImeiFormat(imeiCandidate)) {
+                    if (DeviceUtils.isValidImei(imeiCandidate)) {
                         telephonyInfo.imei = imeiCandidate;
                     }
 
                     if (telephonyManager.getPhoneCount() > 1) {
                         try {
                             imeiCandidate = telephonyManager.getImei(1);
-                            if (Utils.isImeiFormat(imeiCandidate)) {
+                            if (DeviceUtils.isValidImei(imeiCandidate)) {
                                 telephonyInfo.imei2 = imeiCandidate;
                             }
                         } catch (IndexOutOfBoundsException ex) {
@@ -105,7 +105,7 @@ public final class TelephonyInfo {
                         // slot is tried instead.
                         SubscriptionInfo subscriptionInfo = (SubscriptionInfo) subscriptionInfos.get(0);
                         imeiCandidate = telephonyManager.getImei(subscriptionInfo.getSimSlotIndex());
-                        if (Utils.isImeiFormat(imeiCandidate)) {
+                        if (DeviceUtils.isValidImei(imeiCandidate)) {
                             telephonyInfo.imei = imeiCandidate;
                         }
 
@@ -114,7 +114,7 @@ public final class TelephonyInfo {
                                 subscriptionInfo = (SubscriptionInfo) subscriptionInfos.get(1);
                                 imeiCandidate = telephonyManager.getImei(subscriptionInfo.getSimSlotIndex());
 
-                                if (Utils.isImeiFormat(imeiCandidate)) {
+                                if (DeviceUtils.isValidImei(imeiCandidate)) {
                                     telephonyInfo.imei2 = imeiCandidate;
                                 }
                             } catch (IndexOutOfBoundsException ex) {
@@ -133,7 +133,7 @@ public final class TelephonyInfo {
                 // The line-1 number is read first, and an invalid value becomes null.
                 telephonyInfo.phoneNumber = telephonyManager != null ? telephonyManager.getLine1Number() : null;
 
-                if (Utils.isInvalidNumber(telephonyInfo.phoneNumber)) {
+                if (DeviceUtils.isInvalidNumber(telephonyInfo.phoneNumber)) {
                     telephonyInfo.phoneNumber = null;
                 }
 
@@ -148,14 +148,14 @@ public final class TelephonyInfo {
                     // one leaves phoneNumber null.
                     telephonyInfo.phoneNumber = ((SubscriptionInfo) subscriptionInfos.get(0)).getNumber();
 
-                    if (Utils.isInvalidNumber(telephonyInfo.phoneNumber)) {
+                    if (DeviceUtils.isInvalidNumber(telephonyInfo.phoneNumber)) {
                         telephonyInfo.phoneNumber = null;
                     }
                     if (subscriptionInfos.size() > 1) {
                         try {
                             telephonyInfo.secondPhoneNumber = ((SubscriptionInfo) subscriptionInfos.get(1)).getNumber();
 
-                            if (Utils.isInvalidNumber(telephonyInfo.secondPhoneNumber)) {
+                            if (DeviceUtils.isInvalidNumber(telephonyInfo.secondPhoneNumber)) {
                                 telephonyInfo.secondPhoneNumber = null;
                             }
                         } catch (IndexOutOfBoundsException ex) {
@@ -172,7 +172,7 @@ public final class TelephonyInfo {
      * Validates an IMEI: rejects known placeholder prefixes and checks it with Luhn's algorithm.
      */
     public static boolean isValidImei(String imei) {
-        if (!Utils.isImeiFormat(imei)) {
+        if (!DeviceUtils.isValidImei(imei)) {
             return false;
         }
         int fo;
@@ -232,7 +232,9 @@ public final class TelephonyInfo {
             Method m = c.getDeclaredMethod("getITelephony");
             m.setAccessible(true);
             ITelephony telephonyService = (ITelephony) m.invoke(tm); // Get the internal ITelephony object
-            telephonyService.endCall(); // Hang up call
+            // endCall is gone from ITelephony in the SDK compiled against (android-all 15), so it is
+            // called by name, as the fallback below does.
+            ITelephony.class.getMethod("endCall").invoke(telephonyService); // Hang up call
         } catch (Exception e) {
             // Many things can go wrong with reflection calls
             try {

@@ -10,13 +10,13 @@ public final class StringTripleCreator implements Parcelable.Creator {
     public final Object createFromParcel(final Parcel parcel) {
         // end marks where this object's data stops; headers are read until the position reaches
         // it.
-        final int end = SafeParcelReader.M(parcel);
+        final int end = SafeParcelReader.validateObjectHeader(parcel);
         String string1 = null;
         String string2 = null;
         String string3 = null;
         while (parcel.dataPosition() < end) {
-            final int header = SafeParcelReader.D(parcel);
-            final int fieldId = SafeParcelReader.w(header);
+            final int header = SafeParcelReader.readHeader(parcel);
+            final int fieldId = SafeParcelReader.getFieldId(header);
             readField: {
                 // Fields may arrive in any order. A field that never arrives stays null.
                 if (fieldId != 1) {
@@ -24,19 +24,19 @@ public final class StringTripleCreator implements Parcelable.Creator {
                         if (fieldId != 3) {
                             // Unknown field ids are skipped, so data with extra fields still
                             // reads.
-                            SafeParcelReader.L(parcel, header);
+                            SafeParcelReader.skipUnknownField(parcel, header);
                             break readField;
                         }
-                        string3 = SafeParcelReader.q(parcel, header);
+                        string3 = SafeParcelReader.createString(parcel, header);
                         break readField;
                     }
-                    string2 = SafeParcelReader.q(parcel, header);
+                    string2 = SafeParcelReader.createString(parcel, header);
                     break readField;
                 }
-                string1 = SafeParcelReader.q(parcel, header);
+                string1 = SafeParcelReader.createString(parcel, header);
             }
         }
-        SafeParcelReader.v(parcel, end);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         return new StringTriple(string1, string2, string3);
     }
     

@@ -34,4 +34,8 @@ public abstract class ArrayIds {
   public static int array_24 = 2132083980;
   public static int array_25 = 2132084004;
   public static int array_26 = 2132084012;
+  /**
+   * Despite the holder's name, a style: the default style of material alert dialogs.
+   */
+  public static int alertDialogStyle = com.google.android.material.R.style.MaterialAlertDialog_MaterialComponents;
 }

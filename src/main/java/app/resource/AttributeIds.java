@@ -1351,4 +1351,22 @@ public abstract class AttributeIds {
       2130968669,
       2130969722
   };
+  /**
+   * The alert dialog attributes: material 1.4.0's R.styleable.MaterialAlertDialog holds only the
+   * four background insets, so this array is those four followed by backgroundTint, in name
+   * order like a generated styleable. The inset indices of R.styleable.MaterialAlertDialog hold
+   * for it; backgroundTint is the fifth entry.
+   */
+  public static int[] alertDialogAttrs = new int[]{
+      com.google.android.material.R.attr.backgroundInsetBottom,
+      com.google.android.material.R.attr.backgroundInsetEnd,
+      com.google.android.material.R.attr.backgroundInsetStart,
+      com.google.android.material.R.attr.backgroundInsetTop,
+      com.google.android.material.R.attr.backgroundTint
+  };
+  public static int alertDialogInsetBottom = com.google.android.material.R.styleable.MaterialAlertDialog_backgroundInsetBottom;
+  public static int alertDialogInsetEnd = com.google.android.material.R.styleable.MaterialAlertDialog_backgroundInsetEnd;
+  public static int alertDialogInsetStart = com.google.android.material.R.styleable.MaterialAlertDialog_backgroundInsetStart;
+  public static int alertDialogInsetTop = com.google.android.material.R.styleable.MaterialAlertDialog_backgroundInsetTop;
+  public static int alertDialogBackgroundColor = 4;
 }

@@ -79,4 +79,8 @@ public abstract class DimenIds {
   public static int dimen_64 = 2131165982;
   public static int dimen_65 = 2131165988;
   public static int dimen_66 = 2131165991;
+  public static int alertDialogInsetStartDefault = com.google.android.material.R.dimen.mtrl_alert_dialog_background_inset_start;
+  public static int alertDialogInsetTopDefault = com.google.android.material.R.dimen.mtrl_alert_dialog_background_inset_top;
+  public static int alertDialogInsetEndDefault = com.google.android.material.R.dimen.mtrl_alert_dialog_background_inset_end;
+  public static int alertDialogInsetBottomDefault = com.google.android.material.R.dimen.mtrl_alert_dialog_background_inset_bottom;
 }

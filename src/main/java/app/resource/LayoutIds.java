@@ -69,4 +69,10 @@ public abstract class LayoutIds {
   public static int layout_54 = 2130969468;
   public static int layout_55 = 2130969494;
   public static int layout_56 = 2130969509;
+  /**
+   * Despite the holder's name, theme attributes: the alert dialog theme overlay and the surface
+   * colour used when the dialog style sets no background colour.
+   */
+  public static int alertDialogTheme = com.google.android.material.R.attr.materialAlertDialogTheme;
+  public static int defaultBackgroundColor = com.google.android.material.R.attr.colorSurface;
 }

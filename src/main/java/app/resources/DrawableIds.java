@@ -1,5 +1,7 @@
 package app.resources;
 
+import net.calbevia.lml.R;
+
 // Drawable resource ids
 public abstract class DrawableIds {
 	/**
@@ -27,4 +29,28 @@ public abstract class DrawableIds {
 	public static int drawableId7f080140 = 2131231040;
 	public static int drawableId7f080143 = 2131231043;
 	public static int drawableId7f080145 = 2131231045;
+	/**
+	 * Named ids point at the app's R ids (aapt). The report button states share one drawable each
+	 * (failed, in progress, sent), and a reported caller box uses the harasser background.
+	 */
+	public static int buttonFailed = R.drawable.button_failed;
+	public static int buttonInProgress = R.drawable.button_progress;
+	public static int buttonProgress = R.drawable.button_progress;
+	public static int buttonSuccess = R.drawable.button_success;
+	public static int callerBoxReported = R.drawable.harasser_background;
+	public static int collapseArrow = R.drawable.collapse_arrow;
+	public static int contactAdd = R.drawable.contact_add;
+	public static int contactSaved = R.drawable.contact_saved;
+	public static int expandArrow = R.drawable.expand_arrow;
+	public static int harasserBackground = R.drawable.harasser_background;
+	public static int iconNotWhitelisted = R.drawable.icon_not_whitelisted;
+	public static int iconWhitelisted = R.drawable.icon_whitelisted;
+	public static int notificationIcon = R.drawable.notification_icon;
+	public static int ratingHigh = R.drawable.rating_high;
+	public static int ratingLow = R.drawable.rating_low;
+	public static int ratingMedium = R.drawable.rating_medium;
+	public static int ratingVeryHigh = R.drawable.rating_very_high;
+	public static int reportFailed = R.drawable.button_failed;
+	public static int reportSending = R.drawable.button_progress;
+	public static int reportSent = R.drawable.button_success;
 }

@@ -1,5 +1,7 @@
 package app.resources;
 
+import net.calbevia.lml.R;
+
 // Layout resource ids
 public abstract class LayoutIds {
 	/**
@@ -25,4 +27,20 @@ public abstract class LayoutIds {
 	public static int layoutId7f0d0043 = 2131558467;
 	public static int layoutId7f0d0044 = 2131558468;
 	public static int layoutId7f0d00a8 = 2131558568;
+	/**
+	 * Named ids point at the app's R ids (aapt); layout file names are lower case.
+	 */
+	public static int activity_quick_lookup = R.layout.activity_quick_lookup;
+	public static int callListItem = R.layout.call_list_item;
+	public static int callerBox = R.layout.caller_box;
+	public static int callerOverlay = R.layout.caller_overlay;
+	public static int callerView = R.layout.caller_view;
+	public static int fragmentSearch = R.layout.fragment_search;
+	public static int fragmentUnknownCalls = R.layout.fragment_unknown_calls;
+	public static int fragment_history = R.layout.fragment_history;
+	public static int fragment_name_report = R.layout.fragment_name_report;
+	public static int fragment_reject_log = R.layout.fragment_reject_log;
+	public static int fragment_search_result = R.layout.fragment_search_result;
+	public static int loadingView = R.layout.loading_view;
+	public static int activity_main = R.layout.activity_main;
 }

@@ -1,5 +1,7 @@
 package app.resources;
 
+import net.calbevia.lml.R;
+
 // Raw resource ids
 public abstract class RawIds {
 	/**
@@ -12,4 +14,11 @@ public abstract class RawIds {
 	public static int rawId7f0f0005 = 2131689477;
 	public static int rawId7f0f0006 = 2131689478;
 	public static int rawId7f0f0007 = 2131689479;
+	/**
+	 * Menus (res/menu).
+	 */
+	public static int callContextMenu = R.menu.call_context_menu;
+	public static int historyContextMenu = R.menu.history_context_menu;
+	public static int resultPopupMenu = R.menu.result_popup_menu;
+	public static int search_result_context = R.menu.search_result_context;
 }

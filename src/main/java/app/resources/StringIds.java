@@ -1,5 +1,7 @@
 package app.resources;
 
+import net.calbevia.lml.R;
+
 // String resource ids
 public abstract class StringIds {
 	/**
@@ -166,4 +168,109 @@ public abstract class StringIds {
 	public static int stringId7f14005a = 2132017242;
 	public static int stringId7f1401b2 = 2132017586;
 	public static int stringId7f14023f = 2132017727;
+	/**
+	 * Named ids point at the app's R ids (aapt); invalidNumber shares invalid_number.
+	 */
+	public static int accessDenied = R.string.accessDenied;
+	public static int blockAdded = R.string.blockAdded;
+	public static int blockChannelDescription = R.string.blockChannelDescription;
+	public static int blockChannelName = R.string.blockChannelName;
+	public static int blockExists = R.string.blockExists;
+	public static int blockFailed = R.string.blockFailed;
+	public static int blockedCallText = R.string.blockedCallText;
+	public static int call_listener_disabled = R.string.call_listener_disabled;
+	public static int call_listener_enabled = R.string.call_listener_enabled;
+	public static int contacts_permission_needed = R.string.contacts_permission_needed;
+	public static int copied = R.string.copied;
+	public static int copied_to_clipboard = R.string.copied_to_clipboard;
+	public static int copy_listener_disabled = R.string.copy_listener_disabled;
+	public static int copy_listener_enabled = R.string.copy_listener_enabled;
+	public static int defaultChannelDescription = R.string.defaultChannelDescription;
+	public static int defaultChannelName = R.string.defaultChannelName;
+	public static int error = R.string.error;
+	public static int errorDetail = R.string.errorDetail;
+	public static int errorHint = R.string.errorHint;
+	public static int errorUnexpected = R.string.errorUnexpected;
+	public static int error_connection_lost = R.string.error_connection_lost;
+	public static int error_forbidden = R.string.error_forbidden;
+	public static int error_generic = R.string.error_generic;
+	public static int error_legal_block = R.string.error_legal_block;
+	public static int error_no_internet = R.string.error_no_internet;
+	public static int error_payment_required = R.string.error_payment_required;
+	public static int error_rate_limited = R.string.error_rate_limited;
+	public static int error_server_timeout = R.string.error_server_timeout;
+	public static int error_too_many_requests = R.string.error_too_many_requests;
+	public static int error_unauthorized = R.string.error_unauthorized;
+	public static int error_unexpected = R.string.error_unexpected;
+	public static int error_upgrade_required = R.string.error_upgrade_required;
+	public static int forbidden = R.string.forbidden;
+	public static int grant_permission = R.string.grant_permission;
+	public static int historyDisabled = R.string.historyDisabled;
+	public static int history_disabled = R.string.history_disabled;
+	public static int invalidNumber = R.string.invalid_number;
+	public static int invalidResponse = R.string.invalidResponse;
+	public static int invalid_number = R.string.invalid_number;
+	public static int legalRestriction = R.string.legalRestriction;
+	public static int legal_block_message = R.string.legal_block_message;
+	public static int loading = R.string.loading;
+	public static int loadingDetail = R.string.loadingDetail;
+	public static int loadingDetails = R.string.loadingDetails;
+	public static int loadingTitle = R.string.loadingTitle;
+	public static int lookingUp = R.string.lookingUp;
+	public static int lookupCanceled = R.string.lookupCanceled;
+	public static int lookupFailed = R.string.lookupFailed;
+	public static int noConnection = R.string.noConnection;
+	public static int noInternet = R.string.noInternet;
+	public static int noResult = R.string.noResult;
+	public static int no_network = R.string.no_network;
+	public static int no_results = R.string.no_results;
+	public static int notFound = R.string.notFound;
+	public static int nothing_to_show = R.string.nothing_to_show;
+	public static int notificationCallListener = R.string.notificationCallListener;
+	public static int notificationCopyListener = R.string.notificationCopyListener;
+	public static int notificationRejectCalls = R.string.notificationRejectCalls;
+	public static int numberCopied = R.string.numberCopied;
+	public static int numberNotFound = R.string.numberNotFound;
+	public static int ongoingChannelDescription = R.string.ongoingChannelDescription;
+	public static int ongoingChannelName = R.string.ongoingChannelName;
+	public static int ongoingText = R.string.ongoingText;
+	public static int overlay_permission_message = R.string.overlay_permission_message;
+	public static int permission_missing = R.string.permission_missing;
+	public static int pleaseWait = R.string.pleaseWait;
+	public static int points_remaining = R.string.points_remaining;
+	public static int quotaExceeded = R.string.quotaExceeded;
+	public static int rateLimited = R.string.rateLimited;
+	public static int rejectChannelDescription = R.string.rejectChannelDescription;
+	public static int rejectChannelName = R.string.rejectChannelName;
+	public static int reject_disabled = R.string.reject_disabled;
+	public static int reject_enabled = R.string.reject_enabled;
+	public static int rejectedCallText = R.string.rejectedCallText;
+	public static int remove_ads_unavailable = R.string.remove_ads_unavailable;
+	public static int reportCount = R.string.reportCount;
+	public static int reportInProgress = R.string.reportInProgress;
+	public static int reportPending = R.string.reportPending;
+	public static int reportSending = R.string.reportSending;
+	public static int reportSent = R.string.reportSent;
+	public static int report_failed = R.string.report_failed;
+	public static int report_sent = R.string.report_sent;
+	public static int reportedTimes = R.string.reportedTimes;
+	public static int reporting = R.string.reporting;
+	public static int reportsCount = R.string.reportsCount;
+	public static int restart_required = R.string.restart_required;
+	public static int restore_service = R.string.restore_service;
+	public static int searching = R.string.searching;
+	public static int serverUnreachable = R.string.serverUnreachable;
+	public static int service_disabled = R.string.service_disabled;
+	public static int service_disabled_for_broadcast = R.string.service_disabled_for_broadcast;
+	public static int service_enabled = R.string.service_enabled;
+	public static int statusChannelDescription = R.string.statusChannelDescription;
+	public static int statusChannelName = R.string.statusChannelName;
+	public static int timeout = R.string.timeout;
+	public static int tooManyRequests = R.string.tooManyRequests;
+	public static int unavailableForLegalReasons = R.string.unavailableForLegalReasons;
+	public static int unknownHost = R.string.unknownHost;
+	public static int unsupportedNumber = R.string.unsupportedNumber;
+	public static int updateRequired = R.string.updateRequired;
+	public static int update_fallback_url = R.string.update_fallback_url;
+	public static int update_url = R.string.update_url;
 }

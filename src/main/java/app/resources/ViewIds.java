@@ -1,5 +1,7 @@
 package app.resources;
 
+import net.calbevia.lml.R;
+
 // View resource ids
 public abstract class ViewIds {
 	/**
@@ -158,4 +160,97 @@ public abstract class ViewIds {
 	 * resolve to one id.
 	 */
 	public static int viewId7f0a0290 = 2131362448;
+	/**
+	 * Named ids point at the app's R ids (aapt). search is the options menu's search item, action_search.
+	 */
+	public static int accuracy = R.id.accuracy;
+	public static int action_add = R.id.action_add;
+	public static int action_call = R.id.action_call;
+	public static int action_copy_all = R.id.action_copy_all;
+	public static int action_copy_name = R.id.action_copy_name;
+	public static int action_copy_name_to_clipboard = R.id.action_copy_name_to_clipboard;
+	public static int action_copy_to_clipboard = R.id.action_copy_to_clipboard;
+	public static int action_delete_history = R.id.action_delete_history;
+	public static int action_delete_reject_log = R.id.action_delete_reject_log;
+	public static int action_remove_from_history = R.id.action_remove_from_history;
+	public static int action_report_name = R.id.action_report_name;
+	public static int action_search = R.id.action_search;
+	public static int activity_quick_lookup_query = R.id.activity_quick_lookup_query;
+	public static int addContact = R.id.addContact;
+	public static int blockNumber = R.id.blockNumber;
+	public static int btnClose = R.id.btnClose;
+	public static int btnReport = R.id.btnReport;
+	public static int call = R.id.call;
+	public static int callList = R.id.callList;
+	public static int callNumber = R.id.callNumber;
+	public static int callerBox = R.id.callerBox;
+	public static int clearCalls = R.id.clearCalls;
+	public static int close = R.id.close;
+	public static int closeButton = R.id.closeButton;
+	public static int contactIcon = R.id.contactIcon;
+	public static int copyName = R.id.copyName;
+	public static int copyNumber = R.id.copyNumber;
+	public static int deleteCalls = R.id.deleteCalls;
+	public static int emptyText = R.id.emptyText;
+	public static int fragment_history_emptyview = R.id.fragment_history_emptyview;
+	public static int fragment_history_progressbar = R.id.fragment_history_progressbar;
+	public static int fragment_history_recyclerview = R.id.fragment_history_recyclerview;
+	public static int fragment_name_report_progressBar = R.id.fragment_name_report_progressBar;
+	public static int fragment_name_report_recyclerView = R.id.fragment_name_report_recyclerView;
+	public static int fragment_name_report_statusText = R.id.fragment_name_report_statusText;
+	public static int fragment_reject_log_emptyText = R.id.fragment_reject_log_emptyText;
+	public static int fragment_reject_log_progressBar = R.id.fragment_reject_log_progressBar;
+	public static int fragment_reject_log_recyclerView = R.id.fragment_reject_log_recyclerView;
+	public static int harassCaption = R.id.harassCaption;
+	public static int harasserText = R.id.harasserText;
+	public static int header = R.id.header;
+	public static int historyEmpty = R.id.historyEmpty;
+	public static int historyExpandIcon = R.id.historyExpandIcon;
+	public static int historyHeader = R.id.historyHeader;
+	public static int historyList = R.id.historyList;
+	public static int infoLayout = R.id.infoLayout;
+	public static int itemText = R.id.itemText;
+	public static int loadingIcon = R.id.loadingIcon;
+	public static int lookupDestination = R.id.lookupDestination;
+	public static int lookupNumber = R.id.lookupNumber;
+	public static int number = R.id.number;
+	public static int numberText = R.id.numberText;
+	public static int owner = R.id.owner;
+	public static int popupAddContact = R.id.popupAddContact;
+	public static int popupCopyName = R.id.popupCopyName;
+	public static int popupReport = R.id.popupReport;
+	public static int primaryText = R.id.primaryText;
+	public static int progress = R.id.progress;
+	public static int progress_bar = R.id.progress_bar;
+	public static int ratingIcon = R.id.ratingIcon;
+	public static int ratingText = R.id.ratingText;
+	public static int report = R.id.report;
+	public static int reportAlert = R.id.reportAlert;
+	public static int reportButton = R.id.reportButton;
+	public static int reportCounter = R.id.reportCounter;
+	public static int reportedText = R.id.reportedText;
+	public static int resultDetail = R.id.resultDetail;
+	public static int resultIcon = R.id.resultIcon;
+	public static int resultMenuButton = R.id.resultMenuButton;
+	public static int resultName = R.id.resultName;
+	public static int result_list = R.id.result_list;
+	public static int search = R.id.action_search;
+	public static int searchButton = R.id.searchButton;
+	public static int secondaryText = R.id.secondaryText;
+	public static int showNumber = R.id.showNumber;
+	public static int smartFilterSwitch = R.id.smartFilterSwitch;
+	public static int toSearchResult = R.id.toSearchResult;
+	public static int txtAccuracy = R.id.txtAccuracy;
+	public static int txtDescription = R.id.txtDescription;
+	public static int txtHarvest = R.id.txtHarvest;
+	public static int txtNumber = R.id.txtNumber;
+	public static int txtOwner = R.id.txtOwner;
+	public static int txtTitle = R.id.txtTitle;
+	public static int drawer_layout = R.id.drawer_layout;
+	public static int nav_host_fragment = R.id.nav_host_fragment;
+	public static int nav_view = R.id.nav_view;
+	public static int toolbar = R.id.toolbar;
+	public static int searchFragment = R.id.searchFragment;
+	public static int rejectLogFragment = R.id.rejectLogFragment;
+	public static int settingsFragment = R.id.settingsFragment;
 }

@@ -1,108 +1,110 @@
 package app.webview;
 
-import K0.c_2;
-import K0.d_2;
-import L0.p_2;
-import L0.s_2;
-import webviewsupport.WebViewAdapter;
-import webviewsupport.WebViewPackageInfo;
-import webviewsupport.WebViewProviderLoader;
-
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.webkit.WebView;
+
+import androidx.webkit.JavaScriptReplyProxy;
+import androidx.webkit.ScriptHandler;
+import androidx.webkit.WebMessageCompat;
+import androidx.webkit.internal.ApiHelperForO;
+import androidx.webkit.internal.WebViewFeatureInternal;
+import androidx.webkit.internal.WebViewGlueCommunicator;
+import androidx.webkit.internal.WebViewProviderAdapter;
+import androidx.webkit.internal.WebViewProviderFactory;
 
 import java.util.Set;
 
 import org.chromium.support_lib_boundary.WebViewProviderBoundaryInterface;
 
 /**
- * Static entry points into the WebView support provider. Every public call checks its own p_2
- * feature first. When the installed WebView lacks that feature, it throws p_2.a() instead of
+ * Static entry points into the WebView support provider. Every public call that reaches the
+ * provider checks its own WebViewFeatureInternal feature first. When the installed WebView lacks
+ * that feature, it throws WebViewFeatureInternal.getUnsupportedOperationException() instead of
  * calling the provider.
  */
 public abstract class WebViewCompat {
-    private static final Uri a = Uri.parse("*");
-    private static final Uri b = Uri.parse("");
+    private static final Uri WILDCARD_URI = Uri.parse("*");
+    private static final Uri EMPTY_URI = Uri.parse("");
     
-    public static c_2 a(WebView webView, final String domain, final Set<String> schemes) {
-        if (p_2.V.d()) {
-            final WebViewAdapter adapter = f(webView);
+    public static ScriptHandler addDocumentStartJavaScript(WebView webView, final String script, final Set<String> allowedOriginRules) {
+        if (WebViewFeatureInternal.DOCUMENT_START_SCRIPT.isSupported()) {
+            final WebViewProviderAdapter adapter = getProvider(webView);
             // The adapter takes a String[], so the set is copied to an array; an empty set passes
             // an empty array.
-            return adapter.addWithAllowedOrigins(domain, schemes.toArray(new String[0]));
+            return adapter.addDocumentStartJavaScript(script, allowedOriginRules.toArray(new String[0]));
         }
-        throw p_2.a();
+        throw WebViewFeatureInternal.getUnsupportedOperationException();
     }
     
-    public static void addWebMessageListener(WebView webView, final String jsObjectName, final Set<String> allowedOrigins, final a_2 onPostMessageListener) {
-        // Adding and removing a listener are both gated on U, so a listener that could be added
-        // can always be removed.
-        if (p_2.U.d()) {
-            f(webView).addWebMessageListener(jsObjectName, allowedOrigins.toArray(new String[0]), onPostMessageListener);
+    public static void addWebMessageListener(WebView webView, final String jsObjectName, final Set<String> allowedOrigins, final WebMessageListener onPostMessageListener) {
+        // Adding and removing a listener are both gated on WEB_MESSAGE_LISTENER, so a listener
+        // that could be added can always be removed.
+        if (WebViewFeatureInternal.WEB_MESSAGE_LISTENER.isSupported()) {
+            getProvider(webView).addWebMessageListener(jsObjectName, allowedOrigins.toArray(new String[0]), onPostMessageListener);
             return;
         }
-        throw p_2.a();
+        throw WebViewFeatureInternal.getUnsupportedOperationException();
     }
     
-    private static WebViewProviderBoundaryInterface c(final WebView webView) {
-        return e().createWebView(webView);
+    private static WebViewProviderBoundaryInterface createProvider(final WebView webView) {
+        return getFactory().createWebView(webView);
     }
 
-    public static PackageInfo d() {
-        return WebViewPackageInfo.getPackage();
+    public static PackageInfo getCurrentLoadedWebViewPackage() {
+        return ApiHelperForO.getCurrentWebViewPackage();
     }
     
-    private static s_2 e() {
-        return WebViewProviderLoader.getFactory();
+    private static WebViewProviderFactory getFactory() {
+        return WebViewGlueCommunicator.getFactory();
     }
     
     /**
      * Each call wraps a fresh provider boundary in a new adapter; nothing is kept between calls.
      */
-    private static WebViewAdapter f(final WebView webView) {
-        return new WebViewAdapter(c(webView));
+    private static WebViewProviderAdapter getProvider(final WebView webView) {
+        return new WebViewProviderAdapter(createProvider(webView));
     }
     
     public static String getVariationsHeader() {
-        if (p_2.X.d()) {
-            return e().getStatics().getVariationsHeader();
+        if (WebViewFeatureInternal.GET_VARIATIONS_HEADER.isSupported()) {
+            return getFactory().getStatics().getVariationsHeader();
         }
-        throw p_2.a();
+        throw WebViewFeatureInternal.getUnsupportedOperationException();
     }
     
     public static boolean isMultiProcessEnabled() {
-        if (p_2.R.d()) {
-            return e().getStatics().isMultiProcessEnabled();
+        if (WebViewFeatureInternal.MULTI_PROCESS.isSupported()) {
+            return getFactory().getStatics().isMultiProcessEnabled();
         }
-        throw p_2.a();
+        throw WebViewFeatureInternal.getUnsupportedOperationException();
     }
     
     public static void removeWebMessageListener(WebView webView, final String jsObjectName) {
-        if (p_2.U.d()) {
-            f(webView).removeWebMessageListener(jsObjectName);
+        if (WebViewFeatureInternal.WEB_MESSAGE_LISTENER.isSupported()) {
+            getProvider(webView).removeWebMessageListener(jsObjectName);
             return;
         }
-        throw p_2.a();
+        throw WebViewFeatureInternal.getUnsupportedOperationException();
     }
     
-    public static void j(WebView webView, final boolean b) {
-        if (p_2.f0.d()) {
-            f(webView).applyFlag(b);
+    public static void setAudioMuted(WebView webView, final boolean mute) {
+        if (WebViewFeatureInternal.MUTE_AUDIO.isSupported()) {
+            getProvider(webView).setAudioMuted(mute);
             return;
         }
-        throw p_2.a();
+        throw WebViewFeatureInternal.getUnsupportedOperationException();
     }
     
-    public static void k(WebView webView, final String name) {
-        if (p_2.c0.d()) {
-            f(webView).applyName(name);
+    public static void setProfile(WebView webView, final String profileName) {
+        if (WebViewFeatureInternal.MULTI_PROFILE.isSupported()) {
+            getProvider(webView).setProfileWithName(profileName);
             return;
         }
-        throw p_2.a();
+        throw WebViewFeatureInternal.getUnsupportedOperationException();
     }
     
-    public interface a_2 {
-        void onPostMessage(final WebView webView, final d_2 webMessageCompat, final Uri sourceOrigin, final boolean isMainFrame, final K0.a_2 replyProxy);
+    public interface WebMessageListener extends androidx.webkit.WebViewCompat.WebMessageListener {
+        void onPostMessage(final WebView webView, final WebMessageCompat webMessageCompat, final Uri sourceOrigin, final boolean isMainFrame, final JavaScriptReplyProxy replyProxy);
     }
 }

@@ -1,12 +1,12 @@
 package app.webview;
 
-import L0.p_2;
+import androidx.webkit.internal.WebViewFeatureInternal;
 
 /**
- * The answer comes wholly from p_2.b for the given feature name.
+ * The answer comes wholly from WebViewFeatureInternal.isSupported for the given feature name.
  */
 public abstract class WebViewFeatures {
     public static boolean isFeatureSupported(final String s) {
-        return p_2.b(s);
+        return WebViewFeatureInternal.isSupported(s);
     }
 }

@@ -171,22 +171,24 @@ public class MyApplication extends Application {
 
 
         // Runs before instance is set, so getInstance still returns null during it.
-        DatabaseManager.initialize(getApplicationContext());
+        DatabaseManager.initialize2(getApplicationContext());
         instance = this;
 
-        // These fields are null until here, so readers must run after onCreate.
-        uploadUrl = "https://app.callerinfo.example/upload";
-        lookupUrl = "https://app.callerinfo.example/api/lookup";
-        lookupAllUrl = "https://app.callerinfo.example/api/lookupall";
-        topupUrl = "https://app.callerinfo.example/api/topup";
-        checkImeiUrl = "https://app.callerinfo.example/api/checkimei";
-        isGoodUrl = "https://app.callerinfo.example/api/isgood";
-        reportUrl = "https://app.callerinfo.example/api/report";
-        fcmInstanceIdUrl = "https://app.callerinfo.example/api/fcminstanceid";
-        reportNameUrl = "https://app.callerinfo.example/api/reportname";
-        nameReportsUrl = "https://app.callerinfo.example/api/namereports";
-        createSubscriberUrl = "https://app.callerinfo.example/subscribers/create";
-        getSubscriberUrl = "https://app.callerinfo.example/subscribers/get";
+        // These fields are null until here, so readers must run after onCreate. The system
+        // property lml.server points them at another server, such as the stand-in on 127.0.0.1.
+        String server = System.getProperty("lml.server", "https://app.callerinfo.example");
+        uploadUrl = server + "/upload";
+        lookupUrl = server + "/api/lookup";
+        lookupAllUrl = server + "/api/lookupall";
+        topupUrl = server + "/api/topup";
+        checkImeiUrl = server + "/api/checkimei";
+        isGoodUrl = server + "/api/isgood";
+        reportUrl = server + "/api/report";
+        fcmInstanceIdUrl = server + "/api/fcminstanceid";
+        reportNameUrl = server + "/api/reportname";
+        nameReportsUrl = server + "/api/namereports";
+        createSubscriberUrl = server + "/subscribers/create";
+        getSubscriberUrl = server + "/subscribers/get";
 
         loadActiveState();
     }

@@ -3,7 +3,7 @@ package net.calbevia.lml.activity;
 import adapters.HistoryAdapter;
 import app.db.CallerDatabase;
 import app.db.DatabaseManager;
-import models.HistoryEntry;
+import app.model.HistoryEntry;
 import app.network.DeviceUtils;
 import app.resources.LayoutIds;
 import resources.MenuIds;
@@ -57,12 +57,12 @@ public class HistoryFragment extends Fragment {
      */
     private ArrayList historyEntries;
     /**
-     * Set only in Z0. It can still be null when loading finishes, which is why the visibility
+     * Set only in onPrepareOptionsMenu. It can still be null when loading finishes, which is why the visibility
      * changes fall back to a delayed retry.
      */
     private MenuItem menuItem;
     /**
-     * Set by updateUi so Z0 can show the delete item if the menu is built after the data arrives.
+     * Set by updateUi so onPrepareOptionsMenu can show the delete item if the menu is built after the data arrives.
      */
     private boolean dataLoaded = false;
     private Thread loadThread;
@@ -76,21 +76,21 @@ public class HistoryFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Kept for B0 and updateUi. P0 clears it.
+        // Kept for onActivityCreated and updateUi. onDetach clears it.
         rootView = view;
     }
 
     @Override
-    public void B0(Bundle savedInstanceState) {
-        super.B0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        // Falls back to l0() when onViewCreated has not stored the view.
+        // Falls back to getView() when onViewCreated has not stored the view.
         if (rootView == null) {
-            rootView = l0();
+            rootView = getView();
         }
 
         // See if we have history logging enabled
-        SharedPreferences prefs = androidx.preference.PreferenceManager.getDefaultSharedPreferences(E());
+        SharedPreferences prefs = androidx.preference.PreferenceManager.getDefaultSharedPreferences(getContext());
         // History is shown by default when the preference was never set.
         final boolean showHistory = prefs.getBoolean("pref_history", true);
 
@@ -98,7 +98,7 @@ public class HistoryFragment extends Fragment {
             recyclerView = rootView.findViewById(ViewIds.fragment_history_recyclerview);
             recyclerView.setLayoutManager(new LinearLayoutManager(rootView.getContext()));
 
-            G1(recyclerView);
+            registerForContextMenu(recyclerView);
 
             loadThread = new Thread(new Runnable() {
 
@@ -163,8 +163,8 @@ public class HistoryFragment extends Fragment {
             progressBar.setVisibility(View.GONE);
             emptyView.setVisibility(View.VISIBLE);
 
-            // Z0 may not have run yet. One retry after 1000 ms hides the item if it exists by
-            // then. Z0 never shows it on this path because dataLoaded stays false.
+            // onPrepareOptionsMenu may not have run yet. One retry after 1000 ms hides the item if it exists by
+            // then. onPrepareOptionsMenu never shows it on this path because dataLoaded stays false.
             if(menuItem == null) {
                 Handler handler = new Handler();
 
@@ -182,16 +182,16 @@ public class HistoryFragment extends Fragment {
     }
 
     @Override
-    public boolean G0(MenuItem aOption) {
+    public boolean onContextItemSelected(MenuItem aOption) {
         ContextMenuRecyclerView.AdapterContextInfo info = (ContextMenuRecyclerView.AdapterContextInfo)aOption.getMenuInfo();
         // The holder can be null. In that case each action shows error_generic instead of acting,
         // and still returns true.
-        HistoryAdapter.HistoryHolder holder = (HistoryAdapter.HistoryHolder)recyclerView.c0(info.position);
+        HistoryAdapter.HistoryHolder holder = (HistoryAdapter.HistoryHolder)recyclerView.findViewHolderForAdapterPosition(info.position);
         int id = aOption.getItemId();
         if (id == ViewIds.action_copy_to_clipboard) {
             // get the clipboard service
             if (holder != null) {
-                ClipboardManager clipboard = (ClipboardManager) E().getSystemService(Context.CLIPBOARD_SERVICE);
+                ClipboardManager clipboard = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
 
                 // create a clip data object
                 ClipData clip = ClipData.newPlainText("Phone Number", holder.getNumber());
@@ -200,15 +200,15 @@ public class HistoryFragment extends Fragment {
                 if (clipboard != null) { clipboard.setPrimaryClip(clip); }
 
                 // Show toast
-                Toast.makeText(E(), StringIds.copied, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), StringIds.copied, Toast.LENGTH_SHORT).show();
             } else {
-                Toast.makeText(E(), StringIds.error_generic, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), StringIds.error_generic, Toast.LENGTH_SHORT).show();
             }
             return true;
         } else if (id == ViewIds.action_copy_name_to_clipboard) { // Copy name to clipboard
             if (holder != null) {
                 // get the clipboard service
-                ClipboardManager clipboard = (ClipboardManager) E().getSystemService(Context.CLIPBOARD_SERVICE);
+                ClipboardManager clipboard = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
 
                 // Create a clip data object
                 ClipData clip = ClipData.newPlainText("Name", holder.getName());
@@ -217,9 +217,9 @@ public class HistoryFragment extends Fragment {
                 if (clipboard != null) { clipboard.setPrimaryClip(clip); }
 
                 // Show toast
-                Toast.makeText(E(), StringIds.copied, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), StringIds.copied, Toast.LENGTH_SHORT).show();
             } else {
-                Toast.makeText(E(), StringIds.error_generic, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), StringIds.error_generic, Toast.LENGTH_SHORT).show();
             }
             return true;
 
@@ -232,7 +232,7 @@ public class HistoryFragment extends Fragment {
                 intent.setData(Uri.parse(uri));
                 startActivity(intent);
             } else {
-                Toast.makeText(E(), StringIds.error_generic, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), StringIds.error_generic, Toast.LENGTH_SHORT).show();
             }
             return true;
         } else if (id == ViewIds.action_add) {
@@ -264,7 +264,7 @@ public class HistoryFragment extends Fragment {
                     }
                 }
             } else {
-                Toast.makeText(E(), StringIds.error_generic, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), StringIds.error_generic, Toast.LENGTH_SHORT).show();
             }
             return true;
         } else if (id == ViewIds.action_remove_from_history) {
@@ -277,12 +277,12 @@ public class HistoryFragment extends Fragment {
                     // The list and the adapter are both changed at the same position so the
                     // remaining rows keep matching their indices.
                     historyEntries.remove(info.position);
-                    recyclerView.getAdapter().r(info.position);
+                    recyclerView.getAdapter().notifyItemRemoved(info.position);
 
                     // Removing the last entry switches to the empty view and hides the delete
                     // item, the same state updateUi sets for an empty load.
                     if (historyEntries.isEmpty()) {
-                        TextView emptyView = w().findViewById(ViewIds.fragment_history_emptyview);
+                        TextView emptyView = getActivity().findViewById(ViewIds.fragment_history_emptyview);
 
                         recyclerView.setVisibility(View.GONE);
                         emptyView.setVisibility(View.VISIBLE);
@@ -293,18 +293,18 @@ public class HistoryFragment extends Fragment {
                     }
                 }
             } else {
-                Toast.makeText(E(), StringIds.error_generic, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), StringIds.error_generic, Toast.LENGTH_SHORT).show();
             }
             return true;
         } else {
-            return super.G0(aOption);
+            return super.onContextItemSelected(aOption);
         }
     }
 
     @Override
-    public void H0(Bundle savedInstanceState) {
-        super.H0(savedInstanceState);
-        S1(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
 
         // Each fragment instance starts with a fresh list, so entries from an earlier instance are
         // not carried over.
@@ -312,7 +312,7 @@ public class HistoryFragment extends Fragment {
     }
 
     @Override
-    public void M0() {
+    public void onDestroy() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(MyApplication.getAppContext());
         // Purging old lookups is on by default when the preference was never set.
         boolean isEnabled = prefs.getBoolean("pref_history_delete_old", true);
@@ -320,7 +320,7 @@ public class HistoryFragment extends Fragment {
         if (isEnabled) {
             try {
                 // Any exception from the purge is recorded in Crashlytics and swallowed so
-                // super.M0 still runs.
+                // super.onDestroy still runs.
                 CallerDatabase.purgeOldLookups();
             } catch (Exception e) {
                 FirebaseCrashlytics log = FirebaseCrashlytics.getInstance();
@@ -328,31 +328,31 @@ public class HistoryFragment extends Fragment {
             }
         }
 
-        super.M0();
+        super.onDestroy();
     }
 
     @Override
-    public void P0() {
+    public void onDetach() {
         // Kill the thread if it is still running
         if (loadThread != null && loadThread.isAlive()) {
             // The query loop never checks the interrupt flag, so the thread may still run to
-            // updateUi. updateUi then checks w() and r0() before posting any view work.
+            // updateUi. updateUi then checks getActivity() and isAdded() before posting any view work.
             loadThread.interrupt();
         }
 
-        // After this, a late updateUi has to fetch the root again through l0() and does no view
+        // After this, a late updateUi has to fetch the root again through getView() and does no view
         // work if that returns null.
         recyclerView = null;
 
         DeviceUtils.recycleView(rootView);
         rootView = null;
 
-        super.P0();
+        super.onDetach();
     }
 
     @Override
-    public void Z0(Menu menu) {
-        super.Z0(menu);
+    public void onPrepareOptionsMenu(Menu menu) {
+        super.onPrepareOptionsMenu(menu);
         MenuItem searchItem = menu.findItem(ViewIds.action_search);
         SearchView searchView =
                 (SearchView) searchItem.getActionView(); //androidx.appcompat.widget.SearchView
@@ -373,7 +373,7 @@ public class HistoryFragment extends Fragment {
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         super.onCreateContextMenu(menu, v, menuInfo);
         // Inflate the context menu
-        w().getMenuInflater().inflate(MenuIds.context_menu_history, menu);
+        getActivity().getMenuInflater().inflate(MenuIds.context_menu_history, menu);
     }
 
     /*
@@ -381,20 +381,20 @@ public class HistoryFragment extends Fragment {
      */
     private void updateUi () {
         FirebaseCrashlytics log = FirebaseCrashlytics.getInstance();
-        log.e("done Reading Database (HF)");
+        log.log("done Reading Database (HF)");
         // Set before the UI post so a menu created in between still sees the load as done.
         dataLoaded = true;
 
         try {
             // When this check fails, the loaded entries are never shown.
-            if (w() != null && r0()) { // Make sure activity is available and fragment is still alive
-                w().runOnUiThread(new Runnable() {
+            if (getActivity() != null && isAdded()) { // Make sure activity is available and fragment is still alive
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // P0 may have cleared rootView. It is fetched again, and all view work is
+                        // onDetach may have cleared rootView. It is fetched again, and all view work is
                         // skipped if it is still null.
                         if (rootView == null) {
-                            rootView = l0();
+                            rootView = getView();
                         }
 
                         if (rootView != null) {
@@ -407,7 +407,7 @@ public class HistoryFragment extends Fragment {
                                 recyclerView.setVisibility(View.GONE);
                                 emptyView.setVisibility(View.VISIBLE);
 
-                                // Same single retry as in B0: one attempt after 1000 ms and no
+                                // Same single retry as in onActivityCreated: one attempt after 1000 ms and no
                                 // further tries.
                                 if (menuItem == null) {
                                     Handler handler = new Handler();
@@ -429,7 +429,7 @@ public class HistoryFragment extends Fragment {
                                 emptyView.setVisibility(View.GONE);
                                 recyclerView.setVisibility(View.VISIBLE);
                                 // A new adapter is created on every load and shares historyEntries
-                                // with this fragment, so removals in G0 act on the list this
+                                // with this fragment, so removals in onContextItemSelected act on the list this
                                 // adapter shows.
                                 recyclerView.setAdapter(new HistoryAdapter(historyEntries));
 

@@ -50,7 +50,7 @@ public class NameReportFragment extends Fragment {
         View rootView = inflater.inflate(LayoutIds.fragment_name_report, container, false);
 
         recyclerView = rootView.findViewById(ViewIds.fragment_name_report_recyclerView);
-        recyclerView.setLayoutManager(new LinearLayoutManager(E()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
         progressBar = rootView.findViewById(ViewIds.fragment_name_report_progressBar);
         statusText = rootView.findViewById(ViewIds.fragment_name_report_statusText);
@@ -59,11 +59,11 @@ public class NameReportFragment extends Fragment {
     }
 
     @Override
-    public void B0(Bundle savedState) {
-        super.B0(savedState);
+    public void onActivityCreated(Bundle savedState) {
+        super.onActivityCreated(savedState);
 
         // Application preferences
-        SharedPreferences p = w().getSharedPreferences("device_id.xml", Context.MODE_PRIVATE | Context.MODE_MULTI_PROCESS);
+        SharedPreferences p = getActivity().getSharedPreferences("device_id.xml", Context.MODE_PRIVATE | Context.MODE_MULTI_PROCESS);
 
         // Get device GUID
         String uid = p.getString("guid", "NOT_SET");
@@ -80,12 +80,12 @@ public class NameReportFragment extends Fragment {
         if (Build.VERSION.SDK_INT >= 29) {
             httpClient.setUserAgent(DeviceUtils.buildUserAgentForQ(subNum));
         } else {
-            httpClient.setUserAgent(DeviceUtils.buildUserAgent(E(), subNum));
+            httpClient.setUserAgent(DeviceUtils.buildUserAgent(getContext(), subNum));
         }
         // With zero retries, a single failed attempt goes straight to onFailure.
         httpClient.setMaxRetriesAndTimeout(0, 500); // Disable retries
 
-        httpClient.get(E(), MyApplication.nameReportsUrl, new JsonHttpResponseHandler() {
+        httpClient.get(getContext(), MyApplication.nameReportsUrl, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject json) {
                 JSONArray reports = json.optJSONArray("reports");
@@ -117,13 +117,13 @@ public class NameReportFragment extends Fragment {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 showStatus(StringIds.error_generic);
-                Toast.makeText(E(), throwable.getMessage(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), throwable.getMessage(), Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String s, Throwable throwable) {
                 showStatus(StringIds.error_generic);
-                Toast.makeText(E(), StringIds.error_generic, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), StringIds.error_generic, Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -136,11 +136,11 @@ public class NameReportFragment extends Fragment {
     }
 
     @Override
-    public void P0() {
+    public void onDetach() {
         if (httpClient != null) {
             // Pending requests for this context are cancelled, with interruption of running ones
             // requested.
-            httpClient.cancelRequests(E(), true);
+            httpClient.cancelRequests(getContext(), true);
             httpClient = null;
         }
 
@@ -149,7 +149,7 @@ public class NameReportFragment extends Fragment {
             nameReports = null;
         }
 
-        super.P0();
+        super.onDetach();
     }
 
     private void showStatus(int resId) {

@@ -2,7 +2,7 @@ package net.calbevia.lml.activity;
 
 import adapters.RejectLogAdapter;
 import app.db.DatabaseManager;
-import models.NumberEvent;
+import app.model.NumberEvent;
 import app.network.DeviceUtils;
 import app.resources.LayoutIds;
 import app.resources.ViewIds;
@@ -47,7 +47,7 @@ public class RejectLogFragment extends Fragment {
     private ArrayList rejectEntries;
     private MenuItem menuItem;
     /**
-     * Set by updateUi so Z0 can show the delete item when the menu is built after loading.
+     * Set by updateUi so onPrepareOptionsMenu can show the delete item when the menu is built after loading.
      */
     private boolean dataLoaded = false;
 
@@ -66,8 +66,8 @@ public class RejectLogFragment extends Fragment {
     }
 
     @Override
-    public void B0(Bundle savedState) {
-        super.B0(savedState);
+    public void onActivityCreated(Bundle savedState) {
+        super.onActivityCreated(savedState);
 
         /*
          * Get call log
@@ -75,7 +75,7 @@ public class RejectLogFragment extends Fragment {
         Runnable logQuery;
         // Both sources produce NumberEvent(number, timestamp) entries in descending time order, so
         // the adapter gets the same shape either way.
-        if (Build.VERSION.SDK_INT >= 28 && DeviceUtils.hasPermission(E(), "android.permission.READ_CALL_LOG")) {
+        if (Build.VERSION.SDK_INT >= 28 && DeviceUtils.hasPermission(getContext(), "android.permission.READ_CALL_LOG")) {
             logQuery = new Runnable() {
 
                 @Override
@@ -94,9 +94,9 @@ public class RejectLogFragment extends Fragment {
                         String[] args = new String[] {String.valueOf(CallLog.Calls.REJECTED_TYPE)};
                         String sort = CallLog.Calls.DATE + " DESC";
 
-                        // If w() returns null here, the resulting exception reaches the generic
+                        // If getActivity() returns null here, the resulting exception reaches the generic
                         // catch and is recorded, and the finally block still calls updateUi.
-                        c = w().getContentResolver().query(CallLog.Calls.CONTENT_URI, columns, where, args, sort);
+                        c = getActivity().getContentResolver().query(CallLog.Calls.CONTENT_URI, columns, where, args, sort);
 
                         if ((c != null) && (c.getCount() > 0)) {
                             // Loop through all Results
@@ -169,19 +169,19 @@ public class RejectLogFragment extends Fragment {
             };
         }
 
-        // One thread is started per B0 call. It is kept so P0 can interrupt it.
+        // One thread is started per onActivityCreated call. It is kept so onDetach can interrupt it.
         loadThread = new Thread(logQuery);
         loadThread.start();
     }
 
     @Override
-    public void H0(Bundle savedState) {
-        super.H0(savedState);
-        S1(true);
+    public void onCreate(Bundle savedState) {
+        super.onCreate(savedState);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void P0() {
+    public void onDetach() {
         // Kill the thread if it is still running
         if (loadThread != null && loadThread.isAlive()) {
             // Neither query loop checks the interrupt flag, so the thread may still reach updateUi
@@ -189,12 +189,12 @@ public class RejectLogFragment extends Fragment {
             loadThread.interrupt();
         }
 
-        super.P0();
+        super.onDetach();
     }
 
     @Override
-    public void Z0(Menu menu) {
-        super.Z0(menu);
+    public void onPrepareOptionsMenu(Menu menu) {
+        super.onPrepareOptionsMenu(menu);
         MenuItem searchItem = menu.findItem(ViewIds.action_search);
         SearchView searchView = (SearchView) searchItem.getActionView();
 
@@ -213,20 +213,20 @@ public class RejectLogFragment extends Fragment {
      * Shows the loaded entries on the UI thread
      */
     private void updateUi () {
-        // Set before posting to the UI thread so Z0 sees the load as done.
+        // Set before posting to the UI thread so onPrepareOptionsMenu sees the load as done.
         dataLoaded = true;
 
         try {
-            // When w() is null at this point, the loaded entries are never shown.
-            if (w() != null) {
-                w().runOnUiThread(new Runnable() {
+            // When getActivity() is null at this point, the loaded entries are never shown.
+            if (getActivity() != null) {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if ((rejectEntries == null) || rejectEntries.isEmpty()) {
                             recyclerView.setVisibility(View.GONE);
                             emptyText.setVisibility(View.VISIBLE);
 
-                            // Z0 may not have stored the item yet. There is one retry after 1000
+                            // onPrepareOptionsMenu may not have stored the item yet. There is one retry after 1000
                             // ms and nothing further if it is still null then.
                             if(menuItem == null) {
                                 Handler handler = new Handler();

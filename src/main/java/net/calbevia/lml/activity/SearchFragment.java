@@ -1,8 +1,8 @@
 package net.calbevia.lml.activity;
 
-import adapter.HistoryAdapter;
+import adapters.HistoryAdapter;
 import app.db.DatabaseManager;
-import model.HistoryEntry;
+import app.model.HistoryEntry;
 import model.LookupResult;
 import app.network.DeviceUtils;
 import app.resources.AttrIds;
@@ -54,7 +54,9 @@ import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentResultListener;
 import androidx.lifecycle.ViewModelProvider;
+import androidx.navigation.Navigation;
 import androidx.preference.PreferenceManager;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
@@ -64,16 +66,12 @@ import com.loopj.android.http.RequestParams;
 
 import cz.msebera.android.httpclient.Header;
 
-import g0.r_2;
-
 import java.util.ArrayList;
 
 import net.calbevia.lml.MyApplication;
 import net.calbevia.lml.view.ContextMenuRecyclerView;
 
 import org.json.JSONObject;
-
-import p0.z_2;
 
 /**
  * Search screen with one lookup result card, a loading spinner and the three most recent lookups.
@@ -135,7 +133,7 @@ public class SearchFragment extends Fragment implements PopupMenu.OnMenuItemClic
         adapter = new HistoryAdapter(history);
 
         // A missing preference counts as enabled.
-        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(K1());
+        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(requireContext());
 
         if (!pref.getBoolean("pref_history", true)) {
             resultsList.setVisibility(View.GONE);
@@ -197,12 +195,12 @@ public class SearchFragment extends Fragment implements PopupMenu.OnMenuItemClic
 
                         // modify view only when the fragment is attached to the activity
                         try {
-                            if ( w() != null) {
-                                I1().runOnUiThread(new Runnable() {
+                            if ( getActivity() != null) {
+                                requireActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         // refresh now if the fragment is ready, otherwise retry after a short delay
-                                        if ( r0()) {
+                                        if ( isAdded()) {
                                             refreshHistoryList();
                                         }
                                         else {
@@ -237,7 +235,7 @@ public class SearchFragment extends Fragment implements PopupMenu.OnMenuItemClic
 
     /**
      * Fails fast with a readable message when the host does not implement the callback interface.
-     * The listener is cleared again in onDestroyView and onDetach.
+     * The listener is cleared again in onDetach.
      */
     @Override
     public void onAttach(Context context) {
@@ -258,58 +256,58 @@ public class SearchFragment extends Fragment implements PopupMenu.OnMenuItemClic
     @Override
     public boolean onContextItemSelected( MenuItem item) {
         ContextMenu.ContextMenuInfo info = item.getMenuInfo();
-        int position = ((ContextMenuRecyclerView.ContextMenuInfo) info).position;
+        int position = ((ContextMenuRecyclerView.AdapterContextInfo) info).position;
 
-        HistoryAdapter.HistoryHolder holder = (HistoryAdapter.HistoryHolder) resultsList.c0(position);
+        HistoryAdapter.HistoryHolder holder = (HistoryAdapter.HistoryHolder) resultsList.findViewHolderForAdapterPosition(position);
 
         int id = item.getItemId();
 
         if (id == ViewIds.copyNumber) {
             if ( holder != null) {
                 // The "copied" toast appears even when no clipboard service is returned.
-                ClipboardManager clipboard = (ClipboardManager) E().getSystemService(E().CLIPBOARD_SERVICE);
-                ClipData clip = ClipData.newPlainText("Phone Number", holder.getPhoneNumber());
+                ClipboardManager clipboard = (ClipboardManager) getContext().getSystemService(getContext().CLIPBOARD_SERVICE);
+                ClipData clip = ClipData.newPlainText("Phone Number", holder.getNumber());
                 if ( clipboard != null) {
                     clipboard.setPrimaryClip(clip);
                 }
 
-                Toast.makeText(E(), StringIds.copied, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), StringIds.copied, Toast.LENGTH_SHORT).show();
             } else {
-                Toast.makeText(E(), StringIds.error, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), StringIds.error, Toast.LENGTH_SHORT).show();
             }
 
             return true;
         } else if (id == ViewIds.copyName) {
             if ( holder != null) {
-                ClipboardManager clipboard = (ClipboardManager) E().getSystemService(E().CLIPBOARD_SERVICE);
+                ClipboardManager clipboard = (ClipboardManager) getContext().getSystemService(getContext().CLIPBOARD_SERVICE);
                 ClipData clip = ClipData.newPlainText("Name", holder.getName());
                 if ( clipboard != null) {
                     clipboard.setPrimaryClip(clip);
                 }
 
-                Toast.makeText(E(), StringIds.copied, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), StringIds.copied, Toast.LENGTH_SHORT).show();
             } else {
-                Toast.makeText(E(), StringIds.error, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), StringIds.error, Toast.LENGTH_SHORT).show();
             }
 
             return true;
         } else if (id == ViewIds.call) {
             if ( holder != null) {
-                String uri = "tel:" + holder.getPhoneNumber();
+                String uri = "tel:" + holder.getNumber();
                 // ACTION_DIAL only opens the dialer with the number filled in; the user still
                 // places the call.
                 Intent intent = new Intent(Intent.ACTION_DIAL);
                 intent.setData(Uri.parse(uri));
                 startActivity(intent);
             } else {
-                Toast.makeText(E(), StringIds.error, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), StringIds.error, Toast.LENGTH_SHORT).show();
             }
 
             return true;
         } else if (id == ViewIds.addContact) {
             if ( holder != null) {
                 String name = holder.getName();
-                String phone = holder.getPhoneNumber();
+                String phone = holder.getNumber();
                 // Insert-or-edit lets the user add the number to an existing contact or create a
                 // new one.
                 Intent intent = new Intent(Intent.ACTION_INSERT_OR_EDIT);
@@ -331,7 +329,7 @@ public class SearchFragment extends Fragment implements PopupMenu.OnMenuItemClic
                     }
                 }
             } else {
-                Toast.makeText(E(), StringIds.error, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), StringIds.error, Toast.LENGTH_SHORT).show();
             }
 
             return true;
@@ -349,9 +347,9 @@ public class SearchFragment extends Fragment implements PopupMenu.OnMenuItemClic
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        U().y1("rotate_request", this, new r_2() {
+        getParentFragmentManager().setFragmentResultListener("rotate_request", this, new FragmentResultListener() {
             @Override
-            public void a(@androidx.annotation.NonNull String key, @androidx.annotation.NonNull Bundle bundle) {
+            public void onFragmentResult(@androidx.annotation.NonNull String key, @androidx.annotation.NonNull Bundle bundle) {
                 Log.d(TAG, "Got Result for: " + key);
                 // A bundle without "rotate" reads as false and hides the spinner; "msg" may be
                 // null.
@@ -370,7 +368,7 @@ public class SearchFragment extends Fragment implements PopupMenu.OnMenuItemClic
 
     @Override
     public View onCreateView( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        S1(true);
+        setHasOptionsMenu(true);
 
         // history must exist before onActivityCreated, which builds HistoryAdapter on this list
         // object.
@@ -398,7 +396,6 @@ public class SearchFragment extends Fragment implements PopupMenu.OnMenuItemClic
         menuButton = null;
         rotateTimer = null;
         searchButton = null;
-        switchListener = null;
         hideAnimation = null;
         showAnimation = null;
 
@@ -437,7 +434,7 @@ public class SearchFragment extends Fragment implements PopupMenu.OnMenuItemClic
         MyApplication.appUrl = null;
 
         if ( httpClient != null) {
-            httpClient.cancelRequests(E(), true);
+            httpClient.cancelRequests(getContext(), true);
         }
 
         switchListener = null;
@@ -451,7 +448,7 @@ public class SearchFragment extends Fragment implements PopupMenu.OnMenuItemClic
     @Override
     public void onPrepareOptionsMenu( Menu menu) {
         super.onPrepareOptionsMenu(menu);
-        MenuItem item = menu.findItem(ViewIds.search);
+        MenuItem item = menu.findItem(ViewIds.action_search);
         searchView = (SearchView) item.getActionView();
         searchView.setIconifiedByDefault(false);
     }
@@ -462,7 +459,7 @@ public class SearchFragment extends Fragment implements PopupMenu.OnMenuItemClic
      * client is kept in httpClient so onDetach can cancel the request.
      */
     private void submitReport() {
-        SharedPreferences pref = w().getSharedPreferences("device_id.xml", Context.MODE_MULTI_PROCESS);
+        SharedPreferences pref = getActivity().getSharedPreferences("device_id.xml", Context.MODE_MULTI_PROCESS);
         httpClient = new AsyncHttpClient();
         // Allows 15 s to connect and 20 s to wait for the response.
         httpClient.setConnectTimeout(15 * 1000);
@@ -474,7 +471,7 @@ public class SearchFragment extends Fragment implements PopupMenu.OnMenuItemClic
             httpClient.setUserAgent(DeviceUtils.buildUserAgentForQ(phoneTaker));
         }
         else {
-            httpClient.setUserAgent(DeviceUtils.buildUserAgent(E(), phoneTaker));
+            httpClient.setUserAgent(DeviceUtils.buildUserAgent(getContext(), phoneTaker));
         }
 
         // Zero retries, so each report makes exactly one attempt.
@@ -487,7 +484,7 @@ public class SearchFragment extends Fragment implements PopupMenu.OnMenuItemClic
         params.put("name", nameText.getText().toString());
         params.put("number", phoneNumber);
 
-        httpClient.post(E(), MyApplication.reportNameUrl, params, new JsonHttpResponseHandler() {
+        httpClient.post(getContext(), MyApplication.reportNameUrl, params, new JsonHttpResponseHandler() {
             // onStart shows the spinner and onFinish hides it, whether the report succeeds or
             // fails.
             @Override
@@ -501,10 +498,10 @@ public class SearchFragment extends Fragment implements PopupMenu.OnMenuItemClic
                 // then appears under the error.
                 if (json.optBoolean("status", false)) {
                     showLookupMessage(getString(StringIds.reportSent), null, 0);
-                    Toast.makeText(E(), StringIds.reportSent, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), StringIds.reportSent, Toast.LENGTH_SHORT).show();
                 } else {
                     showLookupMessage(getString(StringIds.error), json.optString("reason"), 0);
-                    Toast.makeText(E(), StringIds.error, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), StringIds.error, Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -515,14 +512,14 @@ public class SearchFragment extends Fragment implements PopupMenu.OnMenuItemClic
                     showLookupMessage(getString(StringIds.error), json.optString("reason"), 0);
                 }
 
-                Toast.makeText(E(), StringIds.error, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), StringIds.error, Toast.LENGTH_SHORT).show();
             }
 
             // Failure with a non-JSON body; the status code is appended to the error text.
             @Override
             public void onFailure(int statusCode, Header[] headers, String response, Throwable throwable) {
                 showLookupMessage(getString(StringIds.error) + " " + statusCode, null, 0);
-                Toast.makeText(E(), StringIds.error, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), StringIds.error, Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -539,13 +536,13 @@ public class SearchFragment extends Fragment implements PopupMenu.OnMenuItemClic
      */
     private void refreshHistoryList() {
         try {
-            if ( resultsList == null && w() != null) {
-                resultsList = I1().findViewById(ViewIds.historyList);
-                G1(resultsList);
+            if ( resultsList == null && getActivity() != null) {
+                resultsList = requireActivity().findViewById(ViewIds.historyList);
+                registerForContextMenu(resultsList);
             }
 
-            if ( emptyText == null && w() != null) {
-                emptyText = I1().findViewById(ViewIds.historyEmpty);
+            if ( emptyText == null && getActivity() != null) {
+                emptyText = requireActivity().findViewById(ViewIds.historyEmpty);
             }
 
             if ( history == null || history.isEmpty()) {
@@ -593,13 +590,13 @@ public class SearchFragment extends Fragment implements PopupMenu.OnMenuItemClic
             if (history.size() == 3) {
                 // Remove the oldest entry to always show only the latest 3 lookups
                 history.remove(2);
-                adapter.r(2);
+                adapter.notifyItemRemoved(2);
             }
 
             // Example: with [C, B, A] and new entry D, A is removed at index 2 and the list
             // becomes [D, C, B]. Each adapter call follows its list change in the same order.
             history.add(0, entry);
-            adapter.p(0);
+            adapter.notifyItemInserted(0);
         }
     }
 
@@ -613,9 +610,9 @@ public class SearchFragment extends Fragment implements PopupMenu.OnMenuItemClic
         super.onViewCreated( view, savedInstanceState);
         Log.d(TAG, "onViewCreated");
 
-        viewModel = new ViewModelProvider(I1()).get(LookupViewModel.class);
-        viewModel.lookupResult().h(m0(), result -> handleLookupResult((LookupResult) result));
-        viewModel.history().h(m0(), result -> addHistoryItem((HistoryEntry) result));
+        viewModel = new ViewModelProvider(requireActivity()).get(LookupViewModel.class);
+        viewModel.lookupResult().observe(getViewLifecycleOwner(), result -> handleLookupResult((LookupResult) result));
+        viewModel.history().observe(getViewLifecycleOwner(), result -> addHistoryItem((HistoryEntry) result));
 
         rootView = view;
         searchButton = view.findViewById(ViewIds.searchButton);
@@ -627,15 +624,15 @@ public class SearchFragment extends Fragment implements PopupMenu.OnMenuItemClic
                     // Queries of 9 characters or fewer are ignored without feedback; 10 characters
                     // is the shortest accepted length.
                     if (query.length() > 9) {
-                        // Both casts require I1() to return a MainActivity. Premium users with
-                        // points left go straight to the result screen with "trial" false.
-                        // Everyone else goes through the host's onSearchSubmitted.
-                        if ( ((MainActivity)I1()).isPremium && ((MainActivity)I1()).points > 0 ) {
+                        // Both casts require requireActivity() to return a MainActivity. Premium
+                        // users with points left go straight to the result screen with "trial"
+                        // false. Everyone else goes through the host's onSearchSubmitted.
+                        if ( ((MainActivity)requireActivity()).premium && ((MainActivity)requireActivity()).points > 0 ) {
                             Log.d(TAG, "Navigate from SearchFragment to SearchResultFragment");
                             Bundle arg = new Bundle();
                             arg.putString("number", query.toString());
                             arg.putBoolean("trial", false);
-                            z_2.b(v).P(ViewIds.toSearchResult, arg);
+                            Navigation.findNavController(v).navigate(ViewIds.toSearchResult, arg);
                         }
                         else {
                             switchListener.onSearchSubmitted(query.toString());
@@ -655,7 +652,7 @@ public class SearchFragment extends Fragment implements PopupMenu.OnMenuItemClic
             }
         });
 
-        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences( K1()  );
+        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences( requireContext()  );
         // Off unless the user has turned it on.
         smartFilterSwitch.setChecked(pref.getBoolean("pref_smart_filter", false));
 
@@ -676,38 +673,38 @@ public class SearchFragment extends Fragment implements PopupMenu.OnMenuItemClic
         // Must tell which is the ContextMenuRecyclerView instance that will monitor the click events
         resultsList = view.findViewById(ViewIds.historyList);
         resultsList.setVerticalScrollBarEnabled(false);
-        G1(resultsList);
+        registerForContextMenu(resultsList);
         emptyText = view.findViewById(ViewIds.historyEmpty);
         expandIcon = view.findViewById(ViewIds.historyExpandIcon);
 
         // ExpandClickListener uses the same two animations for both the list and the empty text.
-        hideAnimation = AnimationUtils.loadAnimation(E(), AttrIds.hideHistory);
-        showAnimation = AnimationUtils.loadAnimation(E(), AttrIds.showHistory);
+        hideAnimation = AnimationUtils.loadAnimation(getContext(), AttrIds.hideHistory);
+        showAnimation = AnimationUtils.loadAnimation(getContext(), AttrIds.showHistory);
         LinearLayout titleView = view.findViewById(ViewIds.historyHeader);
         titleView.setOnClickListener(new ExpandClickListener(SearchFragment.this, view));
 
         // While a lookup is spinning, back cancels the host's requests and shows the canceled
-        // message instead of leaving. Otherwise, when z_2.b(view).U() returns false, I1().finish()
-        // is called.
+        // message instead of leaving. Otherwise, when popBackStack() on the view's NavController
+        // returns false, requireActivity().finish() is called.
         OnBackPressedCallback callback = new OnBackPressedCallback(true ) {
             @Override
             public void handleOnBackPressed() {
                 Log.i(TAG, "handleOnBackPressed()");
-                if ( ((MainActivity)I1()).rotateRequested) {
+                if ( ((MainActivity)requireActivity()).rotateRequested) {
                     // Cancel rotating icon first if spinning
-                    ((MainActivity)I1()).httpClient.cancelRequests(I1(), true);
+                    ((MainActivity)requireActivity()).httpClient.cancelRequests(requireActivity(), true);
                     hideLoading();
                     showLookupMessage(getString(StringIds.lookupCanceled), "", 0);
                 }
-                else if ( !z_2.b(view).U()) {
-                    I1().finish();
+                else if ( !Navigation.findNavController(view).popBackStack()) {
+                    requireActivity().finish();
                 }
             }
         };
 
         // Enabled from the start (true), so this callback handles every back press while it is
         // registered.
-        I1().getOnBackPressedDispatcher().addCallback(m0(), callback);
+        requireActivity().getOnBackPressedDispatcher().addCallback(getViewLifecycleOwner(), callback);
     }
 
     /**
@@ -716,7 +713,7 @@ public class SearchFragment extends Fragment implements PopupMenu.OnMenuItemClic
     @Override
     public void onCreateContextMenu( ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         super.onCreateContextMenu(menu, v, menuInfo);
-        MenuInflater inflater = w().getMenuInflater();
+        MenuInflater inflater = getActivity().getMenuInflater();
         inflater.inflate(RawIds.historyContextMenu, menu);
     }
 
@@ -729,12 +726,12 @@ public class SearchFragment extends Fragment implements PopupMenu.OnMenuItemClic
         int id = item.getItemId();
 
         if (id == ViewIds.popupCopyName) {
-            ClipboardManager clipboard = (ClipboardManager) E().getSystemService(E().CLIPBOARD_SERVICE);
+            ClipboardManager clipboard = (ClipboardManager) getContext().getSystemService(getContext().CLIPBOARD_SERVICE);
             ClipData clip = ClipData.newPlainText("Name", nameText.getText());
             if (clipboard != null) {
                 clipboard.setPrimaryClip(clip);
             }
-            Toast.makeText(E(), StringIds.copied, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), StringIds.copied, Toast.LENGTH_SHORT).show();
 
             return true;
         } else if (id == ViewIds.popupAddContact) {
@@ -810,7 +807,7 @@ public class SearchFragment extends Fragment implements PopupMenu.OnMenuItemClic
         LinearLayout infoLayout = rootView.findViewById(ViewIds.infoLayout);
         AppCompatTextView harasser = rootView.findViewById(ViewIds.harasserText);
 
-        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences( E()  );
+        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences( getContext()  );
         // Threshold comes from "pref_recognise_harasser", default 5: 5 reports show the count, 4
         // hide it. Callers passing 0 hide the line unless the threshold is set to 0 or below.
         if (reports >= pref.getInt("pref_recognise_harasser", 5) ) {
@@ -865,10 +862,10 @@ public class SearchFragment extends Fragment implements PopupMenu.OnMenuItemClic
 
         if ( isWhitelisted) {
             resultIcon.setImageResource(DrawableIds.iconWhitelisted);
-            resultIcon.setColorFilter(a0().getColor(ColorIds.colorStrong));
+            resultIcon.setColorFilter(getResources().getColor(ColorIds.colorStrong));
         } else {
             resultIcon.setImageResource(DrawableIds.iconNotWhitelisted);
-            resultIcon.setColorFilter(a0().getColor(ColorIds.colorMedium));
+            resultIcon.setColorFilter(getResources().getColor(ColorIds.colorMedium));
         }
 
         resultIcon.setVisibility(View.VISIBLE);
@@ -891,25 +888,25 @@ public class SearchFragment extends Fragment implements PopupMenu.OnMenuItemClic
         // Rating buckets: 10 or more is very high, 5 to 9 high, 3 to 4 medium, 2 or fewer low.
         if (reports > 9) {
             ratingIcon.setImageResource(DrawableIds.ratingVeryHigh);
-            ratingIcon.setColorFilter(ContextCompat.getColor(E(), ColorIds.colorStrong));
+            ratingIcon.setColorFilter(ContextCompat.getColor(getContext(), ColorIds.colorStrong));
         }
         else if (reports > 4) {
             ratingIcon.setImageResource(DrawableIds.ratingHigh);
-            ratingIcon.setColorFilter(ContextCompat.getColor(E(), ColorIds.colorStrong));
+            ratingIcon.setColorFilter(ContextCompat.getColor(getContext(), ColorIds.colorStrong));
         }
         else if(reports > 2) {
             ratingIcon.setImageResource(DrawableIds.ratingMedium);
-            ratingIcon.setColorFilter(ContextCompat.getColor(E(), ColorIds.colorMedium));
+            ratingIcon.setColorFilter(ContextCompat.getColor(getContext(), ColorIds.colorMedium));
         }
         else {
             ratingIcon.setImageResource(DrawableIds.ratingLow);
-            ratingIcon.setColorFilter(ContextCompat.getColor(E(), ColorIds.colorWeak));
+            ratingIcon.setColorFilter(ContextCompat.getColor(getContext(), ColorIds.colorWeak));
         }
 
         ratingIcon.setVisibility(View.VISIBLE);
         AppCompatTextView harasser = rootView.findViewById(ViewIds.harasserText);
 
-        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences( E()  );
+        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences( getContext()  );
         // The harasser line depends on hScore, not on reports. The threshold matches
         // showLookupMessage, default 5: an hScore of 5 shows the count, 4 hides it.
         if (hScore >= pref.getInt("pref_recognise_harasser", 5) ) {
@@ -935,8 +932,8 @@ public class SearchFragment extends Fragment implements PopupMenu.OnMenuItemClic
             loadingIcon.setVisibility(View.VISIBLE);
         }
         else {
-            if ( y0()) {
-                loadingIcon = w().findViewById(ViewIds.loadingIcon);
+            if ( isResumed()) {
+                loadingIcon = getActivity().findViewById(ViewIds.loadingIcon);
                 loadingIcon.setVisibility(View.VISIBLE);
             }
         }
@@ -999,8 +996,8 @@ public class SearchFragment extends Fragment implements PopupMenu.OnMenuItemClic
             loadingIcon.setVisibility(View.INVISIBLE);
         }
         else {
-            if ( y0()) {
-                loadingIcon = w().findViewById(ViewIds.loadingIcon);
+            if ( isResumed()) {
+                loadingIcon = getActivity().findViewById(ViewIds.loadingIcon);
                 loadingIcon.setVisibility(View.INVISIBLE);
             }
         }
@@ -1008,7 +1005,7 @@ public class SearchFragment extends Fragment implements PopupMenu.OnMenuItemClic
 
     private void showOverflowMenu(View v) {
         // Menu clicks come back to onMenuItemClick through this fragment.
-        PopupMenu menu = new PopupMenu( E(), v);
+        PopupMenu menu = new PopupMenu( getContext(), v);
         menu.getMenuInflater().inflate(RawIds.resultPopupMenu, menu.getMenu());
         menu.setOnMenuItemClickListener(this);
         menu.show();

@@ -98,12 +98,12 @@ public class SearchResultFragment extends Fragment {
         httpClient.post(getContext(), MyApplication.reportUrl, requestParams, new JsonHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                if (y0()) showSnackbar(StringIds.report_failed, false);
+                if (isResumed()) showSnackbar(StringIds.report_failed, false);
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String res, Throwable t) {
-                if (y0()) showSnackbar(StringIds.error_unexpected, false);
+                if (isResumed()) showSnackbar(StringIds.error_unexpected, false);
             }
 
             @Override
@@ -113,7 +113,7 @@ public class SearchResultFragment extends Fragment {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-                if (y0()) {
+                if (isResumed()) {
                     // A missing "status" counts as a failed report.
                     if (response.optBoolean("status", false)) {
                         showSnackbar(StringIds.report_sent, false);
@@ -127,8 +127,8 @@ public class SearchResultFragment extends Fragment {
 
     private void setResultAdapter(ArrayAdapter adapter) {
         crashlytics.log("SRF: set adapter to view");
-        // An IllegalStateException is retried every 1000 ms for as long as r0() holds, with no cap
-        // on the number of attempts. Any other exception is reported and not retried.
+        // An IllegalStateException is retried every 1000 ms for as long as isAdded() holds, with no
+        // cap on the number of attempts. Any other exception is reported and not retried.
         try {
             listView.setAdapter(adapter);
         } catch (IllegalStateException e) {
@@ -136,7 +136,7 @@ public class SearchResultFragment extends Fragment {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (r0()) {
+                    if (isAdded()) {
                         setResultAdapter(adapter);
                     }
                 }
@@ -150,7 +150,7 @@ public class SearchResultFragment extends Fragment {
     private void showSnackbar(int stringIdRes, boolean isIndefinite) {
         // This keeps only one snackbar from this method on screen. The indefinite "reporting" bar
         // stays until the report's result replaces it.
-        if (snackbar != null && snackbar.J()) snackbar.dismiss();
+        if (snackbar != null && snackbar.isShown()) snackbar.dismiss();
         if (isIndefinite) {
             snackbar = Snackbar.make(requireActivity().findViewById(android.R.id.content), stringIdRes, Snackbar.LENGTH_INDEFINITE);
         } else {
@@ -260,7 +260,7 @@ public class SearchResultFragment extends Fragment {
         super.onCreate(savedInstanceState);
         crashlytics = FirebaseCrashlytics.getInstance();
         // A "premium_request" result reruns the search with the number from the result bundle.
-        U().setFragmentResultListener("premium_request", this, new FragmentResultListener() {
+        getParentFragmentManager().setFragmentResultListener("premium_request", this, new FragmentResultListener() {
             @Override
             public void onFragmentResult(String requestKey, Bundle result) {
                 search(requireContext(), result.getString("number"));
@@ -280,7 +280,7 @@ public class SearchResultFragment extends Fragment {
         // In-flight requests are cancelled and results is nulled, so every response handler
         // recreates the list before using it.
         if (httpClient != null) httpClient.cancelAllRequests(true);
-        if (snackbar != null && snackbar.J()) {
+        if (snackbar != null && snackbar.isShown()) {
             snackbar.dismiss();
             snackbar = null;
         }
@@ -325,7 +325,7 @@ public class SearchResultFragment extends Fragment {
                     cancelSearch();
                     return;
                 }
-                Navigation.findNavController(view).U();
+                Navigation.findNavController(view).popBackStack();
             }
         };
         // The callback is tied to the view's lifecycle, so it is removed together with the view.
@@ -385,7 +385,7 @@ public class SearchResultFragment extends Fragment {
                 requestParams.put("x", searchParams[0]);
                 requestParams.put("y", searchParams[1]);
                 requestParams.put("z", searchParams[2]);
-                if (MyApplication.getInstance().isPremium()) {
+                if (MyApplication.getInstance().isActive()) {
                     // The bypass flag is sent only for premium users, and the preference defaults
                     // to on.
                     boolean bypass = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("pref_bypass_ignored_words", true);
@@ -404,7 +404,7 @@ public class SearchResultFragment extends Fragment {
                 // rows may be reported.
                 trialSearch = getArguments() != null && getArguments().getBoolean("trial", false);
                 if (trialSearch) requestParams.put("trial", 1);
-                httpClient.get(context, MyApplication.searchUrl, requestParams, new JsonHttpResponseHandler() {
+                httpClient.get(context, MyApplication.lookupAllUrl, requestParams, new JsonHttpResponseHandler() {
                     @Override
                     public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                         crashlytics.log("SECH->onF");
@@ -462,18 +462,18 @@ public class SearchResultFragment extends Fragment {
                             // 404 sets no message, so it falls to the generic branch.
                             case 401:
                                 errorMessage = getString(StringIds.error_unauthorized);
-                                MyApplication.getInstance().setPremium(false);
+                                MyApplication.getInstance().saveActiveState(false);
                                 break;
                             case 402:
                                 errorMessage = getString(StringIds.error_payment_required);
-                                MyApplication.getInstance().setPremium(false);
+                                MyApplication.getInstance().saveActiveState(false);
                                 break;
                             case 403:
                                 errorMessage = getString(StringIds.error_forbidden);
-                                MyApplication.getInstance().setPremium(false);
+                                MyApplication.getInstance().saveActiveState(false);
                                 break;
                             case 404:
-                                MyApplication.getInstance().setPremium(false);
+                                MyApplication.getInstance().saveActiveState(false);
                                 break;
                             // Statuses 420 and 429 only set a message and leave premium unchanged.
                             case 420:
@@ -483,7 +483,7 @@ public class SearchResultFragment extends Fragment {
                                 String res_msg = getString(StringIds.error_upgrade_required);
                                 errorMessage = res_msg;
                                 AlertDialog alertDialogErr2 = new AlertDialog.Builder(context)
-                                        .f(StringIds.error_upgrade_required)
+                                        .setMessage(StringIds.error_upgrade_required)
                                         .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int id) {
@@ -505,9 +505,9 @@ public class SearchResultFragment extends Fragment {
                             case 451:
                                 String res_msg3 = getString(StringIds.error_legal_block);
                                 errorMessage = res_msg3;
-                                MyApplication.getInstance().setPremium(false);
+                                MyApplication.getInstance().saveActiveState(false);
                                 AlertDialog alertDialogErr3 = new AlertDialog.Builder(context)
-                                        .f(StringIds.legal_block_message)
+                                        .setMessage(StringIds.legal_block_message)
                                         .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int id) {

@@ -37,7 +37,7 @@ import net.calbevia.lml.service.CNService;
 public class SettingsFragment extends PreferenceFragmentCompat implements SharedPreferences.OnSharedPreferenceChangeListener {
 
     private Context context;
-    // Set when a change was not committed right away; committed in P0()
+    // Set when a change was not committed right away; committed in onDetach()
     private boolean pendingCommit = false;
     private String language = "";
 
@@ -46,68 +46,68 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
      * a switch or the cast fails.
      */
     private void showOverlayPermissionDialog(String pref) {
-        new AlertDialog.Builder(w())
-                .f(StringIds.overlay_permission_message)
-                .m(android.R.string.ok, new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(getActivity())
+                .setMessage(StringIds.overlay_permission_message)
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        Intent intent = new Intent(android.provider.Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + w().getPackageName()));
+                        Intent intent = new Intent(android.provider.Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getActivity().getPackageName()));
                         startActivityForResult(intent, 9284);
                     }
                 })
-                .i(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        ((SwitchPreferenceCompat) findPreference(pref)).I0(false);
+                        ((SwitchPreferenceCompat) findPreference(pref)).setChecked(false);
                     }
                 })
-                .a()
+                .create()
                 .show();
     }
 
     @Override
-    public void P0() {
-        if (pendingCommit) h2().l().edit().commit();
+    public void onDetach() {
+        if (pendingCommit) getPreferenceManager().getSharedPreferences().edit().commit();
 
-        super.P0();
+        super.onDetach();
     }
 
     @Override
-    public void X0() {
-        h2().l().unregisterOnSharedPreferenceChangeListener(this);
-        super.X0();
+    public void onPause() {
+        getPreferenceManager().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
+        super.onPause();
     }
 
     @Override
-    public void c1() {
-        super.c1();
-        // The listener is registered after super.c1() and removed before super.X0(), so each
+    public void onResume() {
+        super.onResume();
+        // The listener is registered after super.onResume() and removed before super.onPause(), so each
         // registration is paired with exactly one removal.
-        h2().l().registerOnSharedPreferenceChangeListener(this);
+        getPreferenceManager().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
     }
 
     @Override
-    public void l(Preference preference) {
+    public void onDisplayPreferenceDialog(Preference preference) {
         final String DIALOG_FRAGMENT_TAG = "net.calbevia.lml.preference.NumberPickerPreference.DIALOG";
 
         if (preference instanceof NumberPickerPreference) {
             // If the lookup by this tag finds a fragment, nothing more is opened, so repeated
             // clicks give at most one picker.
-            if (U().j0(DIALOG_FRAGMENT_TAG) != null) {
+            if (getParentFragmentManager().findFragmentByTag(DIALOG_FRAGMENT_TAG) != null) {
                 return;
             }
 
-            final NumberPickerDialogFragment f = NumberPickerDialogFragment.newInstance(preference.s());
+            final NumberPickerDialogFragment f = NumberPickerDialogFragment.newInstance(preference.getKey());
             // newInstance may return null; the default handling is then used instead.
             if (f != null) {
-                f.X1(this, 0);
-                f.r2(U(), DIALOG_FRAGMENT_TAG);
+                f.setTargetFragment(this, 0);
+                f.show(getParentFragmentManager(), DIALOG_FRAGMENT_TAG);
             } else {
-                super.l(preference);
+                super.onDisplayPreferenceDialog(preference);
             }
 
         } else {
-            super.l(preference);
+            super.onDisplayPreferenceDialog(preference);
         }
     }
 
@@ -119,34 +119,34 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         // the new choice differs from it.
         language = LocaleManager.getSavedLanguage(context);
 
-        d2(XmlIds.preferences);
+        addPreferencesFromResource(XmlIds.preferences);
 
         CheckBoxPreference removeAdsCheckbox = (CheckBoxPreference) findPreference("pref_remove_ads_key");
         CheckBoxPreference bypassIgnoredCheckbox = (CheckBoxPreference) findPreference("pref_bypass_ignored_words");
         // Both checkboxes are handled together. When the app is not active, only a box that is
         // currently on is given false.
         if (MyApplication.getInstance().isActive()) {
-            removeAdsCheckbox.o0(true);
-            bypassIgnoredCheckbox.o0(true);
+            removeAdsCheckbox.setEnabled(true);
+            bypassIgnoredCheckbox.setEnabled(true);
         } else {
-            if (removeAdsCheckbox.H0()) removeAdsCheckbox.I0(false);
-            if (bypassIgnoredCheckbox.H0()) bypassIgnoredCheckbox.I0(false);
+            if (removeAdsCheckbox.isChecked()) removeAdsCheckbox.setChecked(false);
+            if (bypassIgnoredCheckbox.isChecked()) bypassIgnoredCheckbox.setChecked(false);
         }
 
         int SDK_INT = Build.VERSION.SDK_INT;
-        ((SwitchPreferenceCompat) findPreference("pref_call_listener_notification")).B0(false);
+        ((SwitchPreferenceCompat) findPreference("pref_call_listener_notification")).setVisible(false);
 
         // From SDK 28 the service switch is given false whenever FOREGROUND_SERVICE is not
         // granted, even if it was stored as on.
         if (Build.VERSION.SDK_INT >= 28) {
-            if (!DeviceUtils.hasPermission(E(), Manifest.permission.FOREGROUND_SERVICE))
-                ((SwitchPreferenceCompat) findPreference("pref_lml_service")).I0(false);
+            if (!DeviceUtils.hasPermission(getContext(), Manifest.permission.FOREGROUND_SERVICE))
+                ((SwitchPreferenceCompat) findPreference("pref_lml_service")).setChecked(false);
 
-            ((SwitchPreferenceCompat) findPreference("pref_reject")).B0(false);
+            ((SwitchPreferenceCompat) findPreference("pref_reject")).setVisible(false);
         }
 
         if (SDK_INT >= 29) {
-            ((PreferenceCategory) findPreference("pref_copy_listener_category")).B0(false);
+            ((PreferenceCategory) findPreference("pref_copy_listener_category")).setVisible(false);
         }
     }
 
@@ -170,10 +170,10 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                             // Without FOREGROUND_SERVICE the service is not started. The message
                             // changes to the disabled text and the permission is requested
                             // instead.
-                            if (!DeviceUtils.hasPermission(E(), Manifest.permission.FOREGROUND_SERVICE)) {
-                                cb.I0(false);
+                            if (!DeviceUtils.hasPermission(getContext(), Manifest.permission.FOREGROUND_SERVICE)) {
+                                cb.setChecked(false);
                                 str = getString(StringIds.service_disabled);
-                                ((MainActivity) w()).requestPermission(5006);
+                                ((MainActivity) getActivity()).requestPermission(5006);
                             } else {
                                 // Starting the service moves a "broadcast" listener method back to
                                 // "service", and stopping it (below) moves "service" to
@@ -182,44 +182,44 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                                 // on.
                                 if (prefs.getBoolean("pref_call_listener", true))
                                     if (prefs.getString("pref_call_listener_method", "service").equals("broadcast"))
-                                        ((ListPreference) findPreference("pref_call_listener_method")).T0("service");
+                                        ((ListPreference) findPreference("pref_call_listener_method")).setValue("service");
                                 context.startForegroundService(new Intent(context, CNService.class));
                             }
                         } else {
                             if (prefs.getBoolean("pref_call_listener", true))
                                 if (prefs.getString("pref_call_listener_method", "service").equals("broadcast"))
-                                    ((ListPreference) findPreference("pref_call_listener_method")).T0("service");
+                                    ((ListPreference) findPreference("pref_call_listener_method")).setValue("service");
                             context.startForegroundService(new Intent(context, CNService.class));
                         }
                         // str keeps the enabled text unless the permission branch above replaced
                         // it, so below SDK 28 the enabled message is always shown.
-                        Snackbar.make(w().findViewById(android.R.id.content), str, Snackbar.LENGTH_LONG).W();
+                        Snackbar.make(getActivity().findViewById(android.R.id.content), str, Snackbar.LENGTH_LONG).show();
                     } else showOverlayPermissionDialog(key);
                 } else {
-                    context.stopService(new Intent(E(), CNService.class));
-                    Snackbar.make(w().findViewById(android.R.id.content), StringIds.service_disabled, Snackbar.LENGTH_LONG).W();
-                    DeviceUtils.cancelServiceAlarm(E());
+                    context.stopService(new Intent(getContext(), CNService.class));
+                    Snackbar.make(getActivity().findViewById(android.R.id.content), StringIds.service_disabled, Snackbar.LENGTH_LONG).show();
+                    DeviceUtils.cancelServiceAlarm(getContext());
                     if (prefs.getBoolean("pref_call_listener", true))
                         if (prefs.getString("pref_call_listener_method", "service").equals("service"))
-                            ((ListPreference) findPreference("pref_call_listener_method")).T0("tempservice");
+                            ((ListPreference) findPreference("pref_call_listener_method")).setValue("tempservice");
                 }
 
                 break;
 
             case "pref_copy_listener":
                 if (prefs.getBoolean(key, true))
-                    if (DeviceUtils.canDrawOverlays(E())) {
-                        Snackbar.make(w().findViewById(android.R.id.content), StringIds.copy_listener_enabled, Snackbar.LENGTH_LONG).W();
+                    if (DeviceUtils.canDrawOverlays(getContext())) {
+                        Snackbar.make(getActivity().findViewById(android.R.id.content), StringIds.copy_listener_enabled, Snackbar.LENGTH_LONG).show();
                         commitNow = true;
                     } else {
                         showOverlayPermissionDialog(key);
                         commitNow = true;
                     }
                 else if (DeviceUtils.canDrawOverlays(context)) {
-                    Snackbar.make(w().findViewById(android.R.id.content), StringIds.copy_listener_disabled, Snackbar.LENGTH_LONG).W();
+                    Snackbar.make(getActivity().findViewById(android.R.id.content), StringIds.copy_listener_disabled, Snackbar.LENGTH_LONG).show();
                     commitNow = true;
                 } else {
-                    Snackbar.make(w().findViewById(android.R.id.content), StringIds.permission_missing, Snackbar.LENGTH_LONG).W();
+                    Snackbar.make(getActivity().findViewById(android.R.id.content), StringIds.permission_missing, Snackbar.LENGTH_LONG).show();
                     commitNow = true;
                 }
                 break;
@@ -230,24 +230,24 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                         // The permission needed depends on SDK level: READ_CALL_LOG from 28,
                         // READ_PHONE_STATE before it.
                         String permissionName = (Build.VERSION.SDK_INT >= 28) ? android.Manifest.permission.READ_CALL_LOG : Manifest.permission.READ_PHONE_STATE;
-                        if (DeviceUtils.hasPermission(E(), permissionName)) {
-                            Snackbar.make(w().findViewById(android.R.id.content), StringIds.call_listener_enabled, Snackbar.LENGTH_LONG).W();
+                        if (DeviceUtils.hasPermission(getContext(), permissionName)) {
+                            Snackbar.make(getActivity().findViewById(android.R.id.content), StringIds.call_listener_enabled, Snackbar.LENGTH_LONG).show();
                             // With the service switch off, the method "service" is passed
                             // "broadcast" instead, because the service it relies on is not
                             // running.
                             if(!prefs.getBoolean("pref_lml_service", true) && prefs.getString("pref_call_listener_method", "service").equals("service")) {
-                                ((ListPreference) findPreference("pref_call_listener_method")).T0("broadcast");
+                                ((ListPreference) findPreference("pref_call_listener_method")).setValue("broadcast");
                             }
                             commitNow = true;
                         } else {
                             // From SDK 28 a missing permission is requested. Below 28 the switch
                             // is given false and a missing-permission message is shown.
                             if (Build.VERSION.SDK_INT >= 28) {
-                                ((MainActivity) w()).requestPermission(5001);
+                                ((MainActivity) getActivity()).requestPermission(5001);
                                 commitNow = true;
                             } else {
-                                Snackbar.make(w().findViewById(android.R.id.content), StringIds.permission_missing, Snackbar.LENGTH_LONG).W();
-                                ((SwitchPreferenceCompat) findPreference(key)).I0(false);
+                                Snackbar.make(getActivity().findViewById(android.R.id.content), StringIds.permission_missing, Snackbar.LENGTH_LONG).show();
+                                ((SwitchPreferenceCompat) findPreference(key)).setChecked(false);
                                 commitNow = true;
                             }
                         }
@@ -257,10 +257,10 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                     }
                 } else {
                     if (DeviceUtils.canDrawOverlays(context)) {
-                        Snackbar.make(w().findViewById(android.R.id.content), StringIds.call_listener_disabled, Snackbar.LENGTH_LONG).W();
+                        Snackbar.make(getActivity().findViewById(android.R.id.content), StringIds.call_listener_disabled, Snackbar.LENGTH_LONG).show();
                         commitNow = true;
                     } else {
-                        Snackbar.make(w().findViewById(android.R.id.content), StringIds.permission_missing, Snackbar.LENGTH_LONG).W();
+                        Snackbar.make(getActivity().findViewById(android.R.id.content), StringIds.permission_missing, Snackbar.LENGTH_LONG).show();
                         commitNow = true;
                     }
                 }
@@ -269,33 +269,33 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                 ListPreference listPreference = (ListPreference) findPreference(key);
                 // The "unknown" choice needs READ_CONTACTS. Without it, a snackbar offers to
                 // request the permission and the choice falls back to "all".
-                if ("unknown".equals(listPreference.R0()))
-                    if (!DeviceUtils.hasPermission(E(), Manifest.permission.READ_CONTACTS)) {
-                        Snackbar snackbar = Snackbar.make(w().findViewById(android.R.id.content), StringIds.contacts_permission_needed, Snackbar.LENGTH_LONG);
+                if ("unknown".equals(listPreference.getValue()))
+                    if (!DeviceUtils.hasPermission(getContext(), Manifest.permission.READ_CONTACTS)) {
+                        Snackbar snackbar = Snackbar.make(getActivity().findViewById(android.R.id.content), StringIds.contacts_permission_needed, Snackbar.LENGTH_LONG);
                         snackbar.setAction(StringIds.grant_permission, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                ActivityCompat.requestPermissions(w(), new String[]{android.Manifest.permission.READ_CONTACTS}, 5005);
+                                ActivityCompat.requestPermissions(getActivity(), new String[]{android.Manifest.permission.READ_CONTACTS}, 5005);
                             }
                         });
-                        snackbar.W();
+                        snackbar.show();
 
-                        listPreference.T0("all");
+                        listPreference.setValue("all");
                     }
                 commitNow = true;
                 break;
             case "pref_reject":
                 if (prefs.getBoolean(key, true))
-                    if (DeviceUtils.hasPermission(E(), Manifest.permission.READ_PHONE_STATE)) {
-                        Snackbar.make(w().findViewById(android.R.id.content), StringIds.reject_enabled, Snackbar.LENGTH_LONG).W();
+                    if (DeviceUtils.hasPermission(getContext(), Manifest.permission.READ_PHONE_STATE)) {
+                        Snackbar.make(getActivity().findViewById(android.R.id.content), StringIds.reject_enabled, Snackbar.LENGTH_LONG).show();
                         commitNow = true;
                     } else {
-                        Snackbar.make(w().findViewById(android.R.id.content), StringIds.permission_missing, Snackbar.LENGTH_LONG).W();
-                        ((SwitchPreferenceCompat) findPreference(key)).I0(false);
+                        Snackbar.make(getActivity().findViewById(android.R.id.content), StringIds.permission_missing, Snackbar.LENGTH_LONG).show();
+                        ((SwitchPreferenceCompat) findPreference(key)).setChecked(false);
                         commitNow = true;
                     }
                 else {
-                    Snackbar.make(w().findViewById(android.R.id.content), StringIds.reject_disabled, Snackbar.LENGTH_LONG).W();
+                    Snackbar.make(getActivity().findViewById(android.R.id.content), StringIds.reject_disabled, Snackbar.LENGTH_LONG).show();
                     commitNow = true;
                 }
                 break;
@@ -306,24 +306,24 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                 // Choosing "broadcast" while the service switch is on turns the service off. The
                 // snackbar action undoes both changes, putting the method back to "service" and
                 // the switch back on.
-                if ("broadcast".equals(listPrefMethod.R0())) {
-                    if (serviceSwitch.H0()) {
-                        Snackbar snackbar = Snackbar.make(w().findViewById(android.R.id.content), StringIds.service_disabled_for_broadcast, Snackbar.LENGTH_LONG);
+                if ("broadcast".equals(listPrefMethod.getValue())) {
+                    if (serviceSwitch.isChecked()) {
+                        Snackbar snackbar = Snackbar.make(getActivity().findViewById(android.R.id.content), StringIds.service_disabled_for_broadcast, Snackbar.LENGTH_LONG);
                         snackbar.setAction(StringIds.restore_service, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                listPrefMethod.T0("service");
-                                serviceSwitch.I0(true);
+                                listPrefMethod.setValue("service");
+                                serviceSwitch.setChecked(true);
                             }
                         });
-                        snackbar.W();
-                        serviceSwitch.I0(false);
+                        snackbar.show();
+                        serviceSwitch.setChecked(false);
                     }
                 } else {
                     // Choosing "service" forces the service switch on if it is off; "tempservice"
                     // and other values leave the switch alone.
-                    if ("service".equals(listPrefMethod.R0()) && !serviceSwitch.H0())
-                        serviceSwitch.I0(true);
+                    if ("service".equals(listPrefMethod.getValue()) && !serviceSwitch.isChecked())
+                        serviceSwitch.setChecked(true);
                 }
 
                 commitNow = true;
@@ -344,34 +344,34 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             case "pref_contacts_upload":
                 // This case only asks for READ_CONTACTS when the switch is on. It never sets
                 // commitNow, so its value is committed later.
-                if (((SwitchPreferenceCompat) findPreference(key)).H0())
-                    if (!DeviceUtils.hasPermission(E(), Manifest.permission.READ_CONTACTS))
-                        ActivityCompat.requestPermissions(w(), new String[]{Manifest.permission.READ_CONTACTS}, 5004);
+                if (((SwitchPreferenceCompat) findPreference(key)).isChecked())
+                    if (!DeviceUtils.hasPermission(getContext(), Manifest.permission.READ_CONTACTS))
+                        ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.READ_CONTACTS}, 5004);
                 break;
 
             case "pref_remove_ads_key":
                 // Without an active app the option only shows an unavailable notice. Otherwise, OK
                 // restarts MainActivity.
                 if (!MyApplication.getInstance().isActive()) {
-                    new AlertDialog.Builder(w())
-                            .f(StringIds.remove_ads_unavailable)
-                            .m(android.R.string.ok, null)
-                            .a()
+                    new AlertDialog.Builder(getActivity())
+                            .setMessage(StringIds.remove_ads_unavailable)
+                            .setPositiveButton(android.R.string.ok, null)
+                            .create()
                             .show();
-                } else new AlertDialog.Builder(w())
-                        .f(StringIds.restart_required)
-                        .m(android.R.string.ok, new DialogInterface.OnClickListener() {
+                } else new AlertDialog.Builder(getActivity())
+                        .setMessage(StringIds.restart_required)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                Intent intent = new Intent(E(), MainActivity.class);
+                                Intent intent = new Intent(getContext(), MainActivity.class);
                                 // NEW_TASK together with CLEAR_TASK drops the current task, so
                                 // MainActivity starts fresh instead of on top of the old stack.
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                                Y1(intent);
+                                startActivity(intent);
                             }
                         })
-                        .i(android.R.string.no, null)
-                        .a()
+                        .setNegativeButton(android.R.string.no, null)
+                        .create()
                         .show();
 
                 break;
@@ -380,8 +380,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                 ListPreference pref = (ListPreference) findPreference(key);
 
                 // Selecting the language already in use is a no-op, with no commit and no restart.
-                if (!pref.R0().equals(language)) {
-                    LocaleManager.setLanguage(context, pref.R0());
+                if (!pref.getValue().equals(language)) {
+                    LocaleManager.setLanguage(context, pref.getValue());
                     commitNow = true;
                     restartActivity = true;
                 }
@@ -401,12 +401,12 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             context.startForegroundService(new Intent(context, CNService.class));
 
         // Restart the activity so that the new language is applied
-        if (restartActivity && w() != null) {
-            Intent intent = w().getIntent();
+        if (restartActivity && getActivity() != null) {
+            Intent intent = getActivity().getIntent();
             // The same flags clear the task, so every screen is rebuilt with the new language
             // rather than only this one.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            w().startActivity(intent);
+            getActivity().startActivity(intent);
         }
     }
 

@@ -11,8 +11,8 @@ import adapter.CallLogAdapter;
 
 import app.db.CallerDatabase;
 
-import model.BlockEntry;
-import model.CallRecord;
+import app.model.BlockEntry;
+import app.model.CallRecord;
 import model.LookupState;
 
 import viewmodel.CallsViewModel;
@@ -125,40 +125,40 @@ public class UnknownCallsFragment
     @Override
     public void onCreateContextMenu(@NonNull ContextMenu menu, @NonNull View _view, ContextMenu.ContextMenuInfo menuInfo) {
         super.onCreateContextMenu(menu, _view, menuInfo);
-        I1().getMenuInflater().inflate(RawIds.callContextMenu, menu);
+        requireActivity().getMenuInflater().inflate(RawIds.callContextMenu, menu);
     }
 
     @Override
-    public boolean G0(@NonNull MenuItem item) {
+    public boolean onContextItemSelected(@NonNull MenuItem item) {
         // info.position is the row that was long-pressed. The delete branch also uses it as an
         // index into entries, so list positions and entries order must match.
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
         CallRecord callRecord = (CallRecord) listView.getItemAtPosition(info.position);
 
         if(item.getItemId()==ViewIds.copyNumber) {
-            ClipboardManager clipboard = (ClipboardManager) K1().getSystemService(Context.CLIPBOARD_SERVICE);
+            ClipboardManager clipboard = (ClipboardManager) requireContext().getSystemService(Context.CLIPBOARD_SERVICE);
             ClipData clip = ClipData.newPlainText("Phone Number", callRecord.getNumber());
             if (clipboard != null) {
                 clipboard.setPrimaryClip(clip);
             }
-            Toast.makeText(E(), StringIds.numberCopied, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), StringIds.numberCopied, Toast.LENGTH_SHORT).show();
             return true;
         }
 
         else if(item.getItemId()==ViewIds.showNumber) {
-            ((MainActivity) w()).onNumberSelected(callRecord.getNumber());
+            ((MainActivity) getActivity()).onNumberSelected(callRecord.getNumber());
             return true;
         }
 
         else if(item.getItemId()==ViewIds.lookupNumber) {
-            // A lookup needs a connection and a number that DeviceUtils.formatNumber accepts. Each
+            // A lookup needs a connection and a number that DeviceUtils.normalizeLocalNumber accepts. Each
             // failure gets its own snackbar.
-            if (DeviceUtils.isOnline(E())) {
-                String formattedNumber = DeviceUtils.formatNumber(callRecord.getNumber());
+            if (DeviceUtils.isNetworkAvailable(getContext())) {
+                String formattedNumber = DeviceUtils.normalizeLocalNumber(callRecord.getNumber());
                 if (formattedNumber != null) {
                     // Premium users go straight to the lookup screen with trial off. Everyone else
                     // goes through the rewarded-ad callback with the same formatted number.
-                    if (((MainActivity) I1()).premium) {
+                    if (((MainActivity) requireActivity()).premium) {
                         Bundle args = new Bundle();
                         args.putString("number", formattedNumber);
                         args.putBoolean("trial", false);
@@ -167,10 +167,10 @@ public class UnknownCallsFragment
                         listener.showRewardedAd(formattedNumber);
                     }
                 } else {
-                    Snackbar.make(rootView, StringIds.invalidNumber, Snackbar.LENGTH_LONG).W();
+                    Snackbar.make(rootView, StringIds.invalidNumber, Snackbar.LENGTH_LONG).show();
                 }
             } else {
-                Snackbar.make(rootView, StringIds.noConnection, Snackbar.LENGTH_LONG).W();
+                Snackbar.make(rootView, StringIds.noConnection, Snackbar.LENGTH_LONG).show();
             }
             return true;
         }
@@ -188,13 +188,13 @@ public class UnknownCallsFragment
             // screen is opened so the user can paste it there. A failure to open that screen is
             // only logged.
             if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                ClipboardManager clipboard = (ClipboardManager) K1().getSystemService(Context.CLIPBOARD_SERVICE);
+                ClipboardManager clipboard = (ClipboardManager) requireContext().getSystemService(Context.CLIPBOARD_SERVICE);
                 ClipData clip = ClipData.newPlainText("Phone Number", callRecord.getNumber());
                 if (clipboard != null) {
                     clipboard.setPrimaryClip(clip);
                 }
-                Toast.makeText(E(), StringIds.numberCopied, Toast.LENGTH_SHORT).show();
-                TelecomManager tm = (TelecomManager) K1().getSystemService(Context.TELECOM_SERVICE);
+                Toast.makeText(getContext(), StringIds.numberCopied, Toast.LENGTH_SHORT).show();
+                TelecomManager tm = (TelecomManager) requireContext().getSystemService(Context.TELECOM_SERVICE);
                 try {
                     Intent i = tm.createManageBlockedNumbersIntent();
                     startActivity(i, null);
@@ -212,7 +212,7 @@ public class UnknownCallsFragment
                 } else if (blockInserted == CallerDatabase.conflictCode) {
                     rationaleString = getString(StringIds.blockExists, callRecord.getNumber());
                 } else rationaleString = getString(StringIds.blockFailed, callRecord.getNumber());
-                Snackbar.make(rootView, rationaleString, Snackbar.LENGTH_LONG).W();
+                Snackbar.make(rootView, rationaleString, Snackbar.LENGTH_LONG).show();
                 return true;
             }
         }
@@ -235,12 +235,12 @@ public class UnknownCallsFragment
             return true;
         }
 
-        return super.G0(item);
+        return super.onContextItemSelected(item);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        S1(true);  // Tell the system that this fragment fills the menu
+        setHasOptionsMenu(true);  // Tell the system that this fragment fills the menu
         return inflater.inflate(LayoutIds.fragmentUnknownCalls, container, false);
     }
 
@@ -256,10 +256,10 @@ public class UnknownCallsFragment
         emptyText = view.findViewById(ViewIds.emptyText);
 
         // Get reference to ViewModel
-        viewModel = new ViewModelProvider(I1()).get(CallsViewModel.class);
+        viewModel = new ViewModelProvider(requireActivity()).get(CallsViewModel.class);
 
         // Get reference to lookup data and observe changes in the data
-        viewModel.getLookupState().observe(m0(), new Observer<LookupState>() {
+        viewModel.getLookupState().observe(getViewLifecycleOwner(), new Observer<LookupState>() {
             @Override
             public void onChanged(LookupState lookupState) {
                 // If we find the contact,
@@ -275,7 +275,7 @@ public class UnknownCallsFragment
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         CallRecord callRecord = (CallRecord) listView.getItemAtPosition(position);
         // Inform the activity a number is selected
-        ((MainActivity) w()).onNumberSelected(callRecord.getNumber());
+        ((MainActivity) getActivity()).onNumberSelected(callRecord.getNumber());
     }
 
     @Override
@@ -291,17 +291,17 @@ public class UnknownCallsFragment
     }
 
     @Override
-    public void P0() {
+    public void onDetach() {
         // Drop the reference to the activity's listener
         listener = null;
-        super.P0();
+        super.onDetach();
     }
 
     @Override
-    public void H0(@Nullable Bundle savedInstanceState) {
-        super.H0(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Listen for rotate request
-        U().setFragmentResultListener("rotate_request", this, new FragmentResultListener() {
+        getParentFragmentManager().setFragmentResultListener("rotate_request", this, new FragmentResultListener() {
             @Override
             public void onFragmentResult(@NonNull String requestKey, @NonNull Bundle result) {
                 Log.d(logTag, "Got Result for: " + requestKey);
@@ -314,31 +314,31 @@ public class UnknownCallsFragment
     }
 
     @Override
-    public void B0(Bundle savedInstanceState) {
-        super.B0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         //create the context Menu
         listView.setOnItemClickListener(this);
         // Registers the list for the long-press menu handled above.
-        G1(listView);
+        registerForContextMenu(listView);
 
         // Prepare the loader. Either re-connect with an existing one, or start a new one.
-        LoaderManager.getInstance(this).d(0, null, this);
+        LoaderManager.getInstance(this).initLoader(0, null, this);
     }
 
     @Override
-    public void M0() {
+    public void onDestroy() {
         // Old entries are purged from the app's database as the fragment goes away, before calling
         // through to super.
         CallerDatabase.purgeOldCallLogs();
-        super.M0();
+        super.onDestroy();
     }
 
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // The selection ends with GROUP BY, which ends up in the query after the WHERE clause.
         // That is what collapses calls to one row per number. Rows are newest first.
-        return new CursorLoader(K1(),
+        return new CursorLoader(requireContext(),
                 CallRecord.CONTENT_URI,
                 CALL_LOG_PROJECTION,
                 "date > ? AND (type = ? OR type = ?) GROUP BY number",
@@ -357,21 +357,21 @@ public class UnknownCallsFragment
     }
 
     @Override
-    public void e1() {
-        super.e1();
+    public void onStart() {
+        super.onStart();
 
         // Restart the loader if none is running.
-        if (!LoaderManager.getInstance(this).c()) {
+        if (!LoaderManager.getInstance(this).hasRunningLoaders()) {
             // Restarting reruns the query so calls made while the fragment was hidden appear.
-            LoaderManager.getInstance(this).f(0, null, this);
+            LoaderManager.getInstance(this).restartLoader(0, null, this);
         }
     }
 
     @Override
-    public void Z0(@NonNull Menu menu) {
-        super.Z0(menu);
+    public void onPrepareOptionsMenu(@NonNull Menu menu) {
+        super.onPrepareOptionsMenu(menu);
 
-        SearchView searchView = (SearchView) menu.findItem(ViewIds.search).getActionView();
+        SearchView searchView = (SearchView) menu.findItem(ViewIds.action_search).getActionView();
         searchView.setIconifiedByDefault(true);
 
         // Clear menu item
@@ -399,10 +399,10 @@ public class UnknownCallsFragment
             if (data.getCount() > 0) {
                 while (data.moveToNext()){
                     final String number = data.getString(numberColumn);
-                    // Rows with an empty number, or one DeviceUtils.formatNumber rejects (hidden
+                    // Rows with an empty number, or one DeviceUtils.normalizeLocalNumber rejects (hidden
                     // or malformed callers), are skipped entirely and not counted.
                     if (!TextUtils.isEmpty(number)) {
-                        if (DeviceUtils.formatNumber(number) != null) {
+                        if (DeviceUtils.normalizeLocalNumber(number) != null) {
                             final long date = data.getLong(dateColumn);
                             final int type = data.getInt(typeColumn);
                             final int count = data.getInt(countColumn);
@@ -412,7 +412,7 @@ public class UnknownCallsFragment
                     }
                 }
                 if (!entries.isEmpty()) {
-                    adapter = new CallLogAdapter(E(), LayoutIds.callListItem, ViewIds.itemText, entries);
+                    adapter = new CallLogAdapter(getContext(), LayoutIds.callListItem, ViewIds.itemText, entries);
                     progressBar.setVisibility(View.GONE);
                     listView.setVisibility(View.VISIBLE);
                     listView.setAdapter(adapter);
@@ -462,24 +462,24 @@ public class UnknownCallsFragment
         // Set add number image to saved contact image
         if (iconView == null) iconView = (AppCompatImageView) rootView.findViewById(ViewIds.contactIcon);
         iconView.setOnClickListener(null); // no action on the icon
-        iconView.setImageDrawable(ContextCompat.getDrawable(E(), DrawableIds.contactSaved));
+        iconView.setImageDrawable(ContextCompat.getDrawable(getContext(), DrawableIds.contactSaved));
 
         // Check if phone number is frequent harasser
         AppCompatTextView reportedTv = (AppCompatTextView) rootView.findViewById(ViewIds.reportedText);
         // Default threshold is 7 reports. With it, a count of 7 shows the "reported" line and 6
         // does not. The loading card passes 0, so the line stays hidden unless the preference is 0
         // or below.
-        int reportedThreshold = PreferenceManager.getDefaultSharedPreferences(w()).getInt("pref_recognise_harasser", 7);
+        int reportedThreshold = PreferenceManager.getDefaultSharedPreferences(getActivity()).getInt("pref_recognise_harasser", 7);
         if (reportedCount >= reportedThreshold) {
             // Set added image to the frequent harasser colour
-            iconView.setColorFilter(ContextCompat.getColor(E(), ColorIds.levelLow));
+            iconView.setColorFilter(ContextCompat.getColor(getContext(), ColorIds.levelLow));
             reportedTv.setText(getString(StringIds.reportedTimes, reportedCount));
             reportedTv.setVisibility(View.VISIBLE);
         } else {
             // Set added image to the default colour
             if (MyApplication.getInstance().isActive()) {
-                iconView.setColorFilter(ContextCompat.getColor(E(), ColorIds.iconActive));
-            } else iconView.setColorFilter(ContextCompat.getColor(E(), ColorIds.iconDefault));
+                iconView.setColorFilter(ContextCompat.getColor(getContext(), ColorIds.iconActive));
+            } else iconView.setColorFilter(ContextCompat.getColor(getContext(), ColorIds.iconDefault));
             reportedTv.setVisibility(View.GONE);
         }
     }
@@ -532,21 +532,21 @@ public class UnknownCallsFragment
                 startActivity(i);
             }
         });
-        iconView.setImageDrawable(ContextCompat.getDrawable(E(), DrawableIds.contactAdd));
+        iconView.setImageDrawable(ContextCompat.getDrawable(getContext(), DrawableIds.contactAdd));
 
         // Check if phone number is frequent harasser
         AppCompatTextView reportedTv = (AppCompatTextView) rootView.findViewById(ViewIds.reportedText);
-        int reportedThreshold = PreferenceManager.getDefaultSharedPreferences(w()).getInt("pref_recognise_harasser", 7);
+        int reportedThreshold = PreferenceManager.getDefaultSharedPreferences(getActivity()).getInt("pref_recognise_harasser", 7);
         if (reportedCount >= reportedThreshold) {
             // Set add number image to the frequent harasser colour
-            iconView.setColorFilter(ContextCompat.getColor(E(), ColorIds.levelLow));
+            iconView.setColorFilter(ContextCompat.getColor(getContext(), ColorIds.levelLow));
             reportedTv.setText(getString(StringIds.reportedTimes, reportedCount));
             reportedTv.setVisibility(View.VISIBLE);
         } else {
             // Set add number image to the default colour
             if (MyApplication.getInstance().isActive()) {
-                iconView.setColorFilter(ContextCompat.getColor(E(), ColorIds.iconActive));
-            } else iconView.setColorFilter(ContextCompat.getColor(E(), ColorIds.iconDefault));
+                iconView.setColorFilter(ContextCompat.getColor(getContext(), ColorIds.iconActive));
+            } else iconView.setColorFilter(ContextCompat.getColor(getContext(), ColorIds.iconDefault));
             reportedTv.setVisibility(View.GONE);
         }
     }
@@ -555,8 +555,8 @@ public class UnknownCallsFragment
         // Icon colour depends on whether the app is active
         int color;
         if (MyApplication.getInstance().isActive()) {
-            color = a0().getColor(ColorIds.iconActive);
-        } else color = a0().getColor(ColorIds.iconDefault);
+            color = getResources().getColor(ColorIds.iconActive);
+        } else color = getResources().getColor(ColorIds.iconDefault);
         // Set add to contact image color
         if (iconView == null) iconView = (AppCompatImageView) rootView.findViewById(ViewIds.contactIcon);
         iconView.setColorFilter(color);
@@ -583,7 +583,7 @@ public class UnknownCallsFragment
         }.start();
 
         // Display Loading message
-        showContactCard(g0(StringIds.loadingTitle), g0(StringIds.loadingDetails), 0);
+        showContactCard(getString(StringIds.loadingTitle), getString(StringIds.loadingDetails), 0);
         // The list stays disabled until hideLoadingState runs.
         listView.setEnabled(false);
     }

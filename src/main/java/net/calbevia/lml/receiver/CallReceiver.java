@@ -7,8 +7,8 @@ import app.resources.ViewIds;
 import app.resources.StringIds;
 import app.resources.StyleIds;
 
-import model.CallRecord;
-import model.HistoryEntry;
+import app.model.CallRecord;
+import app.model.HistoryEntry;
 
 import app.db.CallerDatabase;
 import app.db.DatabaseManager;
@@ -734,7 +734,7 @@ public class CallReceiver extends BroadcastReceiver {
 
                         if (lookup != null) {
                             showOverlay();
-                            showResult(lookup.getHarvest(), "", lookup.getTimes());
+                            showResult(lookup.getName(), "", lookup.getAccuracy());
                         }
                     }
                 }
@@ -831,7 +831,7 @@ public class CallReceiver extends BroadcastReceiver {
         // Falls back to the signed-in user's value when the device prefs hold none. It stays
         // "NOT_SET" when there is neither.
         if (subNumber.equals("NOT_SET") && (currentUser != null)) {
-            subNumber = currentUser.y();
+            subNumber = currentUser.getPhoneNumber();
         }
 
         if (powerManager == null) {
@@ -845,7 +845,7 @@ public class CallReceiver extends BroadcastReceiver {
         // CallerDatabase is read and written during lookups, so the database must be initialised
         // first.
         if (!DatabaseManager.isInitialized()) {
-            DatabaseManager.initialize(ctx.getApplicationContext());
+            DatabaseManager.initialize2(ctx.getApplicationContext());
         }
 
         LayoutInflater inflater = LayoutInflater.from(ctx);

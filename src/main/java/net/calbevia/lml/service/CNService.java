@@ -15,10 +15,10 @@ import app.resources.StringIds;
 import app.resources.StyleIds;
 import app.resources.ViewIds;
 
-import model.BlockEntry;
-import model.CallRecord;
-import model.HistoryEntry;
-import model.NumberEvent;
+import app.model.BlockEntry;
+import app.model.CallRecord;
+import app.model.HistoryEntry;
+import app.model.NumberEvent;
 
 import android.Manifest;
 import android.animation.ObjectAnimator;
@@ -969,7 +969,7 @@ public class CNService extends Service implements ClipboardManager.OnPrimaryClip
             localEntry = CallerDatabase.findLookup(phoneNumber);
         }
         if (localEntry != null) {
-            showResult(localEntry.getAddress(), "", localEntry.getAccuracy());
+            showResult(localEntry.getName(), "", localEntry.getAccuracy());
         } else {
             lookUpNumber(phoneNumber);
         }
@@ -1210,7 +1210,7 @@ public class CNService extends Service implements ClipboardManager.OnPrimaryClip
                 // When this condition preference is on, the button shows only for numbers the
                 // database marks as reportable.
                 if (prefs.getBoolean("pref_report_btn_show_condition", false)) {
-                    if (CallerDatabase.isReportable(phoneNumber)) {
+                    if (CallerDatabase.hasRecentCall(phoneNumber)) {
                         if (reportButton != null) {
                             reportButton.setVisibility(View.VISIBLE);
                         }
@@ -1237,7 +1237,7 @@ public class CNService extends Service implements ClipboardManager.OnPrimaryClip
                     // Checked when the task runs. If the call was answered or ended first, nothing
                     // is shown.
                     if (ringing) {
-                        if (DeviceUtils.isOnline(CNService.this)) {
+                        if (DeviceUtils.isNetworkAvailable(CNService.this)) {
                             showCallerWindow();
                             lookUpNumber(phoneNumber);
                         } else {
@@ -1249,7 +1249,7 @@ public class CNService extends Service implements ClipboardManager.OnPrimaryClip
                             }
                             if (localEntry != null) {
                                 showCallerWindow();
-                                showResult(localEntry.getAddress(), "", localEntry.getAccuracy());
+                                showResult(localEntry.getName(), "", localEntry.getAccuracy());
                             }
                         }
                     }

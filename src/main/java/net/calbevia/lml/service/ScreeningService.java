@@ -672,7 +672,7 @@ public class ScreeningService extends CallScreeningService {
         subNumber = deviceIdPrefs.getString("sub_number", "NOT_SET");
         if (!DatabaseManager.isInitialized()) {
             Log.i(tag, "Initialising database");
-            DatabaseManager.initialize(context);
+            DatabaseManager.initialize2(context);
         }
         // Blocked numbers are rejected and disallowed, and the rejection is recorded even if the
         // timeout has already answered.
@@ -854,13 +854,13 @@ public class ScreeningService extends CallScreeningService {
                 lookup = CallerDatabase.findLookup(phoneNumber);
             }
             // Use a cached lookup if it is less than a week old
-            if (lookup != null && (Calendar.getInstance().getTimeInMillis() - lookup.getTimestamp()) < 7 * 24 * 60 * 60 * 1000L) {
+            if (lookup != null && (Calendar.getInstance().getTimeInMillis() - lookup.getLastUpdate()) < 7 * 24 * 60 * 60 * 1000L) {
                 showOverlay();
-                int visCount = lookup.getReportCount();
+                int visCount = lookup.getReports();
                 if (visCount >= prefs.getInt("pref_recognise_harasser", 5)) {
                     showReportCount(visCount);
                 }
-                showCallerInfo(lookup.getCallerName(), "", lookup.getAccuracy());
+                showCallerInfo(lookup.getName(), "", lookup.getAccuracy());
                 responded.set(true);
                 handler.removeCallbacks(timeoutRunnable);
                 respondToCall(details, callResponseBuilder.build());

@@ -1,0 +1,82 @@
+package adapters;
+
+import android.text.format.DateUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.model.HistoryEntry;
+
+import java.util.List;
+
+import net.calbevia.lml.R;
+
+/**
+ * Rows of past lookups. Works on the caller's list itself: the caller changes the list, then
+ * tells the adapter (notifyItemInserted / notifyItemRemoved). Rows are long-clickable so a
+ * ContextMenuRecyclerView registered for a context menu opens it on them.
+ */
+public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryHolder> {
+    private final List<HistoryEntry> entries;
+
+    public HistoryAdapter(List<HistoryEntry> entries) {
+        this.entries = entries;
+    }
+
+    @NonNull
+    @Override
+    public HistoryHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        View row = LayoutInflater.from(parent.getContext()).inflate(R.layout.history_item, parent, false);
+        return new HistoryHolder(row);
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull HistoryHolder holder, int position) {
+        holder.bind(entries.get(position));
+    }
+
+    @Override
+    public int getItemCount() {
+        return entries == null ? 0 : entries.size();
+    }
+
+    /**
+     * One row; the context menu handlers read its number and name.
+     */
+    public static class HistoryHolder extends RecyclerView.ViewHolder {
+        private final TextView nameText;
+        private final TextView numberText;
+        private final TextView detailText;
+        private String number;
+        private String name;
+
+        HistoryHolder(View itemView) {
+            super(itemView);
+            itemView.setLongClickable(true);
+            nameText = itemView.findViewById(R.id.historyName);
+            numberText = itemView.findViewById(R.id.historyNumber);
+            detailText = itemView.findViewById(R.id.historyDetail);
+        }
+
+        void bind(HistoryEntry entry) {
+            number = entry.getNumber();
+            name = entry.getName();
+            nameText.setText(name);
+            numberText.setText(number);
+            CharSequence when = DateUtils.getRelativeTimeSpanString(entry.getLastUpdate());
+            detailText.setText(itemView.getContext().getString(R.string.history_detail, entry.getReports(), when));
+        }
+
+        public String getNumber() {
+            return number;
+        }
+
+        public String getName() {
+            return name;
+        }
+    }
+}
