@@ -37,7 +37,8 @@ public class CallLogAdapter extends ArrayAdapter<CallRecord> {
 
         TextView detailText = row.findViewById(R.id.itemDetail);
         if (detailText != null) {
-            CharSequence when = DateUtils.getRelativeTimeSpanString(record.getDate());
+            String when = DateUtils.formatDateTime(getContext(), record.getDate(),
+                    DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_TIME);
             detailText.setText(getContext().getString(R.string.call_count, record.getCount(), when));
         }
         return row;

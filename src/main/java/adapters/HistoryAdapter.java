@@ -67,7 +67,8 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryH
             name = entry.getName();
             nameText.setText(name);
             numberText.setText(number);
-            CharSequence when = DateUtils.getRelativeTimeSpanString(entry.getLastUpdate());
+            String when = DateUtils.formatDateTime(itemView.getContext(), entry.getLastUpdate(),
+                    DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_TIME);
             detailText.setText(itemView.getContext().getString(R.string.history_detail, entry.getReports(), when));
         }
 

@@ -161,7 +161,7 @@ public abstract class ViewIds {
 	 */
 	public static int viewId7f0a0290 = 2131362448;
 	/**
-	 * Named ids point at the app's R ids (aapt). search is the options menu's search item, action_search.
+	 * Named ids point at the app's R ids (aapt).
 	 */
 	public static int accuracy = R.id.accuracy;
 	public static int action_add = R.id.action_add;
@@ -234,7 +234,6 @@ public abstract class ViewIds {
 	public static int resultMenuButton = R.id.resultMenuButton;
 	public static int resultName = R.id.resultName;
 	public static int result_list = R.id.result_list;
-	public static int search = R.id.action_search;
 	public static int searchButton = R.id.searchButton;
 	public static int secondaryText = R.id.secondaryText;
 	public static int showNumber = R.id.showNumber;

@@ -2,11 +2,9 @@ package net.calbevia.lml;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -22,15 +20,10 @@ import java.util.List;
 
 import net.calbevia.lml.activity.MainActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-
-import server.LookupServer;
 
 /**
  * The start: the launcher opens on the search screen. Prints the texts on screen and saves a
@@ -38,24 +31,10 @@ import server.LookupServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class AppStartTest {
-    static LookupServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new LookupServer().start(0);
-        System.setProperty("lml.server", server.url());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
+public class AppStartTest extends ServerTest {
     @Test
     public void startsOnSearchScreen() throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity activity = startMain();
 
         assertEquals(ViewIds.searchFragment,
                 Navigation.findNavController(activity, ViewIds.nav_host_fragment).getCurrentDestination().getId());
