@@ -5,13 +5,17 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.navigation.NavController;
 import androidx.navigation.Navigation;
 
 import app.resources.ViewIds;
+
+import com.google.android.material.navigation.NavigationView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -49,6 +53,20 @@ public class AppStartTest extends ServerTest {
         root.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream(new File("target", "start-screen.png"))) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    @Test
+    public void drawerOpensEveryScreen() {
+        MainActivity activity = startMain();
+        NavigationView drawer = activity.findViewById(ViewIds.nav_view);
+        NavController navController = Navigation.findNavController(activity, ViewIds.nav_host_fragment);
+        Menu menu = drawer.getMenu();
+        for (int i = 0; i < menu.size(); i++) {
+            int destination = menu.getItem(i).getItemId();
+            assertTrue(menu.performIdentifierAction(destination, 0));
+            idle();
+            assertEquals(destination, navController.getCurrentDestination().getId());
         }
     }
 
