@@ -316,9 +316,10 @@ public abstract class CallerDatabase {
                     "_id"
             };
 
-            // Any call of type 1 or 3 within the last day, regardless of number
-            String selection = "date > ? AND (type = ? OR type = ?)";
+            // Any call of type 1 or 3 from this number within the last day
+            String selection = "number = ? AND date > ? AND (type = ? OR type = ?)";
             String[] selectionArgs = {
+                    phoneNumber,
                     String.valueOf(timeOneDayAgo),
                     String.valueOf(1),
                     String.valueOf(3)

@@ -251,5 +251,8 @@ public abstract class ViewIds {
 	public static int toolbar = R.id.toolbar;
 	public static int searchFragment = R.id.searchFragment;
 	public static int rejectLogFragment = R.id.rejectLogFragment;
+	public static int historyFragment = R.id.historyFragment;
+	public static int nameReportFragment = R.id.nameReportFragment;
 	public static int settingsFragment = R.id.settingsFragment;
+	public static int searchResultFragment = R.id.searchResultFragment;
 }

@@ -5,7 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
+
+import app.db.DatabaseManager;
 
 import net.calbevia.lml.activity.MainActivity;
 
@@ -38,8 +41,16 @@ public abstract class ServerTest {
         server.stop();
     }
 
+    /**
+     * Each test gets the database of its own application: DatabaseManager keeps the first one it
+     * was given for the whole process.
+     */
     @Before
-    public void registerDevice() {
+    public void registerDevice() throws Exception {
+        Field instance = DatabaseManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        DatabaseManager.initialize2(RuntimeEnvironment.getApplication());
         RuntimeEnvironment.getApplication().getSharedPreferences("device_id.xml", Context.MODE_PRIVATE).edit()
                 .putString("sub_number", SUB_NUMBER).putString("guid", DEVICE_ID).commit();
     }

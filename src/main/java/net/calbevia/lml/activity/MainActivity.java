@@ -28,6 +28,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -122,11 +123,13 @@ public class MainActivity extends AppCompatActivity implements SearchFragment.On
     }
 
     /**
-     * The paid flag and the points both live in device_id.xml, so both follow its changes.
+     * The paid flag and the points both live in device_id.xml, so both follow its changes. The
+     * flag is read from there: saveActiveState sets MyApplication's field only after apply() has
+     * called this listener.
      */
     @Override
     public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
-        premium = MyApplication.getInstance().isActive();
+        premium = prefs.getBoolean("pActive", false);
         points = prefs.getInt("points", 0);
     }
 
@@ -158,6 +161,27 @@ public class MainActivity extends AppCompatActivity implements SearchFragment.On
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(MenuIds.main_menu, menu);
+        SearchView searchView = (SearchView) menu.findItem(ViewIds.action_search).getActionView();
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+            /**
+             * On the full search screen, a submitted number reruns the full search for it.
+             */
+            @Override
+            public boolean onQueryTextSubmit(String query) {
+                if (navController.getCurrentDestination().getId() != ViewIds.searchResultFragment) {
+                    return false;
+                }
+                Bundle bundle = new Bundle();
+                bundle.putString("number", query);
+                navHost.getChildFragmentManager().setFragmentResult("premium_request", bundle);
+                return true;
+            }
+
+            @Override
+            public boolean onQueryTextChange(String newText) {
+                return false;
+            }
+        });
         return true;
     }
 
@@ -235,10 +259,10 @@ public class MainActivity extends AppCompatActivity implements SearchFragment.On
      */
     public void onNumberSelected(String selected) {
         CallsViewModel viewModel = new ViewModelProvider(this).get(CallsViewModel.class);
-        String contactName = findContactName(selected);
+        String[] contact = findContact(selected);
         String number = DeviceUtils.normalizeLocalNumber(selected);
-        if (contactName != null) {
-            viewModel.postLookupState(LookupState.contact(contactName, "", 0));
+        if (contact != null) {
+            viewModel.postLookupState(LookupState.contact(contact[0], contact[1], 0));
         } else if (number == null) {
             viewModel.postLookupState(LookupState.number(selected, getString(StringIds.invalidNumber), "", 0, 0));
         } else if (!DeviceUtils.isNetworkAvailable(this)) {
@@ -259,16 +283,21 @@ public class MainActivity extends AppCompatActivity implements SearchFragment.On
     }
 
     /**
-     * Returns the contact's display name, or null when the number is not a contact or contacts
-     * cannot be read.
+     * Returns the contact's display name and organisation ("" when it has none), or null when the
+     * number is not a contact or contacts cannot be read.
      */
-    private String findContactName(String number) {
+    private String[] findContact(String number) {
         if (!DeviceUtils.hasPermission(this, Manifest.permission.READ_CONTACTS)) {
             return null;
         }
         Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number));
-        try (Cursor cursor = getContentResolver().query(uri, new String[]{ContactsContract.PhoneLookup.DISPLAY_NAME}, null, null, null)) {
-            return cursor != null && cursor.moveToFirst() ? cursor.getString(0) : null;
+        try (Cursor cursor = getContentResolver().query(uri, new String[]{ContactsContract.PhoneLookup.DISPLAY_NAME, ContactsContract.PhoneLookup._ID}, null, null, null)) {
+            if (cursor == null || !cursor.moveToFirst()) return null;
+            try (Cursor org = getContentResolver().query(ContactsContract.Data.CONTENT_URI, new String[]{ContactsContract.CommonDataKinds.Organization.COMPANY},
+                    ContactsContract.Data.CONTACT_ID + " = ? AND " + ContactsContract.Data.MIMETYPE + " = ?",
+                    new String[]{cursor.getString(1), ContactsContract.CommonDataKinds.Organization.CONTENT_ITEM_TYPE}, null)) {
+                return new String[]{cursor.getString(0), org != null && org.moveToFirst() ? org.getString(0) : ""};
+            }
         } catch (Exception e) {
             return null;
         }

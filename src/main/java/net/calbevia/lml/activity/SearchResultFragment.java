@@ -95,7 +95,7 @@ public class SearchResultFragment extends Fragment {
         RequestParams requestParams = new RequestParams();
         requestParams.put("name", name);
         requestParams.put("number", normalizedNumber);
-        httpClient.post(getContext(), MyApplication.reportUrl, requestParams, new JsonHttpResponseHandler() {
+        httpClient.post(getContext(), MyApplication.reportNameUrl, requestParams, new JsonHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 if (isResumed()) showSnackbar(StringIds.report_failed, false);

@@ -40,12 +40,14 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
     // Set when a change was not committed right away; committed in onDetach()
     private boolean pendingCommit = false;
     private String language = "";
+    private String overlayPref;
 
     /**
      * Cancel casts findPreference(pref) to SwitchPreferenceCompat, so pref must be the key of such
      * a switch or the cast fails.
      */
     private void showOverlayPermissionDialog(String pref) {
+        overlayPref = pref;
         new AlertDialog.Builder(getActivity())
                 .setMessage(StringIds.overlay_permission_message)
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
@@ -63,6 +65,19 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                 })
                 .create()
                 .show();
+    }
+
+    /**
+     * The overlay settings screen gives no result: the switch follows the permission, and a grant
+     * runs the switch's change again.
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 9284) {
+            ((SwitchPreferenceCompat) findPreference(overlayPref)).setChecked(DeviceUtils.canDrawOverlays(context));
+            if (DeviceUtils.canDrawOverlays(context)) onSharedPreferenceChanged(getPreferenceManager().getSharedPreferences(), overlayPref);
+        }
     }
 
     @Override
@@ -290,8 +305,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                         Snackbar.make(getActivity().findViewById(android.R.id.content), StringIds.reject_enabled, Snackbar.LENGTH_LONG).show();
                         commitNow = true;
                     } else {
-                        Snackbar.make(getActivity().findViewById(android.R.id.content), StringIds.permission_missing, Snackbar.LENGTH_LONG).show();
                         ((SwitchPreferenceCompat) findPreference(key)).setChecked(false);
+                        Snackbar.make(getActivity().findViewById(android.R.id.content), StringIds.permission_missing, Snackbar.LENGTH_LONG).show();
                         commitNow = true;
                     }
                 else {
@@ -316,8 +331,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                                 serviceSwitch.setChecked(true);
                             }
                         });
-                        snackbar.show();
                         serviceSwitch.setChecked(false);
+                        snackbar.show();
                     }
                 } else {
                     // Choosing "service" forces the service switch on if it is off; "tempservice"

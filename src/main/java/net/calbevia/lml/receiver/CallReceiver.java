@@ -41,6 +41,7 @@ import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.auth.FirebaseAuth;
@@ -59,6 +60,7 @@ import java.util.Calendar;
 import java.util.Objects;
 
 import net.calbevia.lml.MyApplication;
+import net.calbevia.lml.service.CNService;
 
 import org.json.JSONObject;
 
@@ -766,6 +768,21 @@ public class CallReceiver extends BroadcastReceiver {
      */
     @Override
     public void onReceive(Context ctx, Intent intent) {
+        // CNService's Android 12+ call-state callback carries no number, so the number is passed
+        // on to it; with the per-call listener method each state starts the service instead.
+        if (intent != null && intent.hasExtra(TelephonyManager.EXTRA_INCOMING_NUMBER)) {
+            String incoming = intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER);
+            LocalBroadcastManager.getInstance(ctx).sendBroadcast(new Intent("INCOMING_NUMBER_ACTION").putExtra("INCOMING_NUMBER", incoming));
+            if ("tempservice".equals(ctx.getSharedPreferences("net.calbevia.lml_preferences", Context.MODE_MULTI_PROCESS).getString("pref_call_listener_method", "service"))) {
+                String state = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
+                int callState = TelephonyManager.EXTRA_STATE_RINGING.equals(state) ? TelephonyManager.CALL_STATE_RINGING
+                        : TelephonyManager.EXTRA_STATE_OFFHOOK.equals(state) ? TelephonyManager.CALL_STATE_OFFHOOK : TelephonyManager.CALL_STATE_IDLE;
+                ctx.startForegroundService(new Intent(ctx, CNService.class).setAction("net.calbevia.lml.service.action.CALL_STATE")
+                        .putExtra("net.calbevia.lml.service.extra.CALL_STATE", callState).putExtra("net.calbevia.lml.extra.CALL_NUMBER", incoming));
+                return;
+            }
+        }
+
         //Only handled below Android 10
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             return;

@@ -1284,8 +1284,6 @@ public class CNService extends Service implements ClipboardManager.OnPrimaryClip
 
     @Override
     public void onCreate() {
-        // Stop service immediately
-        stopSelf();
         // From Android 9 a process using WebView needs its own data directory suffix, set before
         // any WebView use. WebView is then turned off for this process.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
@@ -1437,13 +1435,6 @@ public class CNService extends Service implements ClipboardManager.OnPrimaryClip
                     telephonyManager = null;
                 }
             }
-            // With the service disabled nothing is registered, so call state arrives through this
-            // intent instead. A missing state extra gives 0, which is CALL_STATE_IDLE.
-            if (!serviceEnabled && intent != null && "net.calbevia.lml.service.action.CALL_STATE".equals(intent.getAction())) {
-                int callState = intent.getIntExtra("net.calbevia.lml.service.extra.CALL_STATE", 0);
-                String callNumber = intent.getStringExtra("net.calbevia.lml.extra.CALL_NUMBER");
-                handleCallState(callState, callNumber);
-            }
         } else {
             if (telephonyManager != null) {
                 unregisterCallListener();
@@ -1491,6 +1482,7 @@ public class CNService extends Service implements ClipboardManager.OnPrimaryClip
         // Only a persistent service with at least one feature is restarted by the system. Starts
         // for a single call event are not sticky.
         if (serviceEnabled && (callListenerEnabled || rejectEnabled || copyListenerEnabled)) {
+            DeviceUtils.scheduleService(this, 1800000L);
             return START_STICKY;
         } else {
             if (callListenerEnabled && intent != null && "net.calbevia.lml.service.action.CALL_STATE".equals(intent.getAction())) {

@@ -666,6 +666,7 @@ public class ScreeningService extends CallScreeningService {
         FirebaseApp.initializeApp(context = getApplicationContext());
         logger = FirebaseCrashlytics.getInstance();
         prefs = context.getSharedPreferences("net.calbevia.lml_preferences", Context.MODE_MULTI_PROCESS);
+        blockEnabled = prefs.getBoolean("pref_reject", true);
         deviceIdPrefs = context.getSharedPreferences("device_id.xml", Context.MODE_MULTI_PROCESS);
         // "NOT_SET" is the default when no sub number has been stored, and queryNumber checks for
         // it.
@@ -869,7 +870,7 @@ public class ScreeningService extends CallScreeningService {
             if (!responded.get() && hasNetworkConnection(connectivityManager)) {
                 Log.i(tag, "we have network connection");
                 startLookup();
-            } else {
+            } else if (!responded.get()) {
                 Log.i(tag, "No network connection");
                 waitForNetwork(connectivityManager);
             }
