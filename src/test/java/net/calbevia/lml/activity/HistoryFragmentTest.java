@@ -31,23 +31,12 @@ import java.util.List;
 import net.calbevia.lml.R;
 import net.calbevia.lml.ServerTest;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class HistoryFragmentTest extends ServerTest {
-
-    /**
-     * lml.db outlives a test here (DatabaseManager keeps the first Application's helper).
-     */
-    @Before
-    @After
-    public void noHistory() {
-        CallerDatabase.clearLookups();
-    }
 
     static RecyclerView open(MainActivity activity, int destination, int progressBar, int list) throws Exception {
         Navigation.findNavController(activity, ViewIds.nav_host_fragment).navigate(destination);

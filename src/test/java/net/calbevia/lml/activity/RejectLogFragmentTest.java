@@ -30,8 +30,6 @@ import java.util.Arrays;
 import net.calbevia.lml.R;
 import net.calbevia.lml.ServerTest;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -79,15 +77,6 @@ public class RejectLogFragmentTest extends ServerTest {
         public int update(Uri uri, ContentValues values, String where, String[] args) {
             return 0;
         }
-    }
-
-    /**
-     * lml.db outlives a test here (DatabaseManager keeps the first Application's helper).
-     */
-    @Before
-    @After
-    public void noRejects() {
-        CallerDatabase.clearRejectLog();
     }
 
     /**

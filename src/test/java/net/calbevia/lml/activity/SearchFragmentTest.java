@@ -25,7 +25,6 @@ import androidx.navigation.Navigation;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.db.CallerDatabase;
 import app.resources.StringIds;
 import app.resources.ViewIds;
 
@@ -40,7 +39,6 @@ import net.calbevia.lml.MyApplication;
 import net.calbevia.lml.R;
 import net.calbevia.lml.ServerTest;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,14 +49,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchFragmentTest extends ServerTest {
-
-    /**
-     * The database stays open across the tests of a class: each test starts without lookups.
-     */
-    @Before
-    public void emptyLookups() {
-        CallerDatabase.clearLookups();
-    }
 
     static void search(MainActivity activity, String number) {
         Toolbar toolbar = activity.findViewById(ViewIds.toolbar);

@@ -43,7 +43,6 @@ import net.calbevia.lml.MyApplication;
 import net.calbevia.lml.R;
 import net.calbevia.lml.ServerTest;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -85,11 +84,6 @@ public class UnknownCallsFragmentTest extends ServerTest {
             shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
             Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
         }
-    }
-
-    @Before
-    public void emptyLog() {
-        CallerDatabase.clearCallLog();
     }
 
     private static void call(String number, int type, long minutesAgo) {

@@ -11,7 +11,6 @@ import android.database.Cursor;
 import android.telephony.TelephonyManager;
 import android.widget.ListView;
 
-import app.db.CallerDatabase;
 import app.model.CallRecord;
 
 import java.util.ArrayList;
@@ -58,7 +57,6 @@ public class CallLoggingTest extends ServerTest {
                 new Signature[]{new Signature("abcdef0123")};
         server.keys.add("sig:" + new Signature("abcdef0123").hashCode());
         UnknownCallsFragmentTest.Contacts.install();
-        CallerDatabase.clearCallLog();
         CNService service = Robolectric.buildService(CNService.class).create().startCommand(0, 1).get();
 
         call(service, "0919999999", TelephonyManager.EXTRA_STATE_RINGING, TelephonyManager.EXTRA_STATE_IDLE);
