@@ -1,5 +1,8 @@
 package adapter;
 
+import app.resources.StringIds;
+import app.resources.ViewIds;
+
 import android.content.Context;
 import android.text.format.DateUtils;
 import android.view.View;
@@ -12,8 +15,6 @@ import androidx.annotation.NonNull;
 import app.model.CallRecord;
 
 import java.util.List;
-
-import net.calbevia.lml.R;
 
 /**
  * Rows of the unknown calls list: the number, then how many calls it made and when the last one
@@ -32,14 +33,14 @@ public class CallLogAdapter extends ArrayAdapter<CallRecord> {
         View row = super.getView(position, convertView, parent);
         CallRecord record = getItem(position);
 
-        TextView numberText = row.findViewById(R.id.itemText);
+        TextView numberText = row.findViewById(ViewIds.itemText);
         numberText.setText(record.getNumber());
 
-        TextView detailText = row.findViewById(R.id.itemDetail);
+        TextView detailText = row.findViewById(ViewIds.itemDetail);
         if (detailText != null) {
             String when = DateUtils.formatDateTime(getContext(), record.getDate(),
                     DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_TIME);
-            detailText.setText(getContext().getString(R.string.call_count, record.getCount(), when));
+            detailText.setText(getContext().getString(StringIds.call_count, record.getCount(), when));
         }
         return row;
     }

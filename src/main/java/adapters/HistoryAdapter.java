@@ -1,5 +1,9 @@
 package adapters;
 
+import app.resources.LayoutIds;
+import app.resources.StringIds;
+import app.resources.ViewIds;
+
 import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,8 +16,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.model.HistoryEntry;
 
 import java.util.List;
-
-import net.calbevia.lml.R;
 
 /**
  * Rows of past lookups. Works on the caller's list itself: the caller changes the list, then
@@ -30,7 +32,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryH
     @NonNull
     @Override
     public HistoryHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View row = LayoutInflater.from(parent.getContext()).inflate(R.layout.history_item, parent, false);
+        View row = LayoutInflater.from(parent.getContext()).inflate(LayoutIds.history_item, parent, false);
         return new HistoryHolder(row);
     }
 
@@ -57,9 +59,9 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryH
         HistoryHolder(View itemView) {
             super(itemView);
             itemView.setLongClickable(true);
-            nameText = itemView.findViewById(R.id.historyName);
-            numberText = itemView.findViewById(R.id.historyNumber);
-            detailText = itemView.findViewById(R.id.historyDetail);
+            nameText = itemView.findViewById(ViewIds.historyName);
+            numberText = itemView.findViewById(ViewIds.historyNumber);
+            detailText = itemView.findViewById(ViewIds.historyDetail);
         }
 
         void bind(HistoryEntry entry) {
@@ -69,7 +71,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryH
             numberText.setText(number);
             String when = DateUtils.formatDateTime(itemView.getContext(), entry.getLastUpdate(),
                     DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_TIME);
-            detailText.setText(itemView.getContext().getString(R.string.history_detail, entry.getReports(), when));
+            detailText.setText(itemView.getContext().getString(StringIds.history_detail, entry.getReports(), when));
         }
 
         public String getNumber() {

@@ -1,5 +1,10 @@
 package adapters;
 
+import app.resources.ColorIds;
+import app.resources.LayoutIds;
+import app.resources.StringIds;
+import app.resources.ViewIds;
+
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,8 +17,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import models.NameReport;
 
 import java.util.List;
-
-import net.calbevia.lml.R;
 
 /**
  * Rows of the names this device reported: name, review status, number and the server's comment.
@@ -29,7 +32,7 @@ public class NameReportAdapter extends RecyclerView.Adapter<NameReportAdapter.Re
     @NonNull
     @Override
     public ReportHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View row = LayoutInflater.from(parent.getContext()).inflate(R.layout.name_report_item, parent, false);
+        View row = LayoutInflater.from(parent.getContext()).inflate(LayoutIds.name_report_item, parent, false);
         return new ReportHolder(row);
     }
 
@@ -41,16 +44,16 @@ public class NameReportAdapter extends RecyclerView.Adapter<NameReportAdapter.Re
 
         switch (report.getStatusId()) {
             case 1:
-                holder.statusText.setText(R.string.report_status_accepted);
-                holder.statusText.setBackgroundResource(R.color.buttonSuccess);
+                holder.statusText.setText(StringIds.report_status_accepted);
+                holder.statusText.setBackgroundResource(ColorIds.buttonSuccess);
                 break;
             case 2:
-                holder.statusText.setText(R.string.report_status_rejected);
-                holder.statusText.setBackgroundResource(R.color.buttonFailed);
+                holder.statusText.setText(StringIds.report_status_rejected);
+                holder.statusText.setBackgroundResource(ColorIds.buttonFailed);
                 break;
             default:
-                holder.statusText.setText(R.string.report_status_pending);
-                holder.statusText.setBackgroundResource(R.color.buttonProgress);
+                holder.statusText.setText(StringIds.report_status_pending);
+                holder.statusText.setBackgroundResource(ColorIds.buttonProgress);
                 break;
         }
 
@@ -75,10 +78,10 @@ public class NameReportAdapter extends RecyclerView.Adapter<NameReportAdapter.Re
 
         ReportHolder(View itemView) {
             super(itemView);
-            nameText = itemView.findViewById(R.id.reportName);
-            statusText = itemView.findViewById(R.id.reportStatus);
-            numberText = itemView.findViewById(R.id.reportNumber);
-            commentText = itemView.findViewById(R.id.reportComment);
+            nameText = itemView.findViewById(ViewIds.reportName);
+            statusText = itemView.findViewById(ViewIds.reportStatus);
+            numberText = itemView.findViewById(ViewIds.reportNumber);
+            commentText = itemView.findViewById(ViewIds.reportComment);
         }
     }
 }

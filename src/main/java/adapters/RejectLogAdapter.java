@@ -1,5 +1,8 @@
 package adapters;
 
+import app.resources.LayoutIds;
+import app.resources.ViewIds;
+
 import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,8 +15,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.model.NumberEvent;
 
 import java.util.List;
-
-import net.calbevia.lml.R;
 
 /**
  * Rows of rejected calls: the number and when the call came.
@@ -28,7 +29,7 @@ public class RejectLogAdapter extends RecyclerView.Adapter<RejectLogAdapter.Reje
     @NonNull
     @Override
     public RejectHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View row = LayoutInflater.from(parent.getContext()).inflate(R.layout.reject_log_item, parent, false);
+        View row = LayoutInflater.from(parent.getContext()).inflate(LayoutIds.reject_log_item, parent, false);
         return new RejectHolder(row);
     }
 
@@ -51,8 +52,8 @@ public class RejectLogAdapter extends RecyclerView.Adapter<RejectLogAdapter.Reje
 
         RejectHolder(View itemView) {
             super(itemView);
-            numberText = itemView.findViewById(R.id.rejectNumber);
-            dateText = itemView.findViewById(R.id.rejectDate);
+            numberText = itemView.findViewById(ViewIds.rejectNumber);
+            dateText = itemView.findViewById(ViewIds.rejectDate);
         }
     }
 }

@@ -1,12 +1,13 @@
 package app.dialogs;
 
+import app.resources.ViewIds;
+
 import android.os.Bundle;
 import android.view.View;
 import android.widget.NumberPicker;
 
 import androidx.preference.PreferenceDialogFragmentCompat;
 
-import net.calbevia.lml.R;
 import net.calbevia.lml.preference.NumberPickerPreference;
 
 /**
@@ -30,7 +31,7 @@ public class NumberPickerDialogFragment extends PreferenceDialogFragmentCompat {
     @Override
     protected void onBindDialogView(View view) {
         super.onBindDialogView(view);
-        picker = view.findViewById(R.id.pref_number_picker);
+        picker = view.findViewById(ViewIds.pref_number_picker);
         picker.setMinValue(MIN_VALUE);
         picker.setMaxValue(MAX_VALUE);
         picker.setWrapSelectorWheel(false);

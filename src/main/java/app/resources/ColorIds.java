@@ -28,4 +28,7 @@ public abstract class ColorIds {
 	public static int levelLow = R.color.levelLow;
 	public static int levelMedium = R.color.levelMedium;
 	public static int notificationColor = R.color.notificationColor;
+	public static int buttonFailed = R.color.buttonFailed;
+	public static int buttonProgress = R.color.buttonProgress;
+	public static int buttonSuccess = R.color.buttonSuccess;
 }

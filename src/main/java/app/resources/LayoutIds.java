@@ -43,4 +43,8 @@ public abstract class LayoutIds {
 	public static int fragment_search_result = R.layout.fragment_search_result;
 	public static int loadingView = R.layout.loading_view;
 	public static int activity_main = R.layout.activity_main;
+	public static int history_item = R.layout.history_item;
+	public static int name_report_item = R.layout.name_report_item;
+	public static int pref_number_picker_dialog = R.layout.pref_number_picker_dialog;
+	public static int reject_log_item = R.layout.reject_log_item;
 }

@@ -273,4 +273,9 @@ public abstract class StringIds {
 	public static int updateRequired = R.string.updateRequired;
 	public static int update_fallback_url = R.string.update_fallback_url;
 	public static int update_url = R.string.update_url;
+	public static int call_count = R.string.call_count;
+	public static int history_detail = R.string.history_detail;
+	public static int report_status_accepted = R.string.report_status_accepted;
+	public static int report_status_pending = R.string.report_status_pending;
+	public static int report_status_rejected = R.string.report_status_rejected;
 }

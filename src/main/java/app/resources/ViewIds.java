@@ -255,4 +255,15 @@ public abstract class ViewIds {
 	public static int nameReportFragment = R.id.nameReportFragment;
 	public static int settingsFragment = R.id.settingsFragment;
 	public static int searchResultFragment = R.id.searchResultFragment;
+	public static int historyDetail = R.id.historyDetail;
+	public static int historyName = R.id.historyName;
+	public static int historyNumber = R.id.historyNumber;
+	public static int itemDetail = R.id.itemDetail;
+	public static int pref_number_picker = R.id.pref_number_picker;
+	public static int rejectDate = R.id.rejectDate;
+	public static int rejectNumber = R.id.rejectNumber;
+	public static int reportComment = R.id.reportComment;
+	public static int reportName = R.id.reportName;
+	public static int reportNumber = R.id.reportNumber;
+	public static int reportStatus = R.id.reportStatus;
 }

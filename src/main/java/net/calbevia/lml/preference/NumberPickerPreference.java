@@ -1,12 +1,12 @@
 package net.calbevia.lml.preference;
 
+import app.resources.LayoutIds;
+
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
 import androidx.preference.DialogPreference;
-
-import net.calbevia.lml.R;
 
 /**
  * An int setting chosen with a NumberPicker (pref_recognise_harasser). SettingsFragment opens
@@ -23,7 +23,7 @@ public class NumberPickerPreference extends DialogPreference {
 
     public NumberPickerPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setDialogLayoutResource(R.layout.pref_number_picker_dialog);
+        setDialogLayoutResource(LayoutIds.pref_number_picker_dialog);
     }
 
     public int getValue() {
