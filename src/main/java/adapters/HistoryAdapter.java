@@ -19,8 +19,8 @@ import java.util.List;
 
 /**
  * Rows of past lookups. Works on the caller's list itself: the caller changes the list, then
- * tells the adapter (notifyItemInserted / notifyItemRemoved). Rows are long-clickable so a
- * ContextMenuRecyclerView registered for a context menu opens it on them.
+ * tells the adapter (notifyItemInserted / notifyItemRemoved). Rows are long-clickable (history_item)
+ * so a ContextMenuRecyclerView registered for a context menu opens it on them.
  */
 public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryHolder> {
     private final List<HistoryEntry> entries;
@@ -58,7 +58,6 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryH
 
         HistoryHolder(View itemView) {
             super(itemView);
-            itemView.setLongClickable(true);
             nameText = itemView.findViewById(ViewIds.historyName);
             numberText = itemView.findViewById(ViewIds.historyNumber);
             detailText = itemView.findViewById(ViewIds.historyDetail);

@@ -1,7 +1,5 @@
 package viewmodel;
 
-import android.os.Looper;
-
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
@@ -20,10 +18,6 @@ public class CallsViewModel extends ViewModel {
     }
 
     public void postLookupState(LookupState state) {
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            lookupState.setValue(state);
-        } else {
-            lookupState.postValue(state);
-        }
+        lookupState.setValue(state);
     }
 }

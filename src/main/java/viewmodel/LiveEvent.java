@@ -1,7 +1,5 @@
 package viewmodel;
 
-import android.os.Looper;
-
 import androidx.annotation.NonNull;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.MutableLiveData;
@@ -33,16 +31,5 @@ public class LiveEvent<T> extends MutableLiveData<T> {
     public void setValue(T value) {
         version++;
         super.setValue(value);
-    }
-
-    /**
-     * setValue on the main thread, postValue from any other.
-     */
-    void send(T value) {
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            setValue(value);
-        } else {
-            postValue(value);
-        }
     }
 }

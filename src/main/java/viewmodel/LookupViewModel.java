@@ -23,13 +23,13 @@ public class LookupViewModel extends ViewModel {
     }
 
     public void postLookupResult(LookupResult result) {
-        lookupResult.send(result);
+        lookupResult.setValue(result);
     }
 
     /**
      * A lookup just saved, for the recent lookups list.
      */
     public void postHistory(HistoryEntry entry) {
-        history.send(entry);
+        history.setValue(entry);
     }
 }

@@ -1,7 +1,6 @@
 package app.db;
 
 import android.content.ContentProvider;
-import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.CursorWrapper;
@@ -11,7 +10,7 @@ import android.net.Uri;
 /**
  * Serves the call_log table at content://AUTHORITY/call_log (app.model.CallRecord.CONTENT_URI).
  * The selection goes to SQLiteDatabase.query as given, so callers may end it with GROUP BY.
- * Changes made through the provider notify the uri, which makes CursorLoaders reload.
+ * Cursors watch the uri for changes.
  * DatabaseManager must be initialised (MyApplication does so) before the first call.
  */
 public class CallLogProvider extends ContentProvider {
@@ -62,46 +61,22 @@ public class CallLogProvider extends ContentProvider {
         return "vnd.android.cursor.dir/vnd." + AUTHORITY + "." + TABLE;
     }
 
+    /**
+     * The app writes call_log through CallerDatabase; the provider only serves the list.
+     */
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        checkUri(uri);
-        SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
-        try {
-            if (db == null) return null;
-            long id = db.insertOrThrow(TABLE, null, values);
-            getContext().getContentResolver().notifyChange(uri, null);
-            return ContentUris.withAppendedId(uri, id);
-        } finally {
-            DatabaseManager.getInstance().release();
-        }
+        throw new UnsupportedOperationException();
     }
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        checkUri(uri);
-        SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
-        try {
-            if (db == null) return 0;
-            int deleted = db.delete(TABLE, selection, selectionArgs);
-            if (deleted > 0) getContext().getContentResolver().notifyChange(uri, null);
-            return deleted;
-        } finally {
-            DatabaseManager.getInstance().release();
-        }
+        throw new UnsupportedOperationException();
     }
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        checkUri(uri);
-        SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
-        try {
-            if (db == null) return 0;
-            int updated = db.update(TABLE, values, selection, selectionArgs);
-            if (updated > 0) getContext().getContentResolver().notifyChange(uri, null);
-            return updated;
-        } finally {
-            DatabaseManager.getInstance().release();
-        }
+        throw new UnsupportedOperationException();
     }
 
     private static void checkUri(Uri uri) {

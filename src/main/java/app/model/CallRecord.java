@@ -35,13 +35,6 @@ public class CallRecord {
         return number;
     }
 
-    /**
-     * The number exactly as it is kept in call_log, for deleting its rows.
-     */
-    public String getStoredNumber() {
-        return number;
-    }
-
     public long getDate() {
         return date;
     }

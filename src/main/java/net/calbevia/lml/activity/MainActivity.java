@@ -276,7 +276,7 @@ public class MainActivity extends AppCompatActivity implements SearchFragment.On
 
                 @Override
                 public void onError(String message, String reason, int reports) {
-                    viewModel.postLookupState(LookupState.number(number, message, reason == null ? "" : reason, 0, reports));
+                    viewModel.postLookupState(LookupState.number(number, message, reason, 0, reports));
                 }
             });
         }

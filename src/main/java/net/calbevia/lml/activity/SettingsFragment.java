@@ -75,8 +75,9 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 9284) {
-            ((SwitchPreferenceCompat) findPreference(overlayPref)).setChecked(DeviceUtils.canDrawOverlays(context));
-            if (DeviceUtils.canDrawOverlays(context)) onSharedPreferenceChanged(getPreferenceManager().getSharedPreferences(), overlayPref);
+            boolean granted = DeviceUtils.canDrawOverlays(context);
+            ((SwitchPreferenceCompat) findPreference(overlayPref)).setChecked(granted);
+            if (granted) onSharedPreferenceChanged(getPreferenceManager().getSharedPreferences(), overlayPref);
         }
     }
 

@@ -220,7 +220,7 @@ public class UnknownCallsFragment
         else if (item.getItemId()==ViewIds.deleteCalls) {
             // The row is dropped from the list only if the database delete succeeded. Deleting by
             // stored number removes every grouped call for that number.
-            if (CallerDatabase.deleteCallLogsByNumber(callRecord.getStoredNumber())) {
+            if (CallerDatabase.deleteCallLogsByNumber(callRecord.getNumber())) {
                 entries.remove(info.position);
                 // When the last row goes, the list and the clear action are hidden and the empty
                 // message shown, matching the empty result of a fresh load.
