@@ -1,6 +1,6 @@
 // Stand-in for Firebase Cloud Messaging's com.google.firebase.messaging.FirebaseMessagingService,
 // not the real SDK: no messages arrive from any server. An app's service extends it and overrides
-// the callbacks; a test hands a RemoteMessage to onMessageReceived itself.
+// onMessageReceived; a test hands a RemoteMessage to onMessageReceived itself.
 package com.google.firebase.messaging;
 
 import android.app.Service;
@@ -14,8 +14,5 @@ public class FirebaseMessagingService extends Service {
     }
 
     public void onMessageReceived(RemoteMessage message) {
-    }
-
-    public void onNewToken(String token) {
     }
 }

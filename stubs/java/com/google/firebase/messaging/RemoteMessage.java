@@ -143,30 +143,4 @@ public final class RemoteMessage {
             return channelId;
         }
     }
-
-    /** Builds a data message to the given address, as the real Builder does. */
-    public static class Builder {
-        private final Bundle bundle = new Bundle();
-        private final Map<String, String> data = new HashMap<>();
-
-        public Builder(String to) {
-            if (to == null || to.isEmpty()) {
-                throw new IllegalArgumentException("Invalid to: " + to);
-            }
-            bundle.putString("google.to", to);
-        }
-
-        public Builder addData(String key, String value) {
-            data.put(key, value);
-            return this;
-        }
-
-        public RemoteMessage build() {
-            Bundle message = new Bundle(bundle);
-            for (Map.Entry<String, String> entry : data.entrySet()) {
-                message.putString(entry.getKey(), entry.getValue());
-            }
-            return new RemoteMessage(message);
-        }
-    }
 }
