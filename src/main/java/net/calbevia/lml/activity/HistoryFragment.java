@@ -127,9 +127,13 @@ public class HistoryFragment extends Fragment {
                                 int reports = c.getInt(c.getColumnIndex("reports"));
                                 long last_update = c.getLong(c.getColumnIndex("last_update"));
 
-                                // The number is read as an int and shown as its plain decimal
-                                // string with no formatting, e.g. 5551234 becomes "5551234".
-                                String mask = String.valueOf(phone_number);
+                                // The number is read as an int, which drops the leading 0, so it is shown
+                                // in its local form, e.g. 912345678 becomes "0912345678"; a number
+                                // normalizeLocalNumber does not take stays its plain decimal string.
+                                String mask = DeviceUtils.normalizeLocalNumber(String.valueOf(phone_number));
+                                if (mask == null) {
+                                    mask = String.valueOf(phone_number);
+                                }
 
                                 historyEntries.add(new HistoryEntry(mask, name, accuracy, reports, last_update));
                             }

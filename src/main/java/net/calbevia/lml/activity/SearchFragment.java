@@ -178,7 +178,9 @@ public class SearchFragment extends Fragment implements PopupMenu.OnMenuItemClic
                                 // Rows are appended in query order, so index 0 is the newest
                                 // lookup. addHistoryItem relies on this when it drops index 2 and
                                 // inserts at 0.
-                                history.add(new HistoryEntry(String.valueOf(number), name, accuracy, reports, last_update));
+                                // The INTEGER column drops the leading 0: give the number its local form back.
+                                String local = DeviceUtils.normalizeLocalNumber(String.valueOf(number));
+                                history.add(new HistoryEntry(local != null ? local : String.valueOf(number), name, accuracy, reports, last_update));
                             }
                         }
                     } catch (Exception e) {

@@ -93,14 +93,14 @@ public class HistoryFragmentTest extends ServerTest {
         ClipboardManager clipboard = activity.getSystemService(ClipboardManager.class);
 
         longPressAndPick(activity, list, ViewIds.action_copy_to_clipboard);
-        assertEquals("971112233", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("0971112233", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         longPressAndPick(activity, list, ViewIds.action_copy_name_to_clipboard);
         assertEquals("Almadina Clinic", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
         longPressAndPick(activity, list, ViewIds.action_call);
         Intent dial = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
-        assertEquals("tel:971112233", dial.getDataString());
+        assertEquals("tel:0971112233", dial.getDataString());
         longPressAndPick(activity, list, ViewIds.action_add);
         Intent add = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_INSERT_OR_EDIT, add.getAction());

@@ -41,9 +41,15 @@ public class NameReportFragmentTest extends ServerTest {
         assertEquals(200, post.getResponseCode());
     }
 
+    /**
+     * The JSON handler parses the answer on a thread of its own and posts the result after onFinish
+     * has hidden the progress bar, so this waits for the rows or the status text.
+     */
     private static RecyclerView open(MainActivity activity) throws Exception {
-        return HistoryFragmentTest.open(activity, ViewIds.nameReportFragment, ViewIds.fragment_name_report_progressBar,
-                ViewIds.fragment_name_report_recyclerView);
+        RecyclerView list = HistoryFragmentTest.open(activity, ViewIds.nameReportFragment,
+                ViewIds.fragment_name_report_progressBar, ViewIds.fragment_name_report_recyclerView);
+        waitUntil(() -> list.getChildCount() > 0 || statusText(activity).getVisibility() == View.VISIBLE);
+        return list;
     }
 
     private static TextView statusText(MainActivity activity) {

@@ -134,6 +134,13 @@ public class SearchFragmentTest extends ServerTest {
         search(activity, "0919999999");
         awaitText(name, activity.getString(StringIds.numberNotFound));
 
+        // A refusal shows the server's reason.
+        server.keys.clear();
+        search(activity, "0912345678");
+        awaitText(activity.findViewById(ViewIds.resultDetail), "x, y and z do not decode with this server's keys");
+        assertEquals(activity.getString(StringIds.lookupFailed) + " 403", name.getText().toString());
+        server.keys.add("sub:" + SUB_NUMBER);
+
         try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             MyApplication.lookupUrl = "http://127.0.0.1:" + closed.getLocalPort() + "/api/lookup";
         }
@@ -206,6 +213,7 @@ public class SearchFragmentTest extends ServerTest {
         waitUntil(() -> reloaded.getChildCount() == 3);
         assertEquals(3, reloaded.getAdapter().getItemCount());
         assertEquals("Loan Offers", rowName(reloaded, 0));
+        assertEquals("0945551234", ((TextView) row(reloaded, 0).findViewById(R.id.historyNumber)).getText().toString());
         assertEquals("Pizza Roma", rowName(reloaded, 2));
     }
 

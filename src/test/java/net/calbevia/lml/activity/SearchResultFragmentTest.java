@@ -11,10 +11,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.content.pm.Signature;
 import android.view.View;
 import android.widget.ListView;
 
@@ -105,7 +108,12 @@ public class SearchResultFragmentTest extends ServerTest {
 
     @Test
     public void trialSearchAfterRewardedAd() throws Exception {
-        device().edit().putString("guid", "device-trial").commit();
+        // A new install: no device id or number stored; the number is coded with the app's signature.
+        device().edit().remove("guid").remove("sub_number").commit();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                new Signature[]{new Signature("abcdef0123")};
+        server.keys.add("sig:" + new Signature("abcdef0123").hashCode());
         MainActivity activity = startMain();
         activity.showRewardedAd("0912345678");
         idle();
