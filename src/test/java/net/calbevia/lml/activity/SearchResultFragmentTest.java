@@ -11,9 +11,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
@@ -37,6 +35,7 @@ import java.util.List;
 import net.calbevia.lml.MyApplication;
 import net.calbevia.lml.R;
 import net.calbevia.lml.ServerTest;
+import net.calbevia.lml.service.CallerIdTest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -110,9 +109,7 @@ public class SearchResultFragmentTest extends ServerTest {
     public void trialSearchAfterRewardedAd() throws Exception {
         // A new install: no device id or number stored; the number is coded with the app's signature.
         device().edit().remove("guid").remove("sub_number").commit();
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
-                new Signature[]{new Signature("abcdef0123")};
+        CallerIdTest.phone();
         server.keys.add("sig:" + new Signature("abcdef0123").hashCode());
         MainActivity activity = startMain();
         activity.showRewardedAd("0912345678");
