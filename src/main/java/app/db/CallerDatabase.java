@@ -192,9 +192,9 @@ public abstract class CallerDatabase {
                 }
             }
 
-            // An empty name doubles as the not-found marker, so a stored empty name also yields
-            // null.
-            if(!name.isEmpty()){
+            // An empty name doubles as the not-found marker, so a stored empty or NULL name also
+            // yields null.
+            if(name != null && !name.isEmpty()){
                 entry = new HistoryEntry(
                         number,
                         name,

@@ -158,9 +158,10 @@ public abstract class DeviceUtils {
     public static String[] buildSignatureCodes(final Context context, final String s) {
         final String[] array = new String[3];
         // The hash is the decimal text of an int, split at 0-2, 3-5 and 6 onward, e.g. 123456789
-        // gives 123, 456 and 789. The prefix here is "3".
+        // gives 123, 456 and 789. The prefix here is "3". A hash shorter than seven characters
+        // (0 when the signature cannot be read) leaves the values unset.
         final String hash = String.valueOf(getSignatureHash(context));
-        if (hash != null) {
+        if (hash.length() > 6) {
             final int lastPart = Integer.parseInt(hash.substring(6));
             final int last = lastPart == 0 ? Integer.parseInt("3" + hash.substring(6)) : lastPart;
             final int middlePart = Integer.parseInt(hash.substring(3, 6));

@@ -89,7 +89,7 @@ public abstract class LocaleManager {
         // default locale.
         Locale.setDefault(locale);
 
-        Configuration config = context.getResources().getConfiguration();
+        Configuration config = new Configuration(context.getResources().getConfiguration());
         config.setLocale(locale);
         // This gives right-to-left layout for languages such as Arabic.
         config.setLayoutDirection(locale);

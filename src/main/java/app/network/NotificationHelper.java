@@ -135,10 +135,10 @@ public class NotificationHelper extends ContextWrapper {
         if (extra != null) {
             intent.putExtras(extra);
         }
-        // The request code is always 0, so PendingIntents from here differ only by action. Extras
-        // do not make them distinct. FLAG_IMMUTABLE is ORed in so every caller sets the mutability
-        // flag that Android 12 and later require.
-        return PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE | flags);
+        // A random request code keeps each PendingIntent and its extras apart from earlier ones with
+        // the same action. FLAG_IMMUTABLE is ORed in so every caller sets the mutability flag that
+        // Android 12 and later require.
+        return PendingIntent.getActivity(this, new Random().nextInt(), intent, PendingIntent.FLAG_IMMUTABLE | flags);
     }
 
     /**
@@ -178,7 +178,7 @@ public class NotificationHelper extends ContextWrapper {
      */
     public NotificationCompat.Builder buildOngoingNotification(String text) {
         // This intent is not one-shot, so tapping keeps working while the ongoing notification
-        // stays up. FLAG_UPDATE_CURRENT keeps the existing PendingIntent and replaces its extras.
+        // stays up. Each build gets a PendingIntent of its own.
         NotificationCompat.Builder notification = new NotificationCompat.Builder(getApplicationContext(), "ongoing")
                 .setContentText(getString(StringIds.ongoingText))
                 .setSmallIcon(getSmallIcon())
@@ -232,9 +232,11 @@ public class NotificationHelper extends ContextWrapper {
         String title;
         if (!TextUtils.isEmpty(n.getTitleLocalizationKey())) {
             // The string resource is looked up by name in package net.calbevia.lml. An unknown
-            // name yields 0, and getString then throws Resources.NotFoundException.
+            // name yields 0, and the plain title is used instead.
             int langId = getResources().getIdentifier(n.getTitleLocalizationKey(), "string", "net.calbevia.lml");
-            if (n.getTitleLocalizationArgs() != null && n.getTitleLocalizationArgs().length > 0) { // localized title with format arguments
+            if (langId == 0) {
+                title = n.getTitle();
+            } else if (n.getTitleLocalizationArgs() != null && n.getTitleLocalizationArgs().length > 0) { // localized title with format arguments
                 title = getString(langId, n.getTitleLocalizationArgs());
             } else {
                 title = getString(langId);
@@ -245,10 +247,12 @@ public class NotificationHelper extends ContextWrapper {
 
         String body;
         if (!TextUtils.isEmpty(n.getBodyLocalizationKey())) {
-            // This follows the same lookup rule as the title: an unknown name yields 0 and
-            // getString throws.
+            // This follows the same lookup rule as the title: an unknown name yields 0 and the
+            // plain body is used.
             int langId = getResources().getIdentifier(n.getBodyLocalizationKey(), "string", "net.calbevia.lml");
-            if (n.getBodyLocalizationArgs() != null && n.getBodyLocalizationArgs().length > 0) { // localized body with format arguments
+            if (langId == 0) {
+                body = n.getBody();
+            } else if (n.getBodyLocalizationArgs() != null && n.getBodyLocalizationArgs().length > 0) { // localized body with format arguments
                 body = getString(langId, n.getBodyLocalizationArgs());
             } else {
                 body = getString(langId);
@@ -259,13 +263,9 @@ public class NotificationHelper extends ContextWrapper {
 
         int color;
         if (!TextUtils.isEmpty(n.getColor())) {
-            // The value is read as #AARRGGBB. For example, "#80FF0000" gives alpha 0x80, rgb
-            // 0xFF0000 and color 0x80FF0000. An alpha of 0x80 or more makes the int negative,
-            // which is the normal ARGB form. Non-hex characters throw NumberFormatException.
-            String cs = n.getColor().substring(1);
-            int alpha = Integer.parseInt(cs.substring(0, 2), 16),
-                    rgb = Integer.parseInt(cs.substring(2), 16);
-            color = (alpha << 24) + rgb;
+            // The value is #RRGGBB or #AARRGGBB. For example, "#FF0000" gives 0xFFFF0000 and
+            // "#80FF0000" gives 0x80FF0000. Anything else throws IllegalArgumentException.
+            color = Color.parseColor(n.getColor());
         } else {
             color = getAccentColor();
         }
@@ -288,7 +288,7 @@ public class NotificationHelper extends ContextWrapper {
                 .setTicker(body)
                 .setSmallIcon(getSmallIcon())
                 .setColor(color)
-                .setPriority(remoteMessage.getPriority()) // push message priority to notification level priority
+                .setPriority(remoteMessage.getPriority() == RemoteMessage.PRIORITY_HIGH ? NotificationCompat.PRIORITY_HIGH : NotificationCompat.PRIORITY_DEFAULT) // push message priority to notification level priority
                 .setAutoCancel(true)
                 .setSound(soundUri)
                 .setVibrate(vibratePattern)
@@ -307,9 +307,9 @@ public class NotificationHelper extends ContextWrapper {
      * @return Random ID for unique notifications.
      */
     public int getRandomId() {
-        // The result is in the range 0 to 98. Two notifications that draw the same id replace each
-        // other.
-        return new Random().nextInt(99);
+        // The result is from 2 up, so it never takes the service notification's id 1. Two
+        // notifications that draw the same id replace each other.
+        return 2 + new Random().nextInt(Integer.MAX_VALUE - 2);
     }
 
     /**

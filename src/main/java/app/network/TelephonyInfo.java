@@ -130,8 +130,12 @@ public final class TelephonyInfo {
                 telephonyInfo.networkOperator = null;
                 telephonyInfo.simSerialNumber = null;
 
-                // The line-1 number is read first, and an invalid value becomes null.
-                telephonyInfo.phoneNumber = telephonyManager != null ? telephonyManager.getLine1Number() : null;
+                // The line-1 number is read first, and an invalid or unreadable value becomes null.
+                try {
+                    telephonyInfo.phoneNumber = telephonyManager != null ? telephonyManager.getLine1Number() : null;
+                } catch (SecurityException e) {
+                    telephonyInfo.phoneNumber = null;
+                }
 
                 if (DeviceUtils.isInvalidNumber(telephonyInfo.phoneNumber)) {
                     telephonyInfo.phoneNumber = null;

@@ -315,6 +315,7 @@ public class SettingsFragmentTest extends ServerTest {
     public void languageChangeRestartsActivityInIt() {
         openSettings();
         choose("pref_language", "ar");
+        assertFalse("ar".equals(app.getResources().getConfiguration().getLocales().get(0).getLanguage()));
         Intent restart = shadowOf(activity).getNextStartedActivity();
         assertRestartsMain(restart);
 
