@@ -100,6 +100,8 @@ public class HistoryFragment extends Fragment {
 
             registerForContextMenu(recyclerView);
 
+            // A recreated view loads into a fresh list, so its rows are not added to the last one.
+            final ArrayList entries = historyEntries = new ArrayList();
             loadThread = new Thread(new Runnable() {
 
                 @Override
@@ -122,20 +124,20 @@ public class HistoryFragment extends Fragment {
                             // Loop through all Results
                             while (c.moveToNext()) {
                                 String name = c.getString(c.getColumnIndex("name"));
-                                int phone_number = c.getInt(c.getColumnIndex("number"));
+                                String phone_number = c.getString(c.getColumnIndex("number"));
                                 int accuracy = c.getInt(c.getColumnIndex("accuracy"));
                                 int reports = c.getInt(c.getColumnIndex("reports"));
                                 long last_update = c.getLong(c.getColumnIndex("last_update"));
 
-                                // The number is read as an int, which drops the leading 0, so it is shown
-                                // in its local form, e.g. 912345678 becomes "0912345678"; a number
+                                // The INTEGER column drops the leading 0, so the number is shown in its
+                                // local form, e.g. 912345678 becomes "0912345678"; a number
                                 // normalizeLocalNumber does not take stays its plain decimal string.
-                                String mask = DeviceUtils.normalizeLocalNumber(String.valueOf(phone_number));
+                                String mask = DeviceUtils.normalizeLocalNumber(phone_number);
                                 if (mask == null) {
-                                    mask = String.valueOf(phone_number);
+                                    mask = phone_number;
                                 }
 
-                                historyEntries.add(new HistoryEntry(mask, name, accuracy, reports, last_update));
+                                entries.add(new HistoryEntry(mask, name, accuracy, reports, last_update));
                             }
                         }
                     } catch(SQLiteException e) {
@@ -234,7 +236,11 @@ public class HistoryFragment extends Fragment {
                 String uri = "tel:" + holder.getNumber();
                 Intent intent = new Intent(Intent.ACTION_DIAL);
                 intent.setData(Uri.parse(uri));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(getContext(), StringIds.error_generic, Toast.LENGTH_SHORT).show();
+                }
             } else {
                 Toast.makeText(getContext(), StringIds.error_generic, Toast.LENGTH_SHORT).show();
             }

@@ -164,13 +164,13 @@ public class SearchFragment extends Fragment implements PopupMenu.OnMenuItemClic
                             cursor = db.query("lookups", new String[]{"*"}, null, null, null, null, "last_update DESC", "3");
                         }
 
-                        String name;
-                        int number, accuracy, reports;
+                        String name, number;
+                        int accuracy, reports;
                         long last_update;
                         if (cursor != null && cursor.getCount() > 0) {
                             while (cursor.moveToNext()) {
                                 name = cursor.getString(cursor.getColumnIndex("name"));
-                                number = cursor.getInt(cursor.getColumnIndex("number"));
+                                number = cursor.getString(cursor.getColumnIndex("number"));
                                 accuracy = cursor.getInt(cursor.getColumnIndex("accuracy"));
                                 reports = cursor.getInt(cursor.getColumnIndex("reports"));
                                 // Timestamp
@@ -179,8 +179,8 @@ public class SearchFragment extends Fragment implements PopupMenu.OnMenuItemClic
                                 // lookup. addHistoryItem relies on this when it drops index 2 and
                                 // inserts at 0.
                                 // The INTEGER column drops the leading 0: give the number its local form back.
-                                String local = DeviceUtils.normalizeLocalNumber(String.valueOf(number));
-                                history.add(new HistoryEntry(local != null ? local : String.valueOf(number), name, accuracy, reports, last_update));
+                                String local = DeviceUtils.normalizeLocalNumber(number);
+                                history.add(new HistoryEntry(local != null ? local : number, name, accuracy, reports, last_update));
                             }
                         }
                     } catch (Exception e) {
@@ -300,7 +300,11 @@ public class SearchFragment extends Fragment implements PopupMenu.OnMenuItemClic
                 // places the call.
                 Intent intent = new Intent(Intent.ACTION_DIAL);
                 intent.setData(Uri.parse(uri));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(getContext(), StringIds.error, Toast.LENGTH_SHORT).show();
+                }
             } else {
                 Toast.makeText(getContext(), StringIds.error, Toast.LENGTH_SHORT).show();
             }
@@ -396,6 +400,7 @@ public class SearchFragment extends Fragment implements PopupMenu.OnMenuItemClic
         numberText = null;
         ratingIcon = null;
         menuButton = null;
+        if (rotateTimer != null) rotateTimer.cancel();
         rotateTimer = null;
         searchButton = null;
         hideAnimation = null;
@@ -940,7 +945,9 @@ public class SearchFragment extends Fragment implements PopupMenu.OnMenuItemClic
             }
         }
 
-        // Runs at most 240000 ms (4 minutes) with a tick every 600 ms, about 400 ticks.
+        // Runs at most 240000 ms (4 minutes) with a tick every 600 ms, about 400 ticks. A timer
+        // still running from an earlier call is stopped first.
+        if (rotateTimer != null) rotateTimer.cancel();
         rotateTimer = new CountDownTimer(240000, 600) {
 
             ObjectAnimator rotateAnimator;

@@ -20,6 +20,7 @@ import viewmodel.CallsViewModel;
 import app.network.DeviceUtils;
 
 import android.animation.ObjectAnimator;
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -179,7 +180,11 @@ public class UnknownCallsFragment
             String uri = "tel:" + callRecord.getNumber();
             Intent i1 = new Intent(Intent.ACTION_DIAL);
             i1.setData(Uri.parse(uri));
-            startActivity(i1);
+            try {
+                startActivity(i1);
+            } catch (ActivityNotFoundException e) {
+                Toast.makeText(getContext(), StringIds.error, Toast.LENGTH_SHORT).show();
+            }
             return true;
         }
 
@@ -327,6 +332,13 @@ public class UnknownCallsFragment
     }
 
     @Override
+    public void onDestroyView() {
+        // The loading timer animates a view of this layout, so it stops with it.
+        hideLoadingState();
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
         // Old entries are purged from the app's database as the fragment goes away, before calling
         // through to super.
@@ -379,12 +391,17 @@ public class UnknownCallsFragment
 
         // The clear action may be created before or after the first load. populateCallLog shows it
         // if the menu already exists; this shows it if the load finished first.
-        if (loaded && !entries.isEmpty()) {
+        if (loaded && entries != null && !entries.isEmpty()) {
             clearMenuItem.setVisible(true);
         }
     }
 
     public void populateCallLog(Loader<Cursor> loader, Cursor data) {
+        // A reload starts from a hidden list, empty text and clear action; the branches below
+        // show what this load found.
+        listView.setVisibility(View.GONE);
+        emptyText.setVisibility(View.GONE);
+        if (clearMenuItem != null) clearMenuItem.setVisible(false);
         if(data != null){
 
             // Column indexes are looked up once, outside the loop. "count" is the alias from
@@ -561,7 +578,8 @@ public class UnknownCallsFragment
         if (iconView == null) iconView = (AppCompatImageView) rootView.findViewById(ViewIds.contactIcon);
         iconView.setColorFilter(color);
 
-        // Countdown timer to flick
+        // Countdown timer to flick; one still running from an earlier request is stopped first.
+        if (countDownTimer != null) countDownTimer.cancel();
         countDownTimer = new CountDownTimer(90000, 600) {
             ObjectAnimator animator;
 

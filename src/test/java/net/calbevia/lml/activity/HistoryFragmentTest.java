@@ -34,6 +34,7 @@ import net.calbevia.lml.ServerTest;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class HistoryFragmentTest extends ServerTest {
@@ -86,6 +87,21 @@ public class HistoryFragmentTest extends ServerTest {
     }
 
     @Test
+    public void returningToHistoryListsEachLookupOnceWithItsWholeNumber() throws Exception {
+        CallerDatabase.saveLookup(new HistoryEntry("00447700900123", "Abroad", 4, 0));
+        CallerDatabase.saveLookup(new HistoryEntry("0923456789", "Pizza Roma", 9, 0));
+        MainActivity activity = startMain();
+        open(activity);
+        Navigation.findNavController(activity, ViewIds.nav_host_fragment).navigate(ViewIds.rejectLogFragment);
+        idle();
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        idle();
+        waitUntil(() -> activity.findViewById(ViewIds.fragment_history_progressbar).getVisibility() == View.GONE);
+        RecyclerView list = activity.findViewById(ViewIds.fragment_history_recyclerview);
+        assertEquals(Arrays.asList("0923456789", "447700900123"), texts(list, R.id.historyNumber));
+    }
+
+    @Test
     public void longPressMenuCopiesDialsAddsContactAndRemoves() throws Exception {
         CallerDatabase.saveLookup(new HistoryEntry("0971112233", "Almadina Clinic", 11, 0));
         MainActivity activity = startMain();
@@ -101,6 +117,10 @@ public class HistoryFragmentTest extends ServerTest {
         Intent dial = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:0971112233", dial.getDataString());
+        shadowOf(activity.getApplication()).checkActivities(true); // a phone with no dialer
+        longPressAndPick(activity, list, ViewIds.action_call);
+        assertEquals(activity.getString(StringIds.error_generic), ShadowToast.getTextOfLatestToast());
+        shadowOf(activity.getApplication()).checkActivities(false);
         longPressAndPick(activity, list, ViewIds.action_add);
         Intent add = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_INSERT_OR_EDIT, add.getAction());

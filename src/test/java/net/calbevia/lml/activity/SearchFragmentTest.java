@@ -25,6 +25,8 @@ import androidx.navigation.Navigation;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.db.CallerDatabase;
+import app.model.HistoryEntry;
 import app.resources.StringIds;
 import app.resources.ViewIds;
 
@@ -215,6 +217,11 @@ public class SearchFragmentTest extends ServerTest {
         assertEquals("Loan Offers", rowName(reloaded, 0));
         assertEquals("0945551234", ((TextView) row(reloaded, 0).findViewById(R.id.historyNumber)).getText().toString());
         assertEquals("Pizza Roma", rowName(reloaded, 2));
+
+        CallerDatabase.saveLookup(new HistoryEntry("00447700900123", "Abroad", 4, 0));
+        RecyclerView abroad = Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(ViewIds.historyList);
+        waitUntil(() -> abroad.getChildCount() == 3);
+        assertEquals("447700900123", ((TextView) row(abroad, 0).findViewById(R.id.historyNumber)).getText().toString());
     }
 
     @Test

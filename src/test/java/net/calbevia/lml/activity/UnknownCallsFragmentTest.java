@@ -48,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -193,7 +194,8 @@ public class UnknownCallsFragmentTest extends ServerTest {
     public void menuCopiesDialsBlocksAndDeletes() throws Exception {
         call(CAFE, 3, 20);
         call(HARASSER, 3, 10);
-        MainActivity activity = startMain();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         ListView list = openCalls(activity);
         ClipboardManager clipboard = activity.getSystemService(ClipboardManager.class);
 
@@ -222,6 +224,13 @@ public class UnknownCallsFragmentTest extends ServerTest {
         try (Cursor rows = activity.getContentResolver().query(CallRecord.CONTENT_URI, null, null, null, null)) {
             assertEquals(0, rows.getCount());
         }
+
+        // A new call is listed when the screen comes back, without the empty text.
+        call(CAFE, 3, 1);
+        controller.pause().stop().restart().start().resume();
+        waitUntil(() -> list.getVisibility() == View.VISIBLE);
+        assertEquals(1, list.getCount());
+        assertEquals(View.GONE, activity.findViewById(ViewIds.emptyText).getVisibility());
     }
 
     @Test
