@@ -635,6 +635,8 @@ public class CallReceiver extends BroadcastReceiver {
                                 showError(context.getString(StringIds.error), context.getString(StringIds.noConnection));
                             } else if (error instanceof SocketTimeoutException) {
                                 showError(context.getString(StringIds.error), context.getString(StringIds.timeout));
+                            } else {
+                                showError(context.getString(StringIds.error), context.getString(StringIds.errorHint));
                             }
                         }
                         break;
@@ -942,6 +944,8 @@ public class CallReceiver extends BroadcastReceiver {
 
                     if (overlayShown) {
                         removeOverlay();
+                    } else {
+                        ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).listen(this, PhoneStateListener.LISTEN_NONE);
                     }
 
                     break;

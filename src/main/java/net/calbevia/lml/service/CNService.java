@@ -398,6 +398,8 @@ public class CNService extends Service implements ClipboardManager.OnPrimaryClip
                                         showError(localizedContext.getString(StringIds.error), localizedContext.getString(StringIds.serverUnreachable));
                                     }
                                 });
+                            } else {
+                                showError(localizedContext.getString(StringIds.error), localizedContext.getString(StringIds.errorUnexpected));
                             }
                             break;
                         case 403:
@@ -1334,6 +1336,11 @@ public class CNService extends Service implements ClipboardManager.OnPrimaryClip
             httpClient.cancelRequests(this, true);
             httpClient = null;
         }
+
+        // The spinner stops and any overlay still on screen is taken down with the service.
+        if (rotationTimer != null) rotationTimer.cancel();
+        hideLoadingView();
+        if (windowManager != null && callerView != null && callerView.getWindowToken() != null) windowManager.removeViewImmediate(callerView);
 
         windowManager = null;
         prefs = null;

@@ -214,10 +214,11 @@ public class ScreeningService extends CallScreeningService {
 
 
     /**
-     * Reuses the client created by queryNumber, so a lookup must have started before the report
-     * button can be used.
+     * Reuses the client created by queryNumber, or creates one when a cached result is shown and
+     * no lookup has run.
      */
     private void reportNumber() {
+        if (httpClient == null) httpClient = DeviceUtils.createHttpClient(context);
         RequestParams params = new RequestParams();
         params.put("n", phoneNumber);
         httpClient.get(context, MyApplication.reportUrl, params, new JsonHttpResponseHandler() {
@@ -545,7 +546,7 @@ public class ScreeningService extends CallScreeningService {
      * loading texts.
      */
     private void startLookup() {
-        new Handler().post(new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 showOverlay();
@@ -586,6 +587,9 @@ public class ScreeningService extends CallScreeningService {
                 // Rang but was never picked up
                 type = (ringing && !offHook) ? 3 : 0;
 
+                // A call that ends with no overlay up (none may be allowed) still stops listening;
+                // the idle state given on registration is not such an end.
+                if (!overlayShown && (ringing || offHook)) unregisterCallStateListener();
                 ringing = false;
                 offHook = false;
                 if (overlayShown) dismissOverlay();
@@ -747,6 +751,8 @@ public class ScreeningService extends CallScreeningService {
                             showMessage(context.getString(StringIds.error), context.getString(StringIds.unknownHost));
                         } else if (throwable instanceof SocketTimeoutException) {
                             showMessage(context.getString(StringIds.error), context.getString(StringIds.timeout));
+                        } else {
+                            showMessage(context.getString(StringIds.error), context.getString(StringIds.errorDetail));
                         }
                         break;
                     // 426 is Upgrade Required, 429 Too Many Requests and 451 Unavailable For Legal

@@ -30,7 +30,11 @@ import app.resources.ColorIds;
 import app.resources.StringIds;
 import app.resources.ViewIds;
 
+import java.net.ServerSocket;
 import java.util.Collections;
+import java.util.List;
+
+import net.calbevia.lml.MyApplication;
 
 import net.calbevia.lml.ServerTest;
 
@@ -41,6 +45,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowTelephonyManager;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The call-screening service as telecom drives it: a Call.Details for each incoming call, then
@@ -60,13 +66,18 @@ public class ScreeningServiceTest extends ServerTest {
                 .addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET).build());
     }
 
-    private static ScreeningService screen(String number) throws InterruptedException {
+    private static ScreeningService ring(String number) {
         ScreeningService service = Robolectric.setupService(ScreeningService.class);
         service.onScreenCall(Call.Details.createFromParcelableCall(new ParcelableCall.ParcelableCallBuilder()
                 .setId("call-" + number).setHandle(Uri.fromParts("tel", number, null))
                 .setCallDirection(Call.Details.DIRECTION_INCOMING).setCannedSmsResponses(Collections.emptyList())
                 .setChildCallIds(Collections.emptyList()).setConferenceableCallIds(Collections.emptyList())
                 .createParcelableCall()));
+        return service;
+    }
+
+    private static ScreeningService screen(String number) throws InterruptedException {
+        ScreeningService service = ring(number);
         // The call is answered when the lookup ends, which may be before its answer is shown.
         String lookingUp = RuntimeEnvironment.getApplication().getString(StringIds.lookingUp);
         waitUntil(() -> shadowOf(service).getLastRespondToCallInput().isPresent()
@@ -139,13 +150,58 @@ public class ScreeningServiceTest extends ServerTest {
         screen("0917770002");
         assertEquals("Cached Caller", lastText(ViewIds.txtTitle));
         assertTrue(shadowOf(app.getSystemService(ConnectivityManager.class)).getNetworkCallbacks().isEmpty());
+        View cached = overlays().get(overlays().size() - 1);
+        cached.findViewById(ViewIds.btnReport).performClick();
+        waitUntil(() -> app.getString(StringIds.reportSent).equals(text(cached, ViewIds.btnReport)));
+        assertEquals(1, server.reports("0917770002"));
 
         screen("0919999999");
         assertEquals(app.getString(StringIds.notFound), lastText(ViewIds.txtDescription));
         screen("0951239876");
         assertEquals(app.getString(StringIds.legalRestriction), lastText(ViewIds.txtDescription));
+        String lookupUrl = MyApplication.lookupUrl;
+        try (ServerSocket closed = new ServerSocket(0)) {
+            MyApplication.lookupUrl = "http://127.0.0.1:" + closed.getLocalPort() + "/api/lookup";
+        }
+        screen("0931234567");
+        assertEquals(app.getString(StringIds.errorDetail), lastText(ViewIds.txtDescription));
+        MyApplication.lookupUrl = lookupUrl;
         app.getSharedPreferences("device_id.xml", Context.MODE_PRIVATE).edit().putString("sub_number", "0923456789").commit();
         screen("0931234567");
         assertEquals(app.getString(StringIds.forbidden), lastText(ViewIds.txtDescription));
+
+        // A new install has no sub number, and here no readable signature either: no codes to send.
+        app.getSharedPreferences("device_id.xml", Context.MODE_PRIVATE).edit().remove("sub_number").commit();
+        ring("0931234567");
+        idle();
+        assertEquals("ENC-NUM NULL/NT3", lastText(ViewIds.txtDescription));
+    }
+
+    @Test
+    public void offlineCallIsLookedUpWhenNetworkComes() throws Exception {
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        shadowOf(connectivity).setDefaultNetworkActive(false);
+        ring("0923456789");
+        idle();
+        // Connectivity callbacks run on a thread of their own.
+        Thread available = new Thread(() -> shadowOf(connectivity).getNetworkCallbacks().iterator().next().onAvailable(null));
+        available.start();
+        available.join();
+        waitUntil(() -> !overlays().isEmpty() && "Pizza Roma".equals(lastText(ViewIds.txtTitle)));
+        assertEquals("Pizza Roma", lastText(ViewIds.txtTitle));
+    }
+
+    @Test
+    public void callEndingWithoutOverlayStopsListening() {
+        ShadowSettings.setCanDrawOverlays(false);
+        ScreeningService service = ring("0923456789");
+        ShadowTelephonyManager phone = shadowOf(service.getSystemService(TelephonyManager.class));
+        List<?> callbacks = ReflectionHelpers.getField(phone, "telephonyCallbackRegistrations");
+        assertEquals(1, callbacks.size());
+        phone.setCallState(TelephonyManager.CALL_STATE_RINGING);
+        phone.setCallState(TelephonyManager.CALL_STATE_IDLE);
+        idle();
+        assertTrue(overlays().isEmpty());
+        assertEquals(0, callbacks.size());
     }
 }
