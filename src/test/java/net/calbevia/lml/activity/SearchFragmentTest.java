@@ -180,6 +180,14 @@ public class SearchFragmentTest extends ServerTest {
         assertTrue(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("pref_smart_filter", false));
         search(activity, "0931234567");
         awaitText(name, "Khaled Taxi");
+
+        // Back from another screen, the recreated view restores the switch and searches again.
+        Navigation.findNavController(activity, ViewIds.nav_host_fragment).navigate(ViewIds.historyFragment);
+        idle();
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        idle();
+        search(activity, "0923456789");
+        awaitText(activity.findViewById(ViewIds.resultName), "Pizza Roma");
     }
 
     /**

@@ -10,9 +10,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.database.Cursor;
 import android.telephony.TelephonyManager;
 
+import app.model.CallRecord;
 import app.resources.ViewIds;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import net.calbevia.lml.ServerTest;
 import net.calbevia.lml.service.CNService;
@@ -51,5 +57,19 @@ public class CallReceiverTest extends ServerTest {
         service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
         idle();
         assertTrue(overlays().isEmpty());
+
+        // An answered call is handled once per state, so it is logged once, as incoming.
+        int startId = 3;
+        for (String state : new String[]{TelephonyManager.EXTRA_STATE_RINGING, TelephonyManager.EXTRA_STATE_OFFHOOK,
+                TelephonyManager.EXTRA_STATE_IDLE}) {
+            phoneState(state, "0931234567");
+            service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, startId++);
+            idle();
+        }
+        List<Integer> types = new ArrayList<>();
+        try (Cursor rows = app.getContentResolver().query(CallRecord.CONTENT_URI, null, "number = ?", new String[]{"0931234567"}, null)) {
+            while (rows.moveToNext()) types.add(rows.getInt(rows.getColumnIndexOrThrow("type")));
+        }
+        assertEquals(Arrays.asList(1), types);
     }
 }
