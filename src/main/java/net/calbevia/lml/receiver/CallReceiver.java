@@ -109,7 +109,7 @@ public class CallReceiver extends BroadcastReceiver {
         windowType = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         // From API 28 the incoming number is only delivered with READ_CALL_LOG, so onReceive
         // returns early without that permission.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             needsCallLogPermission = true;
         }
         phoneStateListener = new CallStateListener();
@@ -459,7 +459,7 @@ public class CallReceiver extends BroadcastReceiver {
             httpClient.addHeader("X-SSID", devicePrefs.getString("ssaid", "NOT_SET"));
         }
 
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             httpClient.setUserAgent(DeviceUtils.buildUserAgentForQ(subNumber));
         } else {
             httpClient.setUserAgent(DeviceUtils.buildUserAgent(context, subNumber));
