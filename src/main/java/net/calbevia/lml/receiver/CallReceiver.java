@@ -818,11 +818,11 @@ public class CallReceiver extends BroadcastReceiver {
         String state = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
 
         if (TelephonyManager.EXTRA_STATE_RINGING.equals(state)) {
-            callState = 1;
+            callState = TelephonyManager.CALL_STATE_RINGING;
         } else if (TelephonyManager.EXTRA_STATE_OFFHOOK.equals(state)) {
-            callState = 2;
+            callState = TelephonyManager.CALL_STATE_OFFHOOK;
         } else if (TelephonyManager.EXTRA_STATE_IDLE.equals(state)) {
-            callState = 0;
+            callState = TelephonyManager.CALL_STATE_IDLE;
         } else {
             // 1 is ringing, 2 is off hook, 0 is idle and -1 is unknown; only ringing starts any
             // work here.
@@ -899,7 +899,7 @@ public class CallReceiver extends BroadcastReceiver {
             number = line.replaceAll("\\D+", "").trim();
         }
 
-        if (callState == 1) {
+        if (callState == TelephonyManager.CALL_STATE_RINGING) {
             //Start listening for changes in phone status
             TelephonyManager telephonyManager = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
             // Registered before the lookup so that answering or hanging up during ringing is seen.
