@@ -25,6 +25,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.os.PowerManager;
+import android.provider.CallLog;
 import android.provider.ContactsContract;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
@@ -937,7 +938,7 @@ public class CallReceiver extends BroadcastReceiver {
                     // answered.
                     if (wasRinging && !offhookSeen) {
                         //Rang without going off hook
-                        type = 3;
+                        type = CallLog.Calls.MISSED_TYPE;
                     }
 
                     offhookSeen = false;
@@ -952,10 +953,10 @@ public class CallReceiver extends BroadcastReceiver {
                 case TelephonyManager.CALL_STATE_OFFHOOK:
                     if (wasRinging) {
                         //If a call has started whilst ringing, this is incoming
-                        type = 1;
+                        type = CallLog.Calls.INCOMING_TYPE;
                     } else {
                         //Otherwise it is outgoing
-                        type = 2;
+                        type = CallLog.Calls.OUTGOING_TYPE;
                     }
 
                     // Clearing wasRinging here also stops a pending lookup runnable from showing
