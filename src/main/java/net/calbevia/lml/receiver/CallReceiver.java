@@ -572,7 +572,7 @@ public class CallReceiver extends BroadcastReceiver {
                         try {
                             // optString returns "" for a missing key, and showResult then hides
                             // that field instead of showing placeholder text.
-                            String harvest = responseJson.optString("harvest");
+                            String name = responseJson.optString("harvest");
                             String owner = responseJson.optString("owner");
                             int times = responseJson.optInt("times", 0);
                             reported = responseJson.optBoolean("reported", false);
@@ -590,12 +590,12 @@ public class CallReceiver extends BroadcastReceiver {
                                 }
                             }
 
-                            showResult(harvest, owner, times);
+                            showResult(name, owner, times);
 
                             if (prefs.getBoolean("pref_history", true)) {
                                 // reportCount stays 0 in history unless the response marked the
                                 // number as reported.
-                                CallerDatabase.saveLookup(new HistoryEntry(number, harvest, times, reportCount));
+                                CallerDatabase.saveLookup(new HistoryEntry(number, name, times, reportCount));
                             }
                         } catch (Exception e) {
                             crashlytics.recordException(e);
