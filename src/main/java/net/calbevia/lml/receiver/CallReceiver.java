@@ -285,10 +285,10 @@ public class CallReceiver extends BroadcastReceiver {
                 }
             }
 
-            TextView textHarass = callerView.findViewById(ViewIds.header);
+            TextView headerTextView = callerView.findViewById(ViewIds.header);
             TextView textOwner = callerView.findViewById(ViewIds.owner);
-            if (textHarass != null) {
-                textHarass.setText(StringIds.lookingUp);
+            if (headerTextView != null) {
+                headerTextView.setText(StringIds.lookingUp);
             }
             if (textOwner != null) {
                 textOwner.setText(StringIds.loading);
