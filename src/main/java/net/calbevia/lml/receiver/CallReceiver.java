@@ -809,10 +809,10 @@ public class CallReceiver extends BroadcastReceiver {
             return;
         }
 
-        String line = "";
-        // line stays "" when the broadcast carries no number extra.
+        String incomingNumber = "";
+        // incomingNumber stays "" when the broadcast carries no number extra.
         if (intent.hasExtra(TelephonyManager.EXTRA_INCOMING_NUMBER)) {
-            line = intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER);
+            incomingNumber = intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER);
         }
 
         int callState;
@@ -895,9 +895,9 @@ public class CallReceiver extends BroadcastReceiver {
         });
 
         String number = "";
-        if (!TextUtils.isEmpty(line)) {
+        if (!TextUtils.isEmpty(incomingNumber)) {
             // Keeps digits only, for example "+1 (555) 010-9999" becomes "15550109999".
-            number = line.replaceAll("\\D+", "").trim();
+            number = incomingNumber.replaceAll("\\D+", "").trim();
         }
 
         if (callState == TelephonyManager.CALL_STATE_RINGING) {
