@@ -16,11 +16,11 @@ public final class ServiceWrapper {
         delegate = new H5AdsRequestHandler(context, listener);
     }
 
-    public void close() {
+    public void clearAdObjects() {
         delegate.clearAdObjects();
     }
 
-    public boolean isListed(String query) {
+    public boolean handleH5AdsRequest(String query) {
         return delegate.handleH5AdsRequest(query);
     }
 }
