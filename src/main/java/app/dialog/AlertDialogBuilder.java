@@ -124,7 +124,8 @@ public class AlertDialogBuilder extends androidx.appcompat.app.AlertDialog.Build
         return (AlertDialogBuilder) super.setNegativeButton(text, listener);
     }
 
-    public AlertDialogBuilder setDismissCallback(DialogInterface.OnDismissListener dismissListener) {
+    @Override
+    public AlertDialogBuilder setOnDismissListener(DialogInterface.OnDismissListener dismissListener) {
         return (AlertDialogBuilder) super.setOnDismissListener(dismissListener);
     }
 
@@ -153,7 +154,8 @@ public class AlertDialogBuilder extends androidx.appcompat.app.AlertDialog.Build
         return (AlertDialogBuilder) super.setSingleChoiceItems(items, checkedItem, listener);
     }
 
-    public AlertDialogBuilder setTitleRes(int titleId) {
+    @Override
+    public AlertDialogBuilder setTitle(int titleId) {
         return (AlertDialogBuilder) super.setTitle(titleId);
     }
 
