@@ -16,30 +16,30 @@ import com.google.android.material.internal.ThemeEnforcement;
  */
 public abstract class DialogInsets {
     public static Rect getDialogInsets(Context context, final int defStyleAttr, final int defStyleRes) {
-        final TypedArray obtainStyledAttributes = ThemeEnforcement.obtainStyledAttributes(context, null, AttributeIds.alertDialogAttrs, defStyleAttr, defStyleRes);
+        final TypedArray attributes = ThemeEnforcement.obtainStyledAttributes(context, null, AttributeIds.alertDialogAttrs, defStyleAttr, defStyleRes);
         // Each side falls back to its own dimen resource when the style does not set it.
-        final int dimensionPixelSize = obtainStyledAttributes.getDimensionPixelSize(AttributeIds.alertDialogInsetStart, context.getResources().getDimensionPixelSize(DimenIds.alertDialogInsetStartDefault));
-        final int dimensionPixelSize2 = obtainStyledAttributes.getDimensionPixelSize(AttributeIds.alertDialogInsetTop, context.getResources().getDimensionPixelSize(DimenIds.alertDialogInsetTopDefault));
-        final int dimensionPixelSize3 = obtainStyledAttributes.getDimensionPixelSize(AttributeIds.alertDialogInsetEnd, context.getResources().getDimensionPixelSize(DimenIds.alertDialogInsetEndDefault));
-        final int dimensionPixelSize4 = obtainStyledAttributes.getDimensionPixelSize(AttributeIds.alertDialogInsetBottom, context.getResources().getDimensionPixelSize(DimenIds.alertDialogInsetBottomDefault));
-        obtainStyledAttributes.recycle();
+        final int insetStart = attributes.getDimensionPixelSize(AttributeIds.alertDialogInsetStart, context.getResources().getDimensionPixelSize(DimenIds.alertDialogInsetStartDefault));
+        final int insetTop = attributes.getDimensionPixelSize(AttributeIds.alertDialogInsetTop, context.getResources().getDimensionPixelSize(DimenIds.alertDialogInsetTopDefault));
+        final int insetEnd = attributes.getDimensionPixelSize(AttributeIds.alertDialogInsetEnd, context.getResources().getDimensionPixelSize(DimenIds.alertDialogInsetEndDefault));
+        final int insetBottom = attributes.getDimensionPixelSize(AttributeIds.alertDialogInsetBottom, context.getResources().getDimensionPixelSize(DimenIds.alertDialogInsetBottomDefault));
+        attributes.recycle();
         // Start and end insets swap sides in right-to-left layouts
         int left;
         // Direction 1 is View.LAYOUT_DIRECTION_RTL. With start 24 and end 16, LTR gives left 24
         // and right 16, while RTL gives left 16 and right 24.
         if (context.getResources().getConfiguration().getLayoutDirection() == 1) {
-            left = dimensionPixelSize3;
+            left = insetEnd;
         } else {
-            left = dimensionPixelSize;
+            left = insetStart;
         }
         int right;
         if (context.getResources().getConfiguration().getLayoutDirection() == 1) {
-            right = dimensionPixelSize;
+            right = insetStart;
         } else {
-            right = dimensionPixelSize3;
+            right = insetEnd;
         }
         // Top and bottom never swap.
-        return new Rect(left, dimensionPixelSize2, right, dimensionPixelSize4);
+        return new Rect(left, insetTop, right, insetBottom);
     }
 
     public static InsetDrawable createInsetDrawable(Drawable drawable, Rect insets) {
