@@ -8,6 +8,7 @@ import android.content.res.TypedArray;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.InsetDrawable;
+import android.view.View;
 
 import com.google.android.material.internal.ThemeEnforcement;
 
@@ -27,13 +28,13 @@ public abstract class DialogInsets {
         int left;
         // Direction 1 is View.LAYOUT_DIRECTION_RTL. With start 24 and end 16, LTR gives left 24
         // and right 16, while RTL gives left 16 and right 24.
-        if (context.getResources().getConfiguration().getLayoutDirection() == 1) {
+        if (context.getResources().getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL) {
             left = insetEnd;
         } else {
             left = insetStart;
         }
         int right;
-        if (context.getResources().getConfiguration().getLayoutDirection() == 1) {
+        if (context.getResources().getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL) {
             right = insetStart;
         } else {
             right = insetEnd;
