@@ -19,7 +19,7 @@ public final class StringTriple extends AbstractSafeParcelable {
     }
     
     @Override
-    public final void writeToParcel(final Parcel parcel, final int n) {
+    public final void writeToParcel(final Parcel parcel, final int flags) {
         // finishObjectHeader gets the position returned by beginObjectHeader, so the pair must
         // bracket all the fields.
         // Field ids 1 to 3 must match the ids StringTripleCreator reads.

@@ -41,7 +41,7 @@ public final class StringTripleCreator implements Parcelable.Creator {
     }
     
     @Override
-    public final Object[] newArray(final int n) {
-        return new StringTriple[n];
+    public final Object[] newArray(final int size) {
+        return new StringTriple[size];
     }
 }
