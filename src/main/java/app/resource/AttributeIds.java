@@ -320,8 +320,8 @@ public abstract class AttributeIds {
   public static int ATTR_q3 = 7;
   public static int ATTR_q6 = 11;
   /**
-   * From here on the values are 65 or more. Among the arrays below, only ATTRS_e6 (75 entries) is
-   * long enough for them.
+   * From here on the fields ending in 7 (ATTR_q7 to ATTR_z7) hold 65 or more. Among the arrays
+   * below, only ATTRS_e6 (75 entries) is long enough for them.
    */
   public static int ATTR_q7 = 65;
   public static int ATTR_r = 1;
