@@ -85,7 +85,7 @@ public class SearchFragment extends Fragment implements PopupMenu.OnMenuItemClic
     private SearchView searchView;
     private AppCompatImageView resultIcon;
     private AppCompatTextView nameText;
-    private AppCompatTextView numberText;
+    private AppCompatTextView detailText;
     private AppCompatImageView ratingIcon;
     private AppCompatImageView menuButton;
     /**
@@ -397,7 +397,7 @@ public class SearchFragment extends Fragment implements PopupMenu.OnMenuItemClic
 
         resultIcon = null;
         nameText = null;
-        numberText = null;
+        detailText = null;
         ratingIcon = null;
         menuButton = null;
         if (rotateTimer != null) rotateTimer.cancel();
@@ -665,7 +665,7 @@ public class SearchFragment extends Fragment implements PopupMenu.OnMenuItemClic
 
         resultIcon = view.findViewById(ViewIds.resultIcon);
         nameText = view.findViewById(ViewIds.resultName);
-        numberText = view.findViewById(ViewIds.resultDetail);
+        detailText = view.findViewById(ViewIds.resultDetail);
         ratingIcon = view.findViewById(ViewIds.ratingIcon);
         loadingIcon = view.findViewById(ViewIds.loadingIcon);
 
@@ -785,8 +785,8 @@ public class SearchFragment extends Fragment implements PopupMenu.OnMenuItemClic
             nameText = rootView.findViewById(ViewIds.resultName);
         }
 
-        if ( numberText == null) {
-            numberText = rootView.findViewById(ViewIds.resultDetail);
+        if ( detailText == null) {
+            detailText = rootView.findViewById(ViewIds.resultDetail);
         }
 
         if ( ratingIcon == null) {
@@ -805,10 +805,10 @@ public class SearchFragment extends Fragment implements PopupMenu.OnMenuItemClic
         nameText.setVisibility(View.VISIBLE);
 
         if (!TextUtils.isEmpty(reason)) {
-            numberText.setText(reason);
-            numberText.setVisibility(View.VISIBLE);
+            detailText.setText(reason);
+            detailText.setVisibility(View.VISIBLE);
         } else {
-            numberText.setVisibility(View.GONE);
+            detailText.setVisibility(View.GONE);
         }
 
         LinearLayout infoLayout = rootView.findViewById(ViewIds.infoLayout);
@@ -846,8 +846,8 @@ public class SearchFragment extends Fragment implements PopupMenu.OnMenuItemClic
             nameText = rootView.findViewById(ViewIds.resultName);
         }
 
-        if ( numberText == null) {
-            numberText = rootView.findViewById(ViewIds.resultDetail);
+        if ( detailText == null) {
+            detailText = rootView.findViewById(ViewIds.resultDetail);
         }
 
         if ( ratingIcon == null) {
@@ -886,10 +886,10 @@ public class SearchFragment extends Fragment implements PopupMenu.OnMenuItemClic
         }
 
         if (category != null && !category.isEmpty()) {
-            numberText.setText(category);
-            numberText.setVisibility(View.VISIBLE);
+            detailText.setText(category);
+            detailText.setVisibility(View.VISIBLE);
         } else {
-            numberText.setVisibility(View.GONE);
+            detailText.setVisibility(View.GONE);
         }
 
         // Rating buckets: 10 or more is very high, 5 to 9 high, 3 to 4 medium, 2 or fewer low.
