@@ -472,13 +472,13 @@ public class SearchFragment extends Fragment implements PopupMenu.OnMenuItemClic
         httpClient.setConnectTimeout(15 * 1000);
         httpClient.setResponseTimeout(20 * 1000);
 
-        String phoneTaker = pref.getString("sub_number", "NOT_SET");
+        String subNumber = pref.getString("sub_number", "NOT_SET");
         // Android 10 (API 29) and later use a separate user agent builder
         if ( Build.VERSION.SDK_INT >= 29) {
-            httpClient.setUserAgent(DeviceUtils.buildUserAgentForQ(phoneTaker));
+            httpClient.setUserAgent(DeviceUtils.buildUserAgentForQ(subNumber));
         }
         else {
-            httpClient.setUserAgent(DeviceUtils.buildUserAgent(getContext(), phoneTaker));
+            httpClient.setUserAgent(DeviceUtils.buildUserAgent(getContext(), subNumber));
         }
 
         // Zero retries, so each report makes exactly one attempt.
