@@ -474,7 +474,7 @@ public class SearchFragment extends Fragment implements PopupMenu.OnMenuItemClic
 
         String subNumber = pref.getString("sub_number", "NOT_SET");
         // Android 10 (API 29) and later use a separate user agent builder
-        if ( Build.VERSION.SDK_INT >= 29) {
+        if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             httpClient.setUserAgent(DeviceUtils.buildUserAgentForQ(subNumber));
         }
         else {
