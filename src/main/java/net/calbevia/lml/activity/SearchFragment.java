@@ -618,8 +618,8 @@ public class SearchFragment extends Fragment implements PopupMenu.OnMenuItemClic
         Log.d(TAG, "onViewCreated");
 
         viewModel = new ViewModelProvider(requireActivity()).get(LookupViewModel.class);
-        viewModel.lookupResult().observe(getViewLifecycleOwner(), result -> handleLookupResult((LookupResult) result));
-        viewModel.history().observe(getViewLifecycleOwner(), result -> addHistoryItem((HistoryEntry) result));
+        viewModel.lookupResult().observe(getViewLifecycleOwner(), result -> handleLookupResult(result));
+        viewModel.history().observe(getViewLifecycleOwner(), result -> addHistoryItem(result));
 
         rootView = view;
         searchButton = view.findViewById(ViewIds.searchButton);
