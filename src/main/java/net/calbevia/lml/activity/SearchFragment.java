@@ -619,7 +619,7 @@ public class SearchFragment extends Fragment implements PopupMenu.OnMenuItemClic
 
         viewModel = new ViewModelProvider(requireActivity()).get(LookupViewModel.class);
         viewModel.lookupResult().observe(getViewLifecycleOwner(), result -> handleLookupResult(result));
-        viewModel.history().observe(getViewLifecycleOwner(), result -> addHistoryItem(result));
+        viewModel.history().observe(getViewLifecycleOwner(), entry -> addHistoryItem(entry));
 
         rootView = view;
         searchButton = view.findViewById(ViewIds.searchButton);
