@@ -424,7 +424,7 @@ public class SearchFragment extends Fragment implements PopupMenu.OnMenuItemClic
      */
     public interface OnSwitchChangeListener {
         void onSmartFilterChanged( boolean state);
-        void onSearchSubmitted( String s);
+        void onSearchSubmitted( String query);
     }
 
     /**
