@@ -835,7 +835,7 @@ public class SearchFragment extends Fragment implements PopupMenu.OnMenuItemClic
      * Shows a lookup result and stores phoneNumber for the popup actions. Whitelisted numbers get
      * the strong color, others the medium one.
      */
-    public void showLookupResult( String phoneNumber, String sender, String category, int reports, int hScore, boolean isWhitelisted) {
+    public void showLookupResult( String phoneNumber, String name, String category, int reports, int hScore, boolean isWhitelisted) {
         this.phoneNumber = phoneNumber;
 
         if ( resultIcon == null) {
@@ -877,8 +877,8 @@ public class SearchFragment extends Fragment implements PopupMenu.OnMenuItemClic
 
         resultIcon.setVisibility(View.VISIBLE);
 
-        if (sender != null && !sender.isEmpty()) {
-            nameText.setText(sender);
+        if (name != null && !name.isEmpty()) {
+            nameText.setText(name);
             nameText.setVisibility(View.VISIBLE);
             menuButton.setVisibility(View.VISIBLE);
         } else {
