@@ -460,21 +460,21 @@ public class UnknownCallsFragment
     public void showContactCard(String contactName, String org, int reportedCount) {
 
         // Get references to the card elements
-        AppCompatTextView phoneNumberText = rootView.findViewById(ViewIds.primaryText);
-        phoneNumberText.setVisibility(View.VISIBLE);
-        AppCompatTextView nameText = rootView.findViewById(ViewIds.secondaryText);
-        nameText.setVisibility(View.VISIBLE);
-        AppCompatTextView typeText = rootView.findViewById(ViewIds.numberText);
-        typeText.setVisibility(View.GONE);
-        AppCompatTextView restrictionText = rootView.findViewById(ViewIds.ratingText);
+        AppCompatTextView primaryText = rootView.findViewById(ViewIds.primaryText);
+        primaryText.setVisibility(View.VISIBLE);
+        AppCompatTextView secondaryText = rootView.findViewById(ViewIds.secondaryText);
+        secondaryText.setVisibility(View.VISIBLE);
+        AppCompatTextView numberText = rootView.findViewById(ViewIds.numberText);
+        numberText.setVisibility(View.GONE);
+        AppCompatTextView ratingText = rootView.findViewById(ViewIds.ratingText);
 
         // Set card contents
-        phoneNumberText.setText(contactName);
+        primaryText.setText(contactName);
         if (org != null && !org.isEmpty()) {
-            nameText.setText(org);
-            nameText.setVisibility(View.VISIBLE);
-        } else nameText.setVisibility(View.GONE);
-        restrictionText.setVisibility(View.GONE);
+            secondaryText.setText(org);
+            secondaryText.setVisibility(View.VISIBLE);
+        } else secondaryText.setVisibility(View.GONE);
+        ratingText.setVisibility(View.GONE);
 
         // Set add number image to saved contact image
         if (iconView == null) iconView = (AppCompatImageView) rootView.findViewById(ViewIds.contactIcon);
@@ -507,34 +507,34 @@ public class UnknownCallsFragment
      */
     public void showNumberCard(String number, String name, String riskInfo, int reportTotal, int reportedCount) {
         // Get references to the card elements
-        AppCompatTextView phoneNumberText = rootView.findViewById(ViewIds.primaryText);
+        AppCompatTextView primaryText = rootView.findViewById(ViewIds.primaryText);
         if (name.isEmpty()) {
-            phoneNumberText.setVisibility(View.GONE);
+            primaryText.setVisibility(View.GONE);
         } else {
-            phoneNumberText.setText(name);
-            phoneNumberText.setVisibility(View.VISIBLE);
+            primaryText.setText(name);
+            primaryText.setVisibility(View.VISIBLE);
         }
-        AppCompatTextView nameText = rootView.findViewById(ViewIds.secondaryText);
+        AppCompatTextView secondaryText = rootView.findViewById(ViewIds.secondaryText);
         if (riskInfo.isEmpty()) {
-            nameText.setVisibility(View.GONE);
+            secondaryText.setVisibility(View.GONE);
         } else {
-            nameText.setText(riskInfo);
-            nameText.setVisibility(View.VISIBLE);
+            secondaryText.setText(riskInfo);
+            secondaryText.setVisibility(View.VISIBLE);
         }
-        AppCompatTextView typeText = rootView.findViewById(ViewIds.numberText);
-        typeText.setText(number);
-        typeText.setVisibility(View.VISIBLE);
-        AppCompatTextView restrictionText = rootView.findViewById(ViewIds.ratingText);
+        AppCompatTextView numberText = rootView.findViewById(ViewIds.numberText);
+        numberText.setText(number);
+        numberText.setVisibility(View.VISIBLE);
+        AppCompatTextView ratingText = rootView.findViewById(ViewIds.ratingText);
 
         // Set the rating background by report total
         if (reportTotal > 4) {
-            restrictionText.setBackgroundResource(ColorIds.levelHigh);
+            ratingText.setBackgroundResource(ColorIds.levelHigh);
         } else if (reportTotal > 2) {
-            restrictionText.setBackgroundResource(ColorIds.levelMedium);
+            ratingText.setBackgroundResource(ColorIds.levelMedium);
         } else {
-            restrictionText.setBackgroundResource(ColorIds.levelLow);
+            ratingText.setBackgroundResource(ColorIds.levelLow);
         }
-        restrictionText.setVisibility(View.VISIBLE);
+        ratingText.setVisibility(View.VISIBLE);
 
         // On click listener for "add to contact" image
         if (iconView == null) iconView = (AppCompatImageView) rootView.findViewById(ViewIds.contactIcon);
