@@ -178,10 +178,10 @@ public class UnknownCallsFragment
 
         else if(item.getItemId()==ViewIds.callNumber) {
             String uri = "tel:" + callRecord.getNumber();
-            Intent i1 = new Intent(Intent.ACTION_DIAL);
-            i1.setData(Uri.parse(uri));
+            Intent dialIntent = new Intent(Intent.ACTION_DIAL);
+            dialIntent.setData(Uri.parse(uri));
             try {
-                startActivity(i1);
+                startActivity(dialIntent);
             } catch (ActivityNotFoundException e) {
                 Toast.makeText(getContext(), StringIds.error, Toast.LENGTH_SHORT).show();
             }
