@@ -477,12 +477,12 @@ public class UnknownCallsFragment
         ratingText.setVisibility(View.GONE);
 
         // Set add number image to saved contact image
-        if (iconView == null) iconView = (AppCompatImageView) rootView.findViewById(ViewIds.contactIcon);
+        if (iconView == null) iconView = rootView.findViewById(ViewIds.contactIcon);
         iconView.setOnClickListener(null); // no action on the icon
         iconView.setImageDrawable(ContextCompat.getDrawable(getContext(), DrawableIds.contactSaved));
 
         // Check if phone number is frequent harasser
-        AppCompatTextView reportedTv = (AppCompatTextView) rootView.findViewById(ViewIds.reportedText);
+        AppCompatTextView reportedTv = rootView.findViewById(ViewIds.reportedText);
         // Default threshold is 7 reports. With it, a count of 7 shows the "reported" line and 6
         // does not. The loading card passes 0, so the line stays hidden unless the preference is 0
         // or below.
@@ -537,7 +537,7 @@ public class UnknownCallsFragment
         ratingText.setVisibility(View.VISIBLE);
 
         // On click listener for "add to contact" image
-        if (iconView == null) iconView = (AppCompatImageView) rootView.findViewById(ViewIds.contactIcon);
+        if (iconView == null) iconView = rootView.findViewById(ViewIds.contactIcon);
         // The listener captures this call's name and number. Tapping the icon always opens the
         // add-or-edit contact screen for the number currently shown.
         iconView.setOnClickListener(new View.OnClickListener() {
@@ -552,7 +552,7 @@ public class UnknownCallsFragment
         iconView.setImageDrawable(ContextCompat.getDrawable(getContext(), DrawableIds.contactAdd));
 
         // Check if phone number is frequent harasser
-        AppCompatTextView reportedTv = (AppCompatTextView) rootView.findViewById(ViewIds.reportedText);
+        AppCompatTextView reportedTv = rootView.findViewById(ViewIds.reportedText);
         int reportedThreshold = PreferenceManager.getDefaultSharedPreferences(getActivity()).getInt("pref_recognise_harasser", 7);
         if (reportedCount >= reportedThreshold) {
             // Set add number image to the frequent harasser colour
@@ -575,7 +575,7 @@ public class UnknownCallsFragment
             color = getResources().getColor(ColorIds.iconActive);
         } else color = getResources().getColor(ColorIds.iconDefault);
         // Set add to contact image color
-        if (iconView == null) iconView = (AppCompatImageView) rootView.findViewById(ViewIds.contactIcon);
+        if (iconView == null) iconView = rootView.findViewById(ViewIds.contactIcon);
         iconView.setColorFilter(color);
 
         // Countdown timer to flick; one still running from an earlier request is stopped first.
