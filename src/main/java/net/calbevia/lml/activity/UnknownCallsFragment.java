@@ -210,14 +210,14 @@ public class UnknownCallsFragment
             } else {
                 // Below P the block is stored in the app's own database and tagged "manual". The
                 // result code picks one of three messages: added, already present or failed.
-                int blockInserted = CallerDatabase.insertBlock(new BlockEntry(callRecord.getNumber(), "manual"));
-                String rationaleString;
-                if (blockInserted == CallerDatabase.insertedCode) {
-                    rationaleString = getString(StringIds.blockAdded, callRecord.getNumber());
-                } else if (blockInserted == CallerDatabase.conflictCode) {
-                    rationaleString = getString(StringIds.blockExists, callRecord.getNumber());
-                } else rationaleString = getString(StringIds.blockFailed, callRecord.getNumber());
-                Snackbar.make(rootView, rationaleString, Snackbar.LENGTH_LONG).show();
+                int blockResult = CallerDatabase.insertBlock(new BlockEntry(callRecord.getNumber(), "manual"));
+                String blockMessage;
+                if (blockResult == CallerDatabase.insertedCode) {
+                    blockMessage = getString(StringIds.blockAdded, callRecord.getNumber());
+                } else if (blockResult == CallerDatabase.conflictCode) {
+                    blockMessage = getString(StringIds.blockExists, callRecord.getNumber());
+                } else blockMessage = getString(StringIds.blockFailed, callRecord.getNumber());
+                Snackbar.make(rootView, blockMessage, Snackbar.LENGTH_LONG).show();
                 return true;
             }
         }
