@@ -480,8 +480,7 @@ public class SearchResultFragment extends Fragment {
                                 errorMessage = getString(StringIds.error_rate_limited);
                                 break;
                             case 426:
-                                String res_msg = getString(StringIds.error_upgrade_required);
-                                errorMessage = res_msg;
+                                errorMessage = getString(StringIds.error_upgrade_required);
                                 AlertDialog alertDialogErr2 = new AlertDialog.Builder(context)
                                         .setMessage(StringIds.error_upgrade_required)
                                         .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
@@ -499,12 +498,10 @@ public class SearchResultFragment extends Fragment {
                                 alertDialogErr2.show();
                                 break;
                             case 429:
-                                String res_msg2 = getString(StringIds.error_too_many_requests);
-                                errorMessage = res_msg2;
+                                errorMessage = getString(StringIds.error_too_many_requests);
                                 break;
                             case 451:
-                                String res_msg3 = getString(StringIds.error_legal_block);
-                                errorMessage = res_msg3;
+                                errorMessage = getString(StringIds.error_legal_block);
                                 MyApplication.getInstance().saveActiveState(false);
                                 AlertDialog alertDialogErr3 = new AlertDialog.Builder(context)
                                         .setMessage(StringIds.legal_block_message)
