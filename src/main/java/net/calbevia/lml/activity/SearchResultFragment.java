@@ -432,7 +432,7 @@ public class SearchResultFragment extends Fragment {
                                         httpClient.setTimeout(5000);
                                         httpClient.get("http://clients3.google.com/generate_204", new AsyncHttpResponseHandler() {
                                             @Override
-                                            public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+                                            public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
                                                 crashlytics.log("SECH->onF->onF");
                                                 try {
                                                     errorMessage = getString(StringIds.error_no_internet);
@@ -442,7 +442,7 @@ public class SearchResultFragment extends Fragment {
                                             }
 
                                             @Override
-                                            public void onSuccess(int i, Header[] headers, byte[] bytes) {
+                                            public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
                                                 crashlytics.log("SECH->onF->onS");
                                                 try {
                                                     errorMessage = getString(StringIds.error_server_timeout);
