@@ -481,7 +481,7 @@ public class SearchResultFragment extends Fragment {
                                 break;
                             case 426:
                                 errorMessage = getString(StringIds.error_upgrade_required);
-                                AlertDialog alertDialogErr2 = new AlertDialog.Builder(context)
+                                AlertDialog upgradeDialog = new AlertDialog.Builder(context)
                                         .setMessage(StringIds.error_upgrade_required)
                                         .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                                             @Override
@@ -495,7 +495,7 @@ public class SearchResultFragment extends Fragment {
                                         })
                                         .setNegativeButton(android.R.string.cancel, null)
                                         .create();
-                                alertDialogErr2.show();
+                                upgradeDialog.show();
                                 break;
                             case 429:
                                 errorMessage = getString(StringIds.error_too_many_requests);
@@ -503,7 +503,7 @@ public class SearchResultFragment extends Fragment {
                             case 451:
                                 errorMessage = getString(StringIds.error_legal_block);
                                 MyApplication.getInstance().saveActiveState(false);
-                                AlertDialog alertDialogErr3 = new AlertDialog.Builder(context)
+                                AlertDialog legalBlockDialog = new AlertDialog.Builder(context)
                                         .setMessage(StringIds.legal_block_message)
                                         .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                                             @Override
@@ -514,7 +514,7 @@ public class SearchResultFragment extends Fragment {
                                         })
                                         .setNegativeButton(android.R.string.cancel, null)
                                         .create();
-                                alertDialogErr3.show();
+                                legalBlockDialog.show();
                                 break;
                             default:
                                 break;
