@@ -132,12 +132,12 @@ public class HistoryFragment extends Fragment {
                                 // The INTEGER column drops the leading 0, so the number is shown in its
                                 // local form, e.g. 912345678 becomes "0912345678"; a number
                                 // normalizeLocalNumber does not take stays its plain decimal string.
-                                String mask = DeviceUtils.normalizeLocalNumber(phone_number);
-                                if (mask == null) {
-                                    mask = phone_number;
+                                String localNumber = DeviceUtils.normalizeLocalNumber(phone_number);
+                                if (localNumber == null) {
+                                    localNumber = phone_number;
                                 }
 
-                                entries.add(new HistoryEntry(mask, name, accuracy, reports, last_update));
+                                entries.add(new HistoryEntry(localNumber, name, accuracy, reports, last_update));
                             }
                         }
                     } catch(SQLiteException e) {
