@@ -333,8 +333,7 @@ public class HistoryFragment extends Fragment {
                 // super.onDestroy still runs.
                 CallerDatabase.purgeOldLookups();
             } catch (Exception e) {
-                FirebaseCrashlytics log = FirebaseCrashlytics.getInstance();
-                log.recordException(e);
+                FirebaseCrashlytics.getInstance().recordException(e);
             }
         }
 

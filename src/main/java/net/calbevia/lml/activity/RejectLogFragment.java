@@ -110,8 +110,7 @@ public class RejectLogFragment extends Fragment {
                     } catch (SecurityException e) {
                         e.printStackTrace();
                     } catch (Exception e) {
-                        FirebaseCrashlytics log = FirebaseCrashlytics.getInstance();
-                        log.recordException(e);
+                        FirebaseCrashlytics.getInstance().recordException(e);
 
                         e.printStackTrace();
                     } finally {
