@@ -63,12 +63,12 @@ public class NameReportFragment extends Fragment {
         super.onActivityCreated(savedState);
 
         // Application preferences
-        SharedPreferences p = getActivity().getSharedPreferences("device_id.xml", Context.MODE_PRIVATE | Context.MODE_MULTI_PROCESS);
+        SharedPreferences prefs = getActivity().getSharedPreferences("device_id.xml", Context.MODE_PRIVATE | Context.MODE_MULTI_PROCESS);
 
         // Get device GUID
-        String uid = p.getString("guid", "NOT_SET");
+        String uid = prefs.getString("guid", "NOT_SET");
         // Get device phone number
-        String subNum = p.getString("sub_number", "NOT_SET");
+        String subNum = prefs.getString("sub_number", "NOT_SET");
 
         httpClient = new AsyncHttpClient();
         // Timeouts are in milliseconds: 15 s to connect and 30 s to wait for the response.
