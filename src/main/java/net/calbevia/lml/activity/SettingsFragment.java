@@ -149,7 +149,6 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             if (bypassIgnoredCheckbox.isChecked()) bypassIgnoredCheckbox.setChecked(false);
         }
 
-        int SDK_INT = Build.VERSION.SDK_INT;
         ((SwitchPreferenceCompat) findPreference("pref_call_listener_notification")).setVisible(false);
 
         // From SDK 28 the service switch is given false whenever FOREGROUND_SERVICE is not
@@ -161,7 +160,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             ((SwitchPreferenceCompat) findPreference("pref_reject")).setVisible(false);
         }
 
-        if (SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= 29) {
             ((PreferenceCategory) findPreference("pref_copy_listener_category")).setVisible(false);
         }
     }
