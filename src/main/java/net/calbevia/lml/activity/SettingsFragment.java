@@ -113,11 +113,11 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                 return;
             }
 
-            final NumberPickerDialogFragment f = NumberPickerDialogFragment.newInstance(preference.getKey());
+            final NumberPickerDialogFragment dialogFragment = NumberPickerDialogFragment.newInstance(preference.getKey());
             // newInstance may return null; the default handling is then used instead.
-            if (f != null) {
-                f.setTargetFragment(this, 0);
-                f.show(getParentFragmentManager(), DIALOG_FRAGMENT_TAG);
+            if (dialogFragment != null) {
+                dialogFragment.setTargetFragment(this, 0);
+                dialogFragment.show(getParentFragmentManager(), DIALOG_FRAGMENT_TAG);
             } else {
                 super.onDisplayPreferenceDialog(preference);
             }
@@ -177,17 +177,17 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                 // The default of true means a missing key counts as enabled. The same default is
                 // used in every getBoolean call in this class.
                 if (prefs.getBoolean(key, true)) {
-                    TwoStatePreference cb = (SwitchPreferenceCompat) findPreference(key);
+                    TwoStatePreference serviceSwitch = (SwitchPreferenceCompat) findPreference(key);
 
                     if (DeviceUtils.canDrawOverlays(context)) {
-                        String str = getString(StringIds.service_enabled);
+                        String message = getString(StringIds.service_enabled);
                         if (Build.VERSION.SDK_INT >= 28) {
                             // Without FOREGROUND_SERVICE the service is not started. The message
                             // changes to the disabled text and the permission is requested
                             // instead.
                             if (!DeviceUtils.hasPermission(getContext(), Manifest.permission.FOREGROUND_SERVICE)) {
-                                cb.setChecked(false);
-                                str = getString(StringIds.service_disabled);
+                                serviceSwitch.setChecked(false);
+                                message = getString(StringIds.service_disabled);
                                 ((MainActivity) getActivity()).requestPermission(5006);
                             } else {
                                 // Starting the service moves a "broadcast" listener method back to
@@ -206,9 +206,9 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                                     ((ListPreference) findPreference("pref_call_listener_method")).setValue("service");
                             context.startForegroundService(new Intent(context, CNService.class));
                         }
-                        // str keeps the enabled text unless the permission branch above replaced
+                        // message keeps the enabled text unless the permission branch above replaced
                         // it, so below SDK 28 the enabled message is always shown.
-                        Snackbar.make(getActivity().findViewById(android.R.id.content), str, Snackbar.LENGTH_LONG).show();
+                        Snackbar.make(getActivity().findViewById(android.R.id.content), message, Snackbar.LENGTH_LONG).show();
                     } else showOverlayPermissionDialog(key);
                 } else {
                     context.stopService(new Intent(getContext(), CNService.class));
