@@ -77,7 +77,7 @@ public class NameReportFragment extends Fragment {
         httpClient.addHeader("X-ID", uid);
         // From API 29 the user agent is built from the number alone. Older versions also pass a
         // context.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             httpClient.setUserAgent(DeviceUtils.buildUserAgentForQ(subNum));
         } else {
             httpClient.setUserAgent(DeviceUtils.buildUserAgent(getContext(), subNum));

@@ -75,7 +75,7 @@ public class RejectLogFragment extends Fragment {
         Runnable logQuery;
         // Both sources produce NumberEvent(number, timestamp) entries in descending time order, so
         // the adapter gets the same shape either way.
-        if (Build.VERSION.SDK_INT >= 28 && DeviceUtils.hasPermission(getContext(), "android.permission.READ_CALL_LOG")) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && DeviceUtils.hasPermission(getContext(), "android.permission.READ_CALL_LOG")) {
             logQuery = new Runnable() {
 
                 @Override

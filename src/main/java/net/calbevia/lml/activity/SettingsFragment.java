@@ -153,14 +153,14 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 
         // From SDK 28 the service switch is given false whenever FOREGROUND_SERVICE is not
         // granted, even if it was stored as on.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             if (!DeviceUtils.hasPermission(getContext(), Manifest.permission.FOREGROUND_SERVICE))
                 ((SwitchPreferenceCompat) findPreference("pref_lml_service")).setChecked(false);
 
             ((SwitchPreferenceCompat) findPreference("pref_reject")).setVisible(false);
         }
 
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             ((PreferenceCategory) findPreference("pref_copy_listener_category")).setVisible(false);
         }
     }
@@ -181,7 +181,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 
                     if (DeviceUtils.canDrawOverlays(context)) {
                         String message = getString(StringIds.service_enabled);
-                        if (Build.VERSION.SDK_INT >= 28) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                             // Without FOREGROUND_SERVICE the service is not started. The message
                             // changes to the disabled text and the permission is requested
                             // instead.
@@ -244,7 +244,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                     if (DeviceUtils.canDrawOverlays(context)) {
                         // The permission needed depends on SDK level: READ_CALL_LOG from 28,
                         // READ_PHONE_STATE before it.
-                        String permissionName = (Build.VERSION.SDK_INT >= 28) ? android.Manifest.permission.READ_CALL_LOG : Manifest.permission.READ_PHONE_STATE;
+                        String permissionName = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) ? android.Manifest.permission.READ_CALL_LOG : Manifest.permission.READ_PHONE_STATE;
                         if (DeviceUtils.hasPermission(getContext(), permissionName)) {
                             Snackbar.make(getActivity().findViewById(android.R.id.content), StringIds.call_listener_enabled, Snackbar.LENGTH_LONG).show();
                             // With the service switch off, the method "service" is passed
@@ -257,7 +257,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                         } else {
                             // From SDK 28 a missing permission is requested. Below 28 the switch
                             // is given false and a missing-permission message is shown.
-                            if (Build.VERSION.SDK_INT >= 28) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                                 ((MainActivity) getActivity()).requestPermission(5001);
                                 commitNow = true;
                             } else {
