@@ -106,7 +106,7 @@ public class CNService extends Service implements ClipboardManager.OnPrimaryClip
 
     private NotificationCompat.Builder notificationBuilder;
     private FirebaseCrashlytics crashLogger;
-    private NotificationHelper blockList;
+    private NotificationHelper notificationHelper;
 
     private Context localizedContext;
 
@@ -234,7 +234,7 @@ public class CNService extends Service implements ClipboardManager.OnPrimaryClip
                     // else.
                     if (rejectEnabled && CallerDatabase.isBlocked(cleanNum)) {
                         if (TelephonyInfo.endCall2(this)) {
-                            blockList.showNotification(blockList.getRandomId(), blockList.buildRejectNotification(cleanNum));
+                            notificationHelper.showNotification(notificationHelper.getRandomId(), notificationHelper.buildRejectNotification(cleanNum));
                             CallerDatabase.recordReject(new NumberEvent(cleanNum));
                         }
                     } else if (callListenerEnabled) {
@@ -435,7 +435,7 @@ public class CNService extends Service implements ClipboardManager.OnPrimaryClip
                                                 }
 
                                                 // Notify that the number was blocked automatically
-                                                blockList.showNotification(blockList.getRandomId(), blockList.buildBlockNotification(num));
+                                                notificationHelper.showNotification(notificationHelper.getRandomId(), notificationHelper.buildBlockNotification(num));
                                             } else {
                                                 showReportCount(reportCount);
                                                 showError(localizedContext.getString(StringIds.noResult), localizedContext.getString(StringIds.numberNotFound));
@@ -523,7 +523,7 @@ public class CNService extends Service implements ClipboardManager.OnPrimaryClip
                                                 }
 
                                                 // Notify that the number was blocked automatically
-                                                blockList.showNotification(blockList.getRandomId(), blockList.buildBlockNotification(num));
+                                                notificationHelper.showNotification(notificationHelper.getRandomId(), notificationHelper.buildBlockNotification(num));
                                             } else {
                                                 showReportCount(reportCount);
                                                 showResult(address, caller, accuracy);
@@ -1306,8 +1306,8 @@ public class CNService extends Service implements ClipboardManager.OnPrimaryClip
         // attachBaseContext sets the device locale separately.
         language = LocaleManager.getSavedLanguage(this);
         localizedContext = LocaleManager.applySavedLocale(this);
-        blockList = new NotificationHelper(this);
-        notificationBuilder = blockList.buildOngoingNotification("");
+        notificationHelper = new NotificationHelper(this);
+        notificationBuilder = notificationHelper.buildOngoingNotification("");
 
         initialized = true;
         windowType = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
