@@ -87,7 +87,7 @@ public class CNService extends Service implements ClipboardManager.OnPrimaryClip
      * ringing and offHook track the current call's transitions. overlayCount is non-zero while the
      * loading icon is attached.
      */
-    private boolean viewShown = false, lookupInProgress = false, reported = false, ringing = false, foregroundStarted = false, initialized = false, supportsForegroundType = false, callListenerEnabled = false, copyListenerEnabled = false, rejectEnabled = false, hasPhonePermission = false, serviceEnabled = false, offHook = false;
+    private boolean viewShown = false, lookupInProgress = false, reported = false, ringing = false, foregroundStarted = false, initialized = false, supportsForegroundType = false, callListenerEnabled = false, copyListenerEnabled = false, rejectEnabled = false, hasOverlayPermission = false, serviceEnabled = false, offHook = false;
     private int overlayCount = 0, windowType;
     private String phoneNumber, subNumber, incomingNumber, language = "";
     private View callerView, loadingView;
@@ -1402,8 +1402,8 @@ public class CNService extends Service implements ClipboardManager.OnPrimaryClip
         }
         // This holds the overlay-drawing permission. Without it no overlay can appear, so both
         // lookup features are turned off. Rejection stays on because it shows no overlay.
-        hasPhonePermission = DeviceUtils.canDrawOverlays(this);
-        if (!hasPhonePermission) {
+        hasOverlayPermission = DeviceUtils.canDrawOverlays(this);
+        if (!hasOverlayPermission) {
             // If overlay permission is not present, can't show any lookup options
             callListenerEnabled = false;
             copyListenerEnabled = false;
