@@ -87,7 +87,7 @@ public class CNService extends Service implements ClipboardManager.OnPrimaryClip
      * ringing and offHook track the current call's transitions. overlayCount is non-zero while the
      * loading icon is attached.
      */
-    private boolean viewShown = false, lookupInProgress = false, reported = false, ringing = false, foregroundStarted = false, initialized = false, supportsForegroundType = false, callListenerEnabled = false, copyListenerEnabled = false, rejectEnabled = false, hasOverlayPermission = false, serviceEnabled = false, offHook = false;
+    private boolean viewShown = false, reportInProgress = false, reported = false, ringing = false, foregroundStarted = false, initialized = false, supportsForegroundType = false, callListenerEnabled = false, copyListenerEnabled = false, rejectEnabled = false, hasOverlayPermission = false, serviceEnabled = false, offHook = false;
     private int overlayCount = 0, windowType;
     private String phoneNumber, subNumber, incomingNumber, language = "";
     private View callerView, loadingView;
@@ -292,7 +292,7 @@ public class CNService extends Service implements ClipboardManager.OnPrimaryClip
      * overlay.
      */
     private void showCallerInfoIfAllowed(String cleanNum) {
-        if (viewShown || lookupInProgress) {
+        if (viewShown || reportInProgress) {
             return;
         }
         // The "unknown" listener type, which is also the unset default, looks up only numbers not
@@ -692,10 +692,10 @@ public class CNService extends Service implements ClipboardManager.OnPrimaryClip
     }
 
     private void hideCallerView() {
-        // lookupInProgress is set only by submitReport, from onStart until onFinish. While a
+        // reportInProgress is set only by submitReport, from onStart until onFinish. While a
         // report is in flight the overlay stays up, shows a wait message and is retried every
         // second until onFinish clears the flag.
-        if (lookupInProgress) {
+        if (reportInProgress) {
             // Wait for the report request to finish
             showError(localizedContext.getString(StringIds.pleaseWait), localizedContext.getString(StringIds.reportInProgress));
             // Try again in 1 second
@@ -790,7 +790,7 @@ public class CNService extends Service implements ClipboardManager.OnPrimaryClip
             // Runs after both success and failure. This is what releases hideCallerView.
             @Override
             public void onFinish() {
-                lookupInProgress = false;
+                reportInProgress = false;
             }
 
             // The button stays disabled after any result, so one overlay sends at most one report.
@@ -803,7 +803,7 @@ public class CNService extends Service implements ClipboardManager.OnPrimaryClip
                     reportButton.setText(StringIds.pleaseWait);
                     reportButton.setEnabled(false);
                 }
-                lookupInProgress = true;
+                reportInProgress = true;
             }
 
             @Override
