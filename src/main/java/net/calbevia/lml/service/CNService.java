@@ -87,7 +87,7 @@ public class CNService extends Service implements ClipboardManager.OnPrimaryClip
      * ringing and offHook track the current call's transitions. overlayCount is non-zero while the
      * loading icon is attached.
      */
-    private boolean viewShown = false, reportInProgress = false, reported = false, ringing = false, foregroundStarted = false, initialized = false, supportsForegroundType = false, callListenerEnabled = false, copyListenerEnabled = false, rejectEnabled = false, hasOverlayPermission = false, serviceEnabled = false, offHook = false;
+    private boolean viewShown = false, reportInProgress = false, reported = false, ringing = false, foregroundStarted = false, initialized = false, androidPOrLater = false, callListenerEnabled = false, copyListenerEnabled = false, rejectEnabled = false, hasOverlayPermission = false, serviceEnabled = false, offHook = false;
     private int overlayCount = 0, windowType;
     private String phoneNumber, subNumber, incomingNumber, language = "";
     private View callerView, loadingView;
@@ -506,7 +506,7 @@ public class CNService extends Service implements ClipboardManager.OnPrimaryClip
                                 // the count is only shown.
                                 if (reportCount >= prefs.getInt("pref_recognise_harasser", 5)) {
                                     // Reported often enough to count as a harasser
-                                    if (ringing && !supportsForegroundType) {
+                                    if (ringing && !androidPOrLater) {
                                         // Ringing call before Android 9
                                         if (prefs.getBoolean("pref_auto_block", false)) {
                                             // Auto block ON
@@ -1313,7 +1313,7 @@ public class CNService extends Service implements ClipboardManager.OnPrimaryClip
         windowType = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            supportsForegroundType = true;
+            androidPOrLater = true;
         }
 
         if (MyApplication.getInstance().isActive()) {
@@ -1390,9 +1390,9 @@ public class CNService extends Service implements ClipboardManager.OnPrimaryClip
         // call even when it is off.
         copyListenerEnabled = serviceEnabled && prefs.getBoolean("pref_copy_listener", true);
         rejectEnabled = serviceEnabled && prefs.getBoolean("pref_reject", true);
-        // supportsForegroundType is true only from Android 9 and is used as a version check.
+        // androidPOrLater is true only from Android 9 and is used as a version check.
         // Rejection is off there, and the copy listener is also off from Android 10.
-        if (supportsForegroundType) {
+        if (androidPOrLater) {
             // Android 9+: no call rejection
             rejectEnabled = false;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -1416,7 +1416,7 @@ public class CNService extends Service implements ClipboardManager.OnPrimaryClip
             }
             phoneListener = null;
             powerManager = null;
-        } else if (DeviceUtils.hasPermission(this, supportsForegroundType ? Manifest.permission.READ_CALL_LOG : Manifest.permission.READ_PHONE_STATE)) {
+        } else if (DeviceUtils.hasPermission(this, androidPOrLater ? Manifest.permission.READ_CALL_LOG : Manifest.permission.READ_PHONE_STATE)) {
             // phoneListener only marks that setup has run. The objects actually registered are
             // phoneStateListener or callStateCallback.
             if (phoneListener == null) {
