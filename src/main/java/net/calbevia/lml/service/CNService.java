@@ -134,7 +134,7 @@ public class CNService extends Service implements ClipboardManager.OnPrimaryClip
             httpClient.addHeader("X-ID", devicePrefs.getString("guid", "NOT_SET"));
             httpClient.addHeader("X-SSID", devicePrefs.getString("ssaid", "NOT_SET"));
         }
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             httpClient.setUserAgent(DeviceUtils.buildUserAgentForQ(subNumber));
         } else {
             httpClient.setUserAgent(DeviceUtils.buildUserAgent(this, subNumber));
@@ -342,7 +342,7 @@ public class CNService extends Service implements ClipboardManager.OnPrimaryClip
         RequestParams params = new RequestParams();
 
         // Which number codes are built depends on whether a user is signed in and on the SDK
-        // level. Exactly three codes are required, otherwise line 486 shows an error and no
+        // level. Exactly three codes are required, otherwise an error is shown and no
         // request is sent.
         String[] codes;
         if (user != null) {
