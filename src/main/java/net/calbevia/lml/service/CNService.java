@@ -489,7 +489,7 @@ public class CNService extends Service implements ClipboardManager.OnPrimaryClip
                     crashLogger.log("CNS-l-onSuccess");
                     if (response != null) {
                         try {
-                            String address = response.optString("harvest");
+                            String name = response.optString("harvest");
                             String caller = response.optString("owner");
                             int accuracy = response.optInt("times", 0);
                             // reported stays set after this response. showResult and showError
@@ -519,36 +519,36 @@ public class CNService extends Service implements ClipboardManager.OnPrimaryClip
                                                 } else {
                                                     // Call could not be ended
                                                     showReportCount(reportCount);
-                                                    showResult(address, caller, accuracy);
+                                                    showResult(name, caller, accuracy);
                                                 }
 
                                                 // Notify that the number was blocked automatically
                                                 notificationHelper.showNotification(notificationHelper.getRandomId(), notificationHelper.buildBlockNotification(num));
                                             } else {
                                                 showReportCount(reportCount);
-                                                showResult(address, caller, accuracy);
+                                                showResult(name, caller, accuracy);
                                             }
                                         } else {
                                             showReportCount(reportCount);
-                                            showResult(address, caller, accuracy);
+                                            showResult(name, caller, accuracy);
                                         }
                                     } else {
                                         // Not ringing, or Android 9+
                                         showReportCount(reportCount);
-                                        showResult(address, caller, accuracy);
+                                        showResult(name, caller, accuracy);
                                     }
                                 } else {
-                                    showResult(address, caller, accuracy);
+                                    showResult(name, caller, accuracy);
                                 }
                             } else {
-                                showResult(address, caller, accuracy);
+                                showResult(name, caller, accuracy);
                             }
 
                             // Saved after display, with reportCount 0 when not reported. Any
                             // exception above, including from the save, shows an invalid-response
                             // message.
                             if (prefs.getBoolean("pref_history", true)) {
-                                CallerDatabase.saveLookup(new HistoryEntry(num, address, accuracy, reportCount));
+                                CallerDatabase.saveLookup(new HistoryEntry(num, name, accuracy, reportCount));
                             }
                         } catch (Exception e) {
                             crashLogger.recordException(e);
@@ -1112,7 +1112,7 @@ public class CNService extends Service implements ClipboardManager.OnPrimaryClip
         }
     }
 
-    private void showResult(String address, String caller, int accuracy) {
+    private void showResult(String name, String caller, int accuracy) {
         if (callerView == null) {
             callerView = LayoutInflater.from(this).inflate(LayoutIds.callerView, null, false);
         }
@@ -1138,13 +1138,13 @@ public class CNService extends Service implements ClipboardManager.OnPrimaryClip
         TextView cnoTxt = callerView.findViewById(ViewIds.txtOwner);
 
         if (cnhTxt != null) {
-            // address and caller must not be null. optString gives "" for missing keys, and an
+            // name and caller must not be null. optString gives "" for missing keys, and an
             // empty value hides its row. Local history passes "" as the caller, so the owner row
             // is hidden.
-            if (address.isEmpty()) {
+            if (name.isEmpty()) {
                 cnhTxt.setVisibility(View.GONE);
             } else {
-                cnhTxt.setText(address);
+                cnhTxt.setText(name);
                 cnhTxt.setVisibility(View.VISIBLE);
             }
         } else {
