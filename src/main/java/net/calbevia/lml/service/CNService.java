@@ -1063,7 +1063,7 @@ public class CNService extends Service implements ClipboardManager.OnPrimaryClip
         }
     }
 
-    private void showError(String harvest, String owner) {
+    private void showError(String title, String message) {
         if (callerView == null) {
             callerView = LayoutInflater.from(this).inflate(LayoutIds.callerView, null, false);
         }
@@ -1098,14 +1098,14 @@ public class CNService extends Service implements ClipboardManager.OnPrimaryClip
         TextView cnoTxt = callerView.findViewById(ViewIds.txtOwner);
 
         if (cnhTxt != null) {
-            cnhTxt.setText(harvest);
+            cnhTxt.setText(title);
             cnhTxt.setVisibility(View.VISIBLE);
         } else {
             crashLogger.log("CNS showM cnhTextView is null");
         }
 
         if (cnoTxt != null) {
-            cnoTxt.setText(owner);
+            cnoTxt.setText(message);
             cnoTxt.setVisibility(View.VISIBLE);
         } else {
             crashLogger.log("CNS showM) cnoTextView is null");
