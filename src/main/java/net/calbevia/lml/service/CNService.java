@@ -1087,26 +1087,26 @@ public class CNService extends Service implements ClipboardManager.OnPrimaryClip
             crashLogger.log("CNS showM numTextView is null");
         }
 
-        TextView accuracy = callerView.findViewById(ViewIds.txtAccuracy);
-        if (accuracy != null) {
-            accuracy.setVisibility(View.GONE);
+        TextView txtAccuracy = callerView.findViewById(ViewIds.txtAccuracy);
+        if (txtAccuracy != null) {
+            txtAccuracy.setVisibility(View.GONE);
         } else {
             crashLogger.log(" CNS showM txtAccuracy is null");
         }
 
-        TextView cnhTxt = callerView.findViewById(ViewIds.txtHarvest);
-        TextView cnoTxt = callerView.findViewById(ViewIds.txtOwner);
+        TextView txtHarvest = callerView.findViewById(ViewIds.txtHarvest);
+        TextView txtOwner = callerView.findViewById(ViewIds.txtOwner);
 
-        if (cnhTxt != null) {
-            cnhTxt.setText(title);
-            cnhTxt.setVisibility(View.VISIBLE);
+        if (txtHarvest != null) {
+            txtHarvest.setText(title);
+            txtHarvest.setVisibility(View.VISIBLE);
         } else {
             crashLogger.log("CNS showM cnhTextView is null");
         }
 
-        if (cnoTxt != null) {
-            cnoTxt.setText(message);
-            cnoTxt.setVisibility(View.VISIBLE);
+        if (txtOwner != null) {
+            txtOwner.setText(message);
+            txtOwner.setVisibility(View.VISIBLE);
         } else {
             crashLogger.log("CNS showM) cnoTextView is null");
         }
@@ -1134,29 +1134,29 @@ public class CNService extends Service implements ClipboardManager.OnPrimaryClip
             crashLogger.log("CNS showN numTextView is null");
         }
 
-        TextView cnhTxt = callerView.findViewById(ViewIds.txtHarvest);
-        TextView cnoTxt = callerView.findViewById(ViewIds.txtOwner);
+        TextView txtHarvest = callerView.findViewById(ViewIds.txtHarvest);
+        TextView txtOwner = callerView.findViewById(ViewIds.txtOwner);
 
-        if (cnhTxt != null) {
+        if (txtHarvest != null) {
             // name and caller must not be null. optString gives "" for missing keys, and an
             // empty value hides its row. Local history passes "" as the caller, so the owner row
             // is hidden.
             if (name.isEmpty()) {
-                cnhTxt.setVisibility(View.GONE);
+                txtHarvest.setVisibility(View.GONE);
             } else {
-                cnhTxt.setText(name);
-                cnhTxt.setVisibility(View.VISIBLE);
+                txtHarvest.setText(name);
+                txtHarvest.setVisibility(View.VISIBLE);
             }
         } else {
             crashLogger.log("CNS showN cnhTextView is null");
         }
 
-        if (cnoTxt != null) {
+        if (txtOwner != null) {
             if (caller.isEmpty()) {
-                cnoTxt.setVisibility(View.GONE);
+                txtOwner.setVisibility(View.GONE);
             } else {
-                cnoTxt.setText(caller);
-                cnoTxt.setVisibility(View.VISIBLE);
+                txtOwner.setText(caller);
+                txtOwner.setVisibility(View.VISIBLE);
             }
         } else {
             crashLogger.log("CNS showN cnoTextView is null");
