@@ -946,7 +946,7 @@ public class CNService extends Service implements ClipboardManager.OnPrimaryClip
      * history is used when both history preferences are on and it has an entry, otherwise a
      * network lookup runs.
      */
-    private void retryLookup() {
+    private void lookUpCopiedNumber() {
         // Make sure loading view is gone
         if (windowManager != null && overlayCount > 0) {
             try {
@@ -984,7 +984,7 @@ public class CNService extends Service implements ClipboardManager.OnPrimaryClip
             @Override
             public void onClick(View view) {
                 rotationTimer.cancel();
-                retryLookup();
+                lookUpCopiedNumber();
             }
         });
         // The copy flow only shows a spinning icon for 5 s. The lookup runs only if the user taps
@@ -1032,7 +1032,7 @@ public class CNService extends Service implements ClipboardManager.OnPrimaryClip
                 rotationTimer.start();
 
                 // A fresh caller view and report button are inflated for each copy lookup.
-                // retryLookup relies on reportButton being set here before any tap.
+                // lookUpCopiedNumber relies on reportButton being set here before any tap.
                 initCallerView();
             }
         } catch (IllegalStateException e) {
