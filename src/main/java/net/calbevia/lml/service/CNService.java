@@ -995,8 +995,8 @@ public class CNService extends Service implements ClipboardManager.OnPrimaryClip
                 if (loadingIcon != null) {
                     // Alternates the target between 0 and 360 degrees. Animating to the current
                     // angle would not move, so each tick turns the icon one full turn.
-                    float rotateDirection = (loadingIcon.getRotation() == 360) ? 0 : 360;
-                    ObjectAnimator rotateAnimation = ObjectAnimator.ofFloat(loadingIcon, "rotation", rotateDirection);
+                    float targetRotation = (loadingIcon.getRotation() == 360) ? 0 : 360;
+                    ObjectAnimator rotateAnimation = ObjectAnimator.ofFloat(loadingIcon, "rotation", targetRotation);
                     rotateAnimation.setDuration(500);
                     rotateAnimation.start();
                 }
