@@ -699,8 +699,7 @@ public class CNService extends Service implements ClipboardManager.OnPrimaryClip
             // Wait for the report request to finish
             showError(localizedContext.getString(StringIds.pleaseWait), localizedContext.getString(StringIds.reportInProgress));
             // Try again in 1 second
-            Handler handler = new Handler();
-            handler.postDelayed(new Runnable() {
+            new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     hideCallerView();
@@ -812,8 +811,7 @@ public class CNService extends Service implements ClipboardManager.OnPrimaryClip
 
                 try {
                     if (reportButton != null) {
-                        boolean success = response.optBoolean("status", false);
-                        if (success) {
+                        if (response.optBoolean("status", false)) {
                             reportButton.setBackgroundResource(DrawableIds.reportSent);
                             reportButton.setText(StringIds.reportSent);
                         } else {
@@ -1289,8 +1287,7 @@ public class CNService extends Service implements ClipboardManager.OnPrimaryClip
         // From Android 9 a process using WebView needs its own data directory suffix, set before
         // any WebView use. WebView is then turned off for this process.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            String processName = "service";
-            WebView.setDataDirectorySuffix(processName);
+            WebView.setDataDirectorySuffix("service");
             WebView.disableWebView();
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && !DeviceUtils.hasPermission(this, Manifest.permission.FOREGROUND_SERVICE)) {
