@@ -100,10 +100,10 @@ public abstract class CallerDatabase {
 
         // 56 days is 86,400,000 ms × 56 = 4,838,400,000 ms, beyond int range, so the 1000L keeps
         // the product in long.
-        long fixom = 1000L * 60 * 60 * 24 * 56;
+        long maxAge = 1000L * 60 * 60 * 24 * 56;
         Calendar calendar = Calendar.getInstance();
 
-        String date = String.valueOf(calendar.getTimeInMillis() - fixom);
+        String date = String.valueOf(calendar.getTimeInMillis() - maxAge);
 
 
         if(db != null){
@@ -126,10 +126,10 @@ public abstract class CallerDatabase {
         SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
 
         // 30 days is 86,400,000 ms × 30 = 2,592,000,000 ms, also past int range.
-        long fixom = 1000L * 60 * 60 * 24 * 30;
+        long maxAge = 1000L * 60 * 60 * 24 * 30;
         Calendar calendar = Calendar.getInstance();
 
-        String date = String.valueOf(calendar.getTimeInMillis() - fixom);
+        String date = String.valueOf(calendar.getTimeInMillis() - maxAge);
 
 
         if(db != null){
@@ -435,8 +435,8 @@ public abstract class CallerDatabase {
                         values.remove("last_update");
                         // Updated rows get the current time instead of the entry's last_update, so
                         // a refreshed lookup restarts its 30-day purge window.
-                        long nowi = Calendar.getInstance().getTimeInMillis();
-                        values.put("last_update", nowi);
+                        long now = Calendar.getInstance().getTimeInMillis();
+                        values.put("last_update", now);
 
                         // If no row has this number, the update changes nothing and no row is
                         // inserted.
@@ -464,10 +464,10 @@ public abstract class CallerDatabase {
                     log.recordException(e);
 
                     // Clear cached lookups older than 30 days
-                    long fixom = 1000L * 60 * 60 * 24 * 30;
+                    long maxAge = 1000L * 60 * 60 * 24 * 30;
                     Calendar calendar = Calendar.getInstance();
 
-                    String date = String.valueOf(calendar.getTimeInMillis() - fixom);
+                    String date = String.valueOf(calendar.getTimeInMillis() - maxAge);
 
                     try {
                         log.log("DBU->WH->EXPFULL");
