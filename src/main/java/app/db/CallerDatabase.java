@@ -13,6 +13,7 @@ import android.database.sqlite.SQLiteConstraintException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteDatatypeMismatchException;
 import android.database.sqlite.SQLiteFullException;
+import android.provider.CallLog;
 
 import java.util.Calendar;
 
@@ -321,8 +322,8 @@ public abstract class CallerDatabase {
             String[] selectionArgs = {
                     phoneNumber,
                     String.valueOf(timeOneDayAgo),
-                    String.valueOf(1),
-                    String.valueOf(3)
+                    String.valueOf(CallLog.Calls.INCOMING_TYPE),
+                    String.valueOf(CallLog.Calls.MISSED_TYPE)
             };
 
 
