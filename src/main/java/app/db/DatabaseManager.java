@@ -31,7 +31,7 @@ public class DatabaseManager{
          * Only the first call creates the instance and helper. Later calls, and their contexts,
          * are ignored.
          */
-        public static synchronized void initialize2(Context context){
+        public static synchronized void initialize(Context context){
             if (instance == null) {
                 instance = new DatabaseManager();
                 helper = new CallDatabaseHelper(context);

@@ -171,7 +171,7 @@ public class MyApplication extends Application {
 
 
         // Runs before instance is set, so getInstance still returns null during it.
-        DatabaseManager.initialize2(getApplicationContext());
+        DatabaseManager.initialize(getApplicationContext());
         instance = this;
 
         // These fields are null until here, so readers must run after onCreate. The system

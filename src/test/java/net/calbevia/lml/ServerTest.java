@@ -50,7 +50,7 @@ public abstract class ServerTest {
         Field instance = DatabaseManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
-        DatabaseManager.initialize2(RuntimeEnvironment.getApplication());
+        DatabaseManager.initialize(RuntimeEnvironment.getApplication());
         RuntimeEnvironment.getApplication().getSharedPreferences("device_id.xml", Context.MODE_PRIVATE).edit()
                 .putString("sub_number", SUB_NUMBER).putString("guid", DEVICE_ID).commit();
     }

@@ -865,7 +865,7 @@ public class CallReceiver extends BroadcastReceiver {
         // CallerDatabase is read and written during lookups, so the database must be initialised
         // first.
         if (!DatabaseManager.isInitialized()) {
-            DatabaseManager.initialize2(ctx.getApplicationContext());
+            DatabaseManager.initialize(ctx.getApplicationContext());
         }
 
         LayoutInflater inflater = LayoutInflater.from(ctx);

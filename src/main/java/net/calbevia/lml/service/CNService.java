@@ -1475,7 +1475,7 @@ public class CNService extends Service implements ClipboardManager.OnPrimaryClip
         }
 
         if (!DatabaseManager.isInitialized()) {
-            DatabaseManager.initialize2(this.getApplicationContext());
+            DatabaseManager.initialize(this.getApplicationContext());
         }
 
         if (MyApplication.lookupUrl == null) {

@@ -677,7 +677,7 @@ public class ScreeningService extends CallScreeningService {
         subNumber = deviceIdPrefs.getString("sub_number", "NOT_SET");
         if (!DatabaseManager.isInitialized()) {
             Log.i(tag, "Initialising database");
-            DatabaseManager.initialize2(context);
+            DatabaseManager.initialize(context);
         }
         // Blocked numbers are rejected and disallowed, and the rejection is recorded even if the
         // timeout has already answered.
