@@ -57,7 +57,7 @@ public abstract class DeviceUtils {
         System.gc();
     }
     
-    public static AdSize getScreenInfo(final Activity activity) {
+    public static AdSize getAdSize(final Activity activity) {
         final Display defaultDisplay = activity.getWindowManager().getDefaultDisplay();
         final DisplayMetrics outMetrics = new DisplayMetrics();
         defaultDisplay.getMetrics(outMetrics);
