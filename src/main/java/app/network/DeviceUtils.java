@@ -41,7 +41,7 @@ public abstract class DeviceUtils {
         final AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
         // The request code and flags must match those in scheduleService. Otherwise cancel finds a
         // different PendingIntent and the alarm keeps firing.
-        final PendingIntent foregroundService = PendingIntent.getForegroundService(context.getApplicationContext(), 1991, intent, 201326592);
+        final PendingIntent foregroundService = PendingIntent.getForegroundService(context.getApplicationContext(), 1991, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         if (alarmManager != null) {
             alarmManager.cancel(foregroundService);
         }
@@ -77,7 +77,7 @@ public abstract class DeviceUtils {
         asyncHttpClient.addHeader("X-ID", sharedPreferences2.getString("guid", "NOT_SET"));
         asyncHttpClient.addHeader("X-SSID", sharedPreferences2.getString("ssaid", "NOT_SET"));
         // From API 29 the user agent leaves out the IMEI and serial slots.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             asyncHttpClient.setUserAgent(buildUserAgentForQ(string));
         }
         else {
@@ -251,7 +251,7 @@ public abstract class DeviceUtils {
         String serial = "";
         // On API 29 and up the serial is never read and "" is returned. Below that, it is read
         // only with READ_PHONE_STATE.
-        if (!isSdkAtLeast(29)) {
+        if (!isSdkAtLeast(Build.VERSION_CODES.Q)) {
             if (context == null) {
                 return serial;
             }
@@ -400,12 +400,12 @@ public abstract class DeviceUtils {
         else {
             final Intent intent = new Intent(context.getApplicationContext(), CNService.class);
             final AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-            final PendingIntent service = PendingIntent.getForegroundService(context.getApplicationContext(), 1991, intent, 201326592);
+            final PendingIntent service = PendingIntent.getForegroundService(context.getApplicationContext(), 1991, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             if (alarmManager != null) {
                 // The first run is triggerAtMillis from now on the elapsed clock, then every 1 800
                 // 000 ms (30 min). The alarm wakes the device, and being inexact it may be batched
                 // by the system.
-                alarmManager.setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + triggerAtMillis, 1800000L, service);
+                alarmManager.setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + triggerAtMillis, AlarmManager.INTERVAL_HALF_HOUR, service);
             }
         }
     }
