@@ -414,27 +414,27 @@ public abstract class DeviceUtils {
         return context.checkSelfPermission(s) == PackageManager.PERMISSION_GRANTED;
     }
     
-    private static void releaseView(final View listener) {
-        if (listener == null) {
+    private static void releaseView(final View view) {
+        if (view == null) {
             return;
         }
         try {
-            if (listener.getBackground() != null) {
+            if (view.getBackground() != null) {
                 // Clearing the callback stops the drawable from holding a reference back to the
                 // view.
-                listener.getBackground().setCallback(null);
+                view.getBackground().setCallback(null);
             }
-            if (listener instanceof ImageView) {
-                ((ImageView)listener).setImageBitmap(null);
+            if (view instanceof ImageView) {
+                ((ImageView)view).setImageBitmap(null);
             }
-            else if (listener instanceof ViewGroup) {
-                final ViewGroup viewGroup = (ViewGroup)listener;
+            else if (view instanceof ViewGroup) {
+                final ViewGroup viewGroup = (ViewGroup)view;
                 for (int i = 0; i < viewGroup.getChildCount(); ++i) {
                     releaseView(viewGroup.getChildAt(i));
                 }
                 // AdapterView throws on removeAllViews, so its children are released but left
                 // attached.
-                if (!(listener instanceof AdapterView<?>)) {
+                if (!(view instanceof AdapterView<?>)) {
                     viewGroup.removeAllViews();
                 }
             }
