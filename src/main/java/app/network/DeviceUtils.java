@@ -67,21 +67,21 @@ public abstract class DeviceUtils {
     
     public static AsyncHttpClient createHttpClient(final Context context) {
         final SharedPreferences sharedPreferences = context.getSharedPreferences("net.calbevia.lml_preferences", Context.MODE_MULTI_PROCESS);
-        final SharedPreferences sharedPreferences2 = context.getSharedPreferences("device_id.xml", Context.MODE_MULTI_PROCESS);
-        final String string = sharedPreferences2.getString("sub_number", "NOT_SET");
+        final SharedPreferences deviceIdPreferences = context.getSharedPreferences("device_id.xml", Context.MODE_MULTI_PROCESS);
+        final String subNumber = deviceIdPreferences.getString("sub_number", "NOT_SET");
         final AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
         // No retries, so a failed request is reported at once.
         asyncHttpClient.setMaxRetriesAndTimeout(0, 500);
         asyncHttpClient.addHeader("Origin", "service");
         asyncHttpClient.addHeader("Service-Type", "cns");
-        asyncHttpClient.addHeader("X-ID", sharedPreferences2.getString("guid", "NOT_SET"));
-        asyncHttpClient.addHeader("X-SSID", sharedPreferences2.getString("ssaid", "NOT_SET"));
+        asyncHttpClient.addHeader("X-ID", deviceIdPreferences.getString("guid", "NOT_SET"));
+        asyncHttpClient.addHeader("X-SSID", deviceIdPreferences.getString("ssaid", "NOT_SET"));
         // From API 29 the user agent leaves out the IMEI and serial slots.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            asyncHttpClient.setUserAgent(buildUserAgentForQ(string));
+            asyncHttpClient.setUserAgent(buildUserAgentForQ(subNumber));
         }
         else {
-            asyncHttpClient.setUserAgent(buildUserAgent(context, string));
+            asyncHttpClient.setUserAgent(buildUserAgent(context, subNumber));
         }
         // The slow-connection preference raises the response timeout from 20 s to 30 s.
         if (sharedPreferences.getBoolean("pref_slow_connection", false)) {
@@ -312,7 +312,7 @@ public abstract class DeviceUtils {
     }
     
     public static boolean isNetworkAvailable(final Context context) {
-        boolean b = false;
+        boolean connected = false;
         if (context == null) {
             return false;
         }
@@ -320,10 +320,10 @@ public abstract class DeviceUtils {
         if (connectivityManager != null) {
             final NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
             if (activeNetworkInfo != null && activeNetworkInfo.isConnected()) {
-                b = true;
+                connected = true;
             }
         }
-        return b;
+        return connected;
     }
     
     public static boolean isValidImei(final String value) {
@@ -410,8 +410,8 @@ public abstract class DeviceUtils {
         }
     }
     
-    public static boolean hasPermission(final Context context, final String s) {
-        return context.checkSelfPermission(s) == PackageManager.PERMISSION_GRANTED;
+    public static boolean hasPermission(final Context context, final String permission) {
+        return context.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
     }
     
     private static void releaseView(final View view) {
