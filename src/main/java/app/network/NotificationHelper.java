@@ -167,7 +167,7 @@ public class NotificationHelper extends ContextWrapper {
                 .setSound(soundUri)
                 .setVibrate(vibratePattern)
                 .setContentIntent(createActionIntent("net.calbevia.lml.action.BLOCKLIST"))
-                .setLights(0xFF00FFFF, 2000, 500)
+                .setLights(Color.CYAN, 2000, 500)
                 .setCategory(NotificationCompat.CATEGORY_STATUS);
     }
 
@@ -329,7 +329,7 @@ public class NotificationHelper extends ContextWrapper {
                 .setSound(soundUri)
                 .setVibrate(vibratePattern)
                 .setContentIntent(createActionIntent("net.calbevia.lml.action.REJECT_LOG"))
-                .setLights(0xFF00FFFF, 2000, 500)
+                .setLights(Color.CYAN, 2000, 500)
                 .setCategory(NotificationCompat.CATEGORY_STATUS)
                 .setOnlyAlertOnce(true);
     }
