@@ -160,7 +160,7 @@ public class MyApplication extends Application {
         } else {
             // Both calls exist only from API 28 and must come before any WebView use here; after
             // disableWebView, WebView use in this process throws.
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 WebView.setDataDirectorySuffix("service");
                 Log.i(LOG_TAG, "WebView.setDataDirectorySuffix:service");
 
