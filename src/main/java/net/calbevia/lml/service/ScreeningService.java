@@ -24,6 +24,7 @@ import android.net.NetworkRequest;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
+import android.provider.CallLog;
 import android.telecom.Call;
 import android.telecom.CallScreeningService;
 import android.telephony.PhoneStateListener;
@@ -585,7 +586,7 @@ public class ScreeningService extends CallScreeningService {
             case TelephonyManager.CALL_STATE_IDLE:
                 Log.i(tag, "Call state IDLE:" + number);
                 // Rang but was never picked up
-                type = (ringing && !offHook) ? 3 : 0;
+                type = (ringing && !offHook) ? CallLog.Calls.MISSED_TYPE : 0;
 
                 // A call that ends with no overlay up (none may be allowed) still stops listening;
                 // the idle state given on registration is not such an end.
@@ -596,7 +597,7 @@ public class ScreeningService extends CallScreeningService {
                 break;
             case TelephonyManager.CALL_STATE_OFFHOOK:
                 Log.i(tag, "Call state OFFHOOK:" + number);
-                type = ringing ? 1 : 2;
+                type = ringing ? CallLog.Calls.INCOMING_TYPE : CallLog.Calls.OUTGOING_TYPE;
 
                 ringing = false;
                 offHook = true;
