@@ -97,7 +97,7 @@ public class ScreeningService extends CallScreeningService {
      * phoneStateListener is used instead. The SDK checks in register and unregister must pick the
      * same non-null object.
      */
-    private final CallStateCallback telephonyCallback = DeviceUtils.isSdkAtLeast(31) ? new CallStateCallback() {
+    private final CallStateCallback telephonyCallback = DeviceUtils.isSdkAtLeast(Build.VERSION_CODES.S) ? new CallStateCallback() {
         @Override
         public void onCallStateChanged(final int state) {
             Log.i(tag, "Call state callback received");
@@ -107,7 +107,7 @@ public class ScreeningService extends CallScreeningService {
         }
     } : null;
 
-    private final PhoneStateListener phoneStateListener = Build.VERSION.SDK_INT < 31 ? new PhoneStateListener() {
+    private final PhoneStateListener phoneStateListener = Build.VERSION.SDK_INT < Build.VERSION_CODES.S ? new PhoneStateListener() {
         @Override
         public void onCallStateChanged(int state, String incomingNumber) {
             onCallStateChange(state, incomingNumber);
@@ -127,7 +127,7 @@ public class ScreeningService extends CallScreeningService {
         RequestParams params = new RequestParams();
         if (!"NOT_SET".equals(subNumber)) {
             numberCodes = DeviceUtils.buildPhoneNumberCodes(phoneNumber, subNumber);
-        } else if (Build.VERSION.SDK_INT >= 29) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             numberCodes = DeviceUtils.buildSignatureCodes(context, phoneNumber);
 
         } else {
@@ -159,7 +159,7 @@ public class ScreeningService extends CallScreeningService {
 
         TelephonyManager tm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
         if (!listening) {
-            if (DeviceUtils.isSdkAtLeast(31)) {
+            if (DeviceUtils.isSdkAtLeast(Build.VERSION_CODES.S)) {
                 tm.registerTelephonyCallback(getMainExecutor(), telephonyCallback);
             } else {
                 tm.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
@@ -512,7 +512,7 @@ public class ScreeningService extends CallScreeningService {
     private void unregisterCallStateListener() {
         TelephonyManager tm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
         if (listening) {
-            if (DeviceUtils.isSdkAtLeast(31)) {
+            if (DeviceUtils.isSdkAtLeast(Build.VERSION_CODES.S)) {
                 tm.unregisterTelephonyCallback(telephonyCallback);
             } else {
                 tm.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
@@ -651,7 +651,7 @@ public class ScreeningService extends CallScreeningService {
         handler.postDelayed(timeoutRunnable, 4500);
         callResponseBuilder.setDisallowCall(false);
         callResponseBuilder.setRejectCall(false);
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             callResponseBuilder.setSilenceCall(false);
         }
         callResponseBuilder.setSkipCallLog(false);
@@ -700,7 +700,7 @@ public class ScreeningService extends CallScreeningService {
         }
         // Must be set before showOverlay runs, because createOverlayParams reads it.
         overlayType = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             details.getCallDirection();
         }
         if (DeviceUtils.canDrawOverlays(context)) {
