@@ -822,10 +822,10 @@ public class ScreeningService extends CallScreeningService {
                 logger.log("CNS-l-onSuccess");
                 if (response != null) {
                     try {
-                        String message = response.optString("harvest");
+                        String callerName = response.optString("harvest");
                         String description = response.optString("owner");
                         int visCount = 0;
-                        int count = response.optInt("times", 0);
+                        int accuracy = response.optInt("times", 0);
                         reported = response.optBoolean("reported", false);
                         if (reported) {
                             // A missing "reports" value defaults to 5, which meets the default
@@ -834,12 +834,12 @@ public class ScreeningService extends CallScreeningService {
                             int thrs = prefs.getInt("pref_recognise_harasser", 5);
                             if (visCount >= thrs) showReportCount(visCount);
                         }
-                        showCallerInfo(message, description, count);
+                        showCallerInfo(callerName, description, accuracy);
                         boolean saveHistory = prefs.getBoolean("pref_history", true);
                         if (saveHistory) {
                             // Saves the report count only when the number is reported. Otherwise 0
                             // is stored.
-                            CallerDatabase.saveLookup(new HistoryEntry(phoneNumber, message, count, visCount));
+                            CallerDatabase.saveLookup(new HistoryEntry(phoneNumber, callerName, accuracy, visCount));
                         }
                     } catch (Exception e) {
                         logger.recordException(e);
