@@ -294,9 +294,9 @@ public class ScreeningService extends CallScreeningService {
             LinearLayout callerBox = overlayView.findViewById(ViewIds.callerBox);
             callerBox.setBackgroundResource(DrawableIds.harasserBackground);
             if (phoneNumber != null) {
-                AppCompatTextView numTextView = overlayView.findViewById(ViewIds.reportCounter);
-                numTextView.setText(context.getString(StringIds.reportCount, reportCount));
-                numTextView.setVisibility(View.VISIBLE);
+                AppCompatTextView counterBox = overlayView.findViewById(ViewIds.reportCounter);
+                counterBox.setText(context.getString(StringIds.reportCount, reportCount));
+                counterBox.setVisibility(View.VISIBLE);
             }
         } else {
             logger.log("SS setBR callerBox is null");
