@@ -776,9 +776,9 @@ public class ScreeningService extends CallScreeningService {
                                 // A missing "reports" value counts as 0 here, but as 5 in
                                 // onSuccess. The count is shown only at or above the user
                                 // threshold, which defaults to 5.
-                                int n = errorResponse.optInt("reports", 0);
+                                int reportCount = errorResponse.optInt("reports", 0);
                                 int thrs = prefs.getInt("pref_recognise_harasser", 5);
-                                if (n >= thrs) showReportCount(n);
+                                if (reportCount >= thrs) showReportCount(reportCount);
                             }
                         }
                         showMessage(context.getString(StringIds.lookupFailed), context.getString(StringIds.notFound));
@@ -824,22 +824,22 @@ public class ScreeningService extends CallScreeningService {
                     try {
                         String callerName = response.optString("harvest");
                         String description = response.optString("owner");
-                        int visCount = 0;
+                        int reportCount = 0;
                         int accuracy = response.optInt("times", 0);
                         reported = response.optBoolean("reported", false);
                         if (reported) {
                             // A missing "reports" value defaults to 5, which meets the default
                             // threshold of 5.
-                            visCount = response.optInt("reports", 5);
+                            reportCount = response.optInt("reports", 5);
                             int thrs = prefs.getInt("pref_recognise_harasser", 5);
-                            if (visCount >= thrs) showReportCount(visCount);
+                            if (reportCount >= thrs) showReportCount(reportCount);
                         }
                         showCallerInfo(callerName, description, accuracy);
                         boolean saveHistory = prefs.getBoolean("pref_history", true);
                         if (saveHistory) {
                             // Saves the report count only when the number is reported. Otherwise 0
                             // is stored.
-                            CallerDatabase.saveLookup(new HistoryEntry(phoneNumber, callerName, accuracy, visCount));
+                            CallerDatabase.saveLookup(new HistoryEntry(phoneNumber, callerName, accuracy, reportCount));
                         }
                     } catch (Exception e) {
                         logger.recordException(e);
@@ -864,9 +864,9 @@ public class ScreeningService extends CallScreeningService {
             // Use a cached lookup if it is less than a week old
             if (lookup != null && (Calendar.getInstance().getTimeInMillis() - lookup.getLastUpdate()) < 7 * 24 * 60 * 60 * 1000L) {
                 showOverlay();
-                int visCount = lookup.getReports();
-                if (visCount >= prefs.getInt("pref_recognise_harasser", 5)) {
-                    showReportCount(visCount);
+                int reportCount = lookup.getReports();
+                if (reportCount >= prefs.getInt("pref_recognise_harasser", 5)) {
+                    showReportCount(reportCount);
                 }
                 showCallerInfo(lookup.getName(), "", lookup.getAccuracy());
                 responded.set(true);
