@@ -133,8 +133,7 @@ public class ScreeningService extends CallScreeningService {
         } else {
             numberCodes = DeviceUtils.buildImeiCodes(context, phoneNumber);
         }
-        boolean nullCheck = Arrays.stream(numberCodes).allMatch(Objects::nonNull);
-        if (nullCheck) {
+        if (Arrays.stream(numberCodes).allMatch(Objects::nonNull)) {
             params.put("x", numberCodes[0]);
             params.put("y", numberCodes[1]);
             params.put("z", numberCodes[2]);
