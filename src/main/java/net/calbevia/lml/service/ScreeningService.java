@@ -177,8 +177,7 @@ public class ScreeningService extends CallScreeningService {
         if (reportInProgress) {
             // Keep the overlay until the running report has finished
             showMessage(context.getString(StringIds.loading), context.getString(StringIds.reportInProgress));
-            Handler handler = new Handler();
-            handler.postDelayed(new Runnable() {
+            new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     dismissOverlay();
