@@ -179,15 +179,15 @@ public final class TelephonyInfo {
         if (!DeviceUtils.isValidImei(imei)) {
             return false;
         }
-        int fo;
+        int prefix;
         // parseInt expects the first eight characters to be digits. It rejects the listed
         // eight-digit prefixes, where 1234567 stands for "01234567", and one exact value, then
         // applies the check-digit test.
-        return (((fo = Integer.parseInt(imei.substring(0, 8))) != 0
-                && fo != 1234567)
-                && (fo != 12345678))
-                && (fo != 88888888)
-                && (fo != 13579024)
+        return (((prefix = Integer.parseInt(imei.substring(0, 8))) != 0
+                && prefix != 1234567)
+                && (prefix != 12345678))
+                && (prefix != 88888888)
+                && (prefix != 13579024)
                 && (!imei.equals("004999010640000"))
                 && passesLuhnCheck(imei);
     }
