@@ -255,9 +255,9 @@ public final class TelephonyInfo {
                 Object serviceManager = serviceManagerAsInterface.invoke(null, tmpBinder);
                 IBinder telephonyBinder = (IBinder) getService.invoke(serviceManager, Context.TELEPHONY_SERVICE);
                 Method stub_asInterface = classITelephony.getMethod("asInterface", IBinder.class);
-                Object obj = stub_asInterface.invoke(null, telephonyBinder);
+                Object telephony = stub_asInterface.invoke(null, telephonyBinder);
                 Method endCallMethod = ITelephony.class.getMethod("endCall");
-                endCallMethod.invoke(obj);
+                endCallMethod.invoke(telephony);
             } catch (Exception err) {
                 return false;
             }
