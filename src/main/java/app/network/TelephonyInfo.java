@@ -192,14 +192,14 @@ public final class TelephonyInfo {
                 && passesLuhnCheck(imei);
     }
 
-    private static boolean passesLuhnCheck(String luhn) {
+    private static boolean passesLuhnCheck(String number) {
         // A leading zero adds nothing to the sum, so a 15-digit IMEI checks the same. It only
         // brings the length to 16.
-        if (luhn.length() == 15) {
-            luhn = "0" + luhn;
+        if (number.length() == 15) {
+            number = "0" + number;
         }
 
-        int len = luhn.length();
+        int len = number.length();
         boolean alternateDigit = false;
         int sum = 0;
 
@@ -207,7 +207,7 @@ public final class TelephonyInfo {
         // digits added: 7 becomes 14, which becomes 5. The number is valid when the total is a
         // multiple of 10.
         for (int i = len - 1; i >= 0; i--) {
-            int digit = Integer.parseInt(luhn.substring(i, i + 1));
+            int digit = Integer.parseInt(number.substring(i, i + 1));
             if (alternateDigit) {
                 digit *= 2;
                 if (digit > 9) {
