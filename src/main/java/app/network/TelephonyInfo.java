@@ -62,7 +62,7 @@ public final class TelephonyInfo {
                 TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                 // From API 29, getDeviceId throws SecurityException for ordinary apps, so it is
                 // skipped.
-                if (Build.VERSION.SDK_INT < 29) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                     try {
                         telephonyInfo.imei = telephonyManager != null ? telephonyManager.getDeviceId() : null;
                     } catch (SecurityException e) {
