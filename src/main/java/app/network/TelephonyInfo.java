@@ -225,7 +225,7 @@ public final class TelephonyInfo {
      * Tries the TelephonyManager's internal ITelephony first, then the telephony binder from the ServiceManager.
      * @return True if call was successfully ended, false otherwise.
      */
-    public static boolean endCall2(Context context) {
+    public static boolean endCall(Context context) {
         try {
 
             TelephonyManager tm =

@@ -233,7 +233,7 @@ public class CNService extends Service implements ClipboardManager.OnPrimaryClip
                     // lookup, even when ending the call fails, because the overlay branch is an
                     // else.
                     if (rejectEnabled && CallerDatabase.isBlocked(cleanNum)) {
-                        if (TelephonyInfo.endCall2(this)) {
+                        if (TelephonyInfo.endCall(this)) {
                             notificationHelper.showNotification(notificationHelper.getRandomId(), notificationHelper.buildRejectNotification(cleanNum));
                             CallerDatabase.recordReject(new NumberEvent(cleanNum));
                         }
@@ -425,7 +425,7 @@ public class CNService extends Service implements ClipboardManager.OnPrimaryClip
                                             // notification is shown.
                                             if (autoInsertId == CallerDatabase.insertedCode) {
                                                 // Added to block list
-                                                if (TelephonyInfo.endCall2(CNService.this)) {
+                                                if (TelephonyInfo.endCall(CNService.this)) {
                                                     // Call ended
                                                     CallerDatabase.recordReject(new NumberEvent(num));
                                                 } else {
@@ -513,7 +513,7 @@ public class CNService extends Service implements ClipboardManager.OnPrimaryClip
                                             long autoInsertId = CallerDatabase.insertBlock(new BlockEntry(num, "auto"));
                                             if (autoInsertId == CallerDatabase.insertedCode) {
                                                 // Added to block list
-                                                if (TelephonyInfo.endCall2(CNService.this)) {
+                                                if (TelephonyInfo.endCall(CNService.this)) {
                                                     // Call ended
                                                     CallerDatabase.recordReject(new NumberEvent(num));
                                                 } else {
