@@ -182,46 +182,46 @@ public abstract class DeviceUtils {
         if (context == null) {
             return "no_imei";
         }
-        String s = "no_imei";
+        String imei = "no_imei";
         final TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
         // Without READ_PHONE_STATE the default "no_imei" is returned. With it, a value that is not
         // 15 or 16 digits also becomes "no_imei". Callers compare against that exact string.
         if (hasPermission(context, "android.permission.READ_PHONE_STATE")) {
             if (telephonyManager != null) {
-                s = telephonyManager.getDeviceId();
+                imei = telephonyManager.getDeviceId();
             }
-            if (!isValidImei(s)) {
+            if (!isValidImei(imei)) {
                 return "no_imei";
             }
         }
-        return s;
+        return imei;
     }
     
-    public static String getImeiForSlot(final Context context, final int n) {
-        String s = "no_imei";
+    public static String getImeiForSlot(final Context context, final int slot) {
+        String imei = "no_imei";
         final TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
         if (hasPermission(context, "android.permission.READ_PHONE_STATE")) {
             if (telephonyManager != null) {
-                s = telephonyManager.getDeviceId(n);
+                imei = telephonyManager.getDeviceId(slot);
             }
-            if (!isValidImei(s)) {
+            if (!isValidImei(imei)) {
                 return "no_imei";
             }
         }
-        return s;
+        return imei;
     }
     
     /**
      * Brings a number to its ten-digit local form, or null when it is not a known mobile number.
      */
-    public static String normalizeLocalNumber(final String s) {
+    public static String normalizeLocalNumber(final String number) {
         String result = null;
-        if (s == null) {
+        if (number == null) {
             return null;
         }
         // After removing non-digits the string is all digits or empty, so the match below only
         // rejects an empty string.
-        final String digits = s.replaceAll("\\D+", "").trim();
+        final String digits = number.replaceAll("\\D+", "").trim();
         if (digits.matches("\\d+")) {
             // Example: "+218 91 234 5678" becomes "218912345678", then "912345678", then
             // "0912345678". A ten-digit number is checked on its first three digits, and a
@@ -276,10 +276,10 @@ public abstract class DeviceUtils {
         }
     }
     
-    public static String buildUserAgent(final Context context, final String s) {
-        String normalizeLocalNumber = normalizeLocalNumber(s);
-        if (normalizeLocalNumber == null) {
-            normalizeLocalNumber = "";
+    public static String buildUserAgent(final Context context, final String subNumber) {
+        String localSubNumber = normalizeLocalNumber(subNumber);
+        if (localSubNumber == null) {
+            localSubNumber = "";
         }
         String imei = getImei(context);
         if ("no_imei".equals(imei)) {
@@ -291,20 +291,20 @@ public abstract class DeviceUtils {
         }
         // The layout is "...; serial) :imei:number;". A missing IMEI or number becomes "", so both
         // colons are always present.
-        return "LML/" + "5.1.0" + " (Linux; " + "Android" + " " + Build.VERSION.RELEASE + "; " + language + "; " + Build.MODEL + "; " + getDeviceSerial(context) + ") :" + imei + ":" + normalizeLocalNumber + ";";
+        return "LML/" + "5.1.0" + " (Linux; " + "Android" + " " + Build.VERSION.RELEASE + "; " + language + "; " + Build.MODEL + "; " + getDeviceSerial(context) + ") :" + imei + ":" + localSubNumber + ";";
     }
     
-    public static String buildUserAgentForQ(final String s) {
-        String normalizeLocalNumber = normalizeLocalNumber(s);
-        if (normalizeLocalNumber == null) {
-            normalizeLocalNumber = "";
+    public static String buildUserAgentForQ(final String subNumber) {
+        String localSubNumber = normalizeLocalNumber(subNumber);
+        if (localSubNumber == null) {
+            localSubNumber = "";
         }
         String language = Locale.getDefault().getLanguage();
         if (TextUtils.isEmpty(language)) {
             language = "und";
         }
         // Same layout as buildUserAgent, with the serial and IMEI slots left empty.
-        return "LML/" + "5.1.0" + " (Linux; " + "Android" + " " + Build.VERSION.RELEASE + "; " + language + "; " + Build.MODEL + "; ) ::" + normalizeLocalNumber + ";";
+        return "LML/" + "5.1.0" + " (Linux; " + "Android" + " " + Build.VERSION.RELEASE + "; " + language + "; " + Build.MODEL + "; ) ::" + localSubNumber + ";";
     }
     
     public static final boolean isSdkAtLeast(final int n) {
@@ -356,32 +356,32 @@ public abstract class DeviceUtils {
     /**
      * 这个数字是否是虚假的
      */
-    public static boolean isInvalidNumber(final String s) {
-        boolean b = true;
-        if (s == null) {
+    public static boolean isInvalidNumber(final String number) {
+        boolean invalid = true;
+        if (number == null) {
             return true;
         }
-        final String trim = s.replaceAll("\\D+", "").trim();
-        if (trim.matches("\\d+")) {
+        final String digits = number.replaceAll("\\D+", "").trim();
+        if (digits.matches("\\d+")) {
             // Over ten digits, the first three are dropped without being checked. If nine digits
             // with a known prefix remain, the number is valid. Otherwise two more are dropped and
             // the rest is checked the same way, which covers a fourteen-digit form.
-            if (trim.length() > 10) {
-                final String substring = trim.substring(3);
-                if (substring.length() == 9 && isKnownPrefix(substring, 2)) {
+            if (digits.length() > 10) {
+                final String afterCountryCode = digits.substring(3);
+                if (afterCountryCode.length() == 9 && isKnownPrefix(afterCountryCode, 2)) {
                     return false;
                 }
-                final String substring2 = substring.substring(2);
-                return substring2.length() == 9 && isKnownPrefix(substring2, 2) ? false : b;
+                final String afterIntlPrefix = afterCountryCode.substring(2);
+                return afterIntlPrefix.length() == 9 && isKnownPrefix(afterIntlPrefix, 2) ? false : invalid;
             }
-            if (trim.length() == 10) {
-                return !isKnownPrefix(trim, 3);
+            if (digits.length() == 10) {
+                return !isKnownPrefix(digits, 3);
             }
-            if (trim.length() == 9 && isKnownPrefix(trim, 2)) {
-                b = false;
+            if (digits.length() == 9 && isKnownPrefix(digits, 2)) {
+                invalid = false;
             }
         }
-        return b;
+        return invalid;
     }
     
     /**
