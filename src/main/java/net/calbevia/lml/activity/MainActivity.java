@@ -406,7 +406,7 @@ public class MainActivity extends AppCompatActivity implements SearchFragment.On
         if (requestCode == 5006) {
             permission = Manifest.permission.FOREGROUND_SERVICE;
         } else if (requestCode == 5001) {
-            permission = Build.VERSION.SDK_INT >= 28 ? Manifest.permission.READ_CALL_LOG : Manifest.permission.READ_PHONE_STATE;
+            permission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? Manifest.permission.READ_CALL_LOG : Manifest.permission.READ_PHONE_STATE;
         } else {
             permission = Manifest.permission.READ_CONTACTS;
         }
